@@ -1,0 +1,91 @@
+package com.drasavel.internal.adapter;
+
+import android.util.Log;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+import com.drasavel.internal.consent.ConsentPreferences;
+import com.drasavel.model.AdData;
+
+public final class IronSourceInterstitialAdapter extends BaseAdAdapter {
+
+    private String placementId = null;
+
+    public IronSourceInterstitialAdapter(AdData data, AdAdapterListener listener) {
+        super(data, listener);
+    }
+
+    @Override
+    public void configure(String appKey) {
+        // Initializes demand-only mode for the interstitial unit only, using the configure
+        // argument as the app key.
+        IronSource.initISDemandOnly(getAppContext(), appKey, IronSource.AD_UNIT.INTERSTITIAL);
+
+        // status 2: consent refused
+        if (ConsentPreferences.getInstance(getAppContext()).getStatus() == 2 ){
+            IronSource.setConsent(false);
+        }else {
+            IronSource.setConsent(true);
+        }
+        IronSource.setMediationType("test");
+    }
+
+    @Override
+    public void show2() {
+        IronSource.showISDemandOnlyInterstitial(placementId);
+    }
+
+    @Override
+    protected void loadAd2(String key) {
+        // Stored before loading because show2 shows by this same id.
+        placementId = key;
+
+        // This listener is set statically on IronSource, so each load replaces the previous one.
+        // Only the latest adapter gets callbacks, and the instance id argument s is ignored.
+        IronSource.setISDemandOnlyInterstitialListener(new ISDemandOnlyInterstitialListener() {
+            @Override
+            public void onInterstitialAdReady(String s) {
+                Log.d("###","onInterstitialAdReady");
+                notifyLoaded();
+            }
+
+            @Override
+            public void onInterstitialAdLoadFailed(String s, IronSourceError ironSourceError) {
+                Log.d("###","onInterstitialAdLoadFailed "+" error="+ironSourceError.getErrorMessage());
+                notifyFailed(0);
+            }
+
+            @Override
+            public void onInterstitialAdOpened(String s) {
+                Log.d("###","onInterstitialAdOpened");
+                notifyOpened();
+            }
+
+            @Override
+            public void onInterstitialAdClosed(String s) {
+                Log.d("###","onInterstitialAdClosed");
+                notifyClosed();
+            }
+
+            @Override
+            public void onInterstitialAdShowFailed(String s, IronSourceError ironSourceError) {
+                Log.d("###","onInterstitialAdShowFailed error");
+                notifyFailed(0);
+            }
+
+            @Override
+            public void onInterstitialAdClicked(String s) {
+                notifyClicked();
+            }
+        });
+
+        IronSource.loadISDemandOnlyInterstitial(getActivity(), placementId);
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.jalrorel.sdk;
+
+class PlatformType {
+    static final byte PLATFORM = 1;
+}

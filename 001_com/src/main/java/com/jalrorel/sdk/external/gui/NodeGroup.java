@@ -1,0 +1,9 @@
+package com.jalrorel.sdk.external.gui;
+
+class NodeGroup extends Node {
+	
+	public NodeGroup(){
+		super();
+	}
+	
+}

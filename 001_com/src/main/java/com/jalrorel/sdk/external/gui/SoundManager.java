@@ -1,0 +1,6 @@
+package com.jalrorel.sdk.external.gui;
+
+/**
+ * Empty placeholder class with no members.
+ */
+class SoundManager {}
