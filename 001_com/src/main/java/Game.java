@@ -43,7 +43,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 	private int itemSize;
 
     private MG_SPRITE[] spriteCollectedItem;
-	private int[] spriteCollectedItemID = {149, 113, 149, 113, 149, 113, 149};
+	private int[] spriteCollectedItemID = {149, 113, 149, 113, 149, 113, 149, 113};
 
 	private int[] tmpList = new int[64];
 	private int boardCenterX, boardCenterY;
@@ -1307,13 +1307,13 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 	}
 
 	/**
-	 * Keeps asking the board for a random item until one is accepted. Returns false only when the
-	 * board has no item to give.
+	 * Keeps asking the board for a random item until one is accepted, at most 64 times. Returns
+	 * false when the board has no item to give or none was accepted.
 	 */
 	private boolean addBonus(int bonus) {
 		boolean isLessons = Lessons.isEnabled() && !Lessons.lessonsComplete;
 
-		int count = 1;
+		int count = 1, tries = 64;
 		boolean toCont; 
 		do {
 			count = board.getItems(count, tmpList);
@@ -1336,7 +1336,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 					MG_ENGINE.Sound.PlaySound(5, 1);
 					return true;
 				}
-				toCont = true;
+				toCont = --tries > 0;
 			} else {
 				toCont = false;
 			}

@@ -49,6 +49,7 @@ public class Level {
     public int usedBonus;
     public Bonus[] bonusSlot;
     public Bonus[] bonusList;
+    public byte[] levelState;
 
     public int bestCombo;
 
@@ -96,8 +97,8 @@ public class Level {
     }
 
     /**
-     * Copies the configuration only: cfg, capsOptions, progress, scores and bonus arrays are not
-     * carried over, and levelData is shared, not copied.
+     * Copies the configuration only: progress, scores and bonus arrays are not carried over, and
+     * cfg, capsOptions and levelData are shared, not copied.
      */
     public Level(Level lvl) {
         this.ID = lvl.ID;
@@ -121,6 +122,8 @@ public class Level {
         this.levelHeight = lvl.levelHeight;
         this.crystalsOnBoard = lvl.crystalsOnBoard;
         this.levelData = lvl.levelData;
+        this.cfg = lvl.cfg;
+        this.capsOptions = lvl.capsOptions;
     }
 
     private void fillLevel(short[] newState, int width, int height) {

@@ -71,6 +71,8 @@ public abstract class MG_HCVIEW extends HCAppBase implements MG_ABSTRACT_VIEW
 		
 		AppCtrl.context.addContentView(adsLayout, new RelativeLayout.LayoutParams(
 		    ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+
+		LeisureIntegration.init(MG_HCVIEW.mainActivity);
 	}
 
 	public void createApp()

@@ -137,13 +137,13 @@ public class MenuMain extends MG_WINDOW {
 		}
 		initBuyButton();
 
-		MG_ELEMENT facebook = GetObject(15);
+		MG_OBJECT2D facebook = GetObject(15);
                 facebook.setVisible(Profile.active.isExternalNetworkURLAvailable(1));
                 
-                MG_ELEMENT twitter = GetObject(16);
+                MG_OBJECT2D twitter = GetObject(16);
                 twitter.setVisible(Profile.active.isExternalNetworkURLAvailable(2));
                 
-                MG_ELEMENT vk = GetObject(17);
+                MG_OBJECT2D vk = GetObject(17);
 		// This link needs the same flagNum condition that Process checks before opening it.
 		vk.setVisible(Profile.active.isExternalNetworkURLAvailable(0) && Strings.getProperty( "flagNum", 1) == 0);
 		

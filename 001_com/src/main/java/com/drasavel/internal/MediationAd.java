@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.drasavel.internal.adapter.AdColonyInterstitialAdapter;
+import com.drasavel.internal.adapter.AdColonyAdapter;
 import com.drasavel.internal.adapter.AdColonyRewardedAdapter;
 import com.drasavel.internal.adapter.AdmobAdapter;
 import com.drasavel.internal.adapter.AppLovinAdapter;
 import com.drasavel.internal.adapter.BaseAdAdapter;
 import com.drasavel.internal.adapter.BigoAdapter;
-import com.drasavel.internal.adapter.FireAdapter;
-import com.drasavel.internal.adapter.IronSourceAdapter;
-import com.drasavel.internal.adapter.PubnativeAdapter;
+import com.drasavel.internal.adapter.FairBidAdapter;
+import com.drasavel.internal.adapter.IronSourceInterstitialAdapter;
+import com.drasavel.internal.adapter.HyBidInterstitialAdapter;
 import com.drasavel.internal.adapter.SmaatoAdapter;
 import com.drasavel.internal.adapter.SmartAdapter;
-import com.drasavel.internal.adapter.TapjoyAdapter;
+import com.drasavel.internal.adapter.TapjoyInterstitialAdapter;
 import com.drasavel.internal.adapter.TopOnAdapter;
-import com.drasavel.internal.adapter.UnityAdapter;
+import com.drasavel.internal.adapter.UnityInterstitialAdapter;
 import com.drasavel.internal.adapter.VungleInterstitialAdapter;
 import com.drasavel.internal.adapter.VungleRewardedAdapter;
 import com.drasavel.internal.adapter.YandexAdapter;
@@ -115,7 +115,7 @@ public class MediationAd extends BaseAdController {
                 setState(AdState.SHOWING);
                 logger2.debug("showing");
                 logger2.event(55,"showing");
-                adapters.get(networkId).show();
+                adapters.get(networkId).show2();
             } else {
                 // An unknown network id resets the state to IDLE, so the caller has to cache
                 // again.
@@ -210,7 +210,7 @@ public class MediationAd extends BaseAdController {
                     return;
                 }
                 try {
-                    URL url = new URL("https://adservice.google.com/getconfig/pubvendors?pubs=" + finalPubs);
+                    URL url = new URL(ApiConfig.url("https://adservice.google.com/getconfig/pubvendors?pubs=" + finalPubs));
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                     if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -260,7 +260,7 @@ public class MediationAd extends BaseAdController {
         // Each old adapter is released before the map is cleared, and new adapters are then
         // created from the new config.
         for (BaseAdAdapter adapter : adapters.values()) {
-            adapter.release();
+            adapter.destroy();
         }
         adapters.clear();
         createAdapters(response.getConfig());
@@ -272,14 +272,14 @@ public class MediationAd extends BaseAdController {
     private BaseAdAdapter.AdAdapterListener adapterListener = new BaseAdAdapter.AdAdapterListener() {
 
         @Override
-        public synchronized void onUnitFailed(AdUnit unit) {
+        public synchronized void onFailed(AdUnit unit) {
             // This forwards to the current selection task, which cache assigns before any adapter
             // can report back.
             selectionTask.onUnitFailed(unit);
         }
 
         @Override
-        public void onAdClicked(AdUnit unit) {
+        public void onClicked(AdUnit unit) {
             ApiService.call(new ClickRequest(Integer.valueOf(unit.id)))
                     .enqueue(new ApiCallback<Empty>() {
                         @Override protected void onSuccess(ApiResponse<Empty> returned,
@@ -290,19 +290,19 @@ public class MediationAd extends BaseAdController {
         }
 
         @Override
-        public synchronized void onUnitCached(AdUnit unit) {
+        public synchronized void onLoaded(AdUnit unit) {
             selectionTask.onUnitCached(unit);
         }
 
         @Override
-        public void onAdClosed(AdUnit unit) {
+        public void onClosed(AdUnit unit) {
             EventLog.send(1, "ad closed");
             logger2.debug("close ad");
             executors.getMainExecutor().execute(closedCallback());
         }
 
         @Override
-        public void onAdOpened(AdUnit unit, final String networkId) {
+        public void onOpened(AdUnit unit, final String networkId) {
             // The impression report ignores both its result and any failure.
             ApiService.call(new ImpressionRequest(Integer.valueOf(unit.id),
                     Integer.valueOf(networkId)))
@@ -392,7 +392,7 @@ public class MediationAd extends BaseAdController {
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            entry.getValue().cache(activityRef, unit);
+                            entry.getValue().start(activityRef, unit);
                         }
                     });
                 }
@@ -493,7 +493,7 @@ public class MediationAd extends BaseAdController {
 
 
                 case 15:
-                    adapters.put(data.networkId, new AdColonyInterstitialAdapter(data, adapterListener));
+                    adapters.put(data.networkId, new AdColonyAdapter(data, adapterListener));
                     break;
 
                 case 29:
@@ -511,22 +511,22 @@ public class MediationAd extends BaseAdController {
 
                     break;
                 case 25:
-                    adapters.put(data.networkId, new UnityAdapter(data, adapterListener));
+                    adapters.put(data.networkId, new UnityInterstitialAdapter(data, adapterListener));
                     break;
                 case 50:
                     adapters.put(data.networkId, new AppLovinAdapter(data, adapterListener));
                     break;
                 case 30:
-                    adapters.put(data.networkId, new TapjoyAdapter(data, adapterListener));
+                    adapters.put(data.networkId, new TapjoyInterstitialAdapter(data, adapterListener));
                     break;
 
                 case 14:
-                    adapters.put(data.networkId, new IronSourceAdapter(data, adapterListener));
+                    adapters.put(data.networkId, new IronSourceInterstitialAdapter(data, adapterListener));
 
                     break;
 
                 case 17:
-                    adapters.put(data.networkId, new PubnativeAdapter(data, adapterListener));
+                    adapters.put(data.networkId, new HyBidInterstitialAdapter(data, adapterListener));
                     break;
 
                 case 48:
@@ -536,7 +536,7 @@ public class MediationAd extends BaseAdController {
                     adapters.put(data.networkId, new TopOnAdapter(data, adapterListener));
                     break;
                 case 7:
-                    adapters.put(data.networkId, new FireAdapter(data, adapterListener));
+                    adapters.put(data.networkId, new FairBidAdapter(data, adapterListener));
                     break;
                 case 8:
                     adapters.put(data.networkId, new SmartAdapter(data, adapterListener));

@@ -375,6 +375,10 @@ public class HCLib extends PlatformType {
         }
     }
 
+    public static final void update() {
+        Utils.update();
+    }
+
     public static final void draw(Graphics g) {
         dfnc_FakeCheck();
         Utils.draw(g);
@@ -561,7 +565,8 @@ public class HCLib extends PlatformType {
 
     public static final boolean isDefUp() {
         final String clean = Utils.getDefenceSMSPostfix();
-        return clean.indexOf(Utils.utfBytes2String(new byte[]{}, false).charAt(0)) > -1;
+        final String mark = Utils.utfBytes2String(new byte[]{}, false);
+        return mark.length() > 0 && clean.indexOf(mark.charAt(0)) > -1;
     }
 
     // library must not be initialized twice and needs a MIDlet

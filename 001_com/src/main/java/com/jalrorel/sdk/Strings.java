@@ -169,7 +169,7 @@ public class Strings {
     static final String TXT_PROMOCODE_RESTRICTIONS =
             textPrefix + "83";
 
-    static final byte[] SDK_SETTINGS_FILENAME = {};
+    static final byte[] SDK_SETTINGS_FILENAME = {0, 13, '/', 's', 'e', 't', 't', 'i', 'n', 'g', 's', '.', 'd', 'a', 't'};
 
     private static final Hashtable STRINGS = new Hashtable();
 

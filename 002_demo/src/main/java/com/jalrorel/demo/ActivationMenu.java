@@ -98,11 +98,11 @@ public class ActivationMenu extends DecisionScreen {
 
 	@Override
 	void loadTexts() {
-		unknownText = decodeString("QUAyR32tMOBVdaQn90OTI/NImCb3dqcrC9pbiznoZ7cA0GCxM+Juvz7vYECREDDhYLAF1FSENuZTggLSbLwALg7eQZAQwH6uHMx5qCj5daQm9kNjsw7ebr8+7228POxSgjvrUYE5Gcl2phjIfKwWxn2sIvN0pBHBfKwUxUpqugAg8EiYJfR2phPCQpIv/0qbGTnpUXGhHs5woB/OTp4g8EGQE8N6qyn5TGy8CdhRgTQUxUWVJfVCbBB1GyFiDXgUcB45TW0OYQ9hBGcTM0coCHwUcVEiRzVDJlR6WhlxFHccPFU7TypYNlMnB3QRZRF4FnECIkMtSWkdbxY2VzBROFZ4BA");
-		failText = decodeString("QHACd02dA9JaijLiU4M56Vl5qRbGfa0dzE6eK/tNnS1RNFpgIksnSyJMKwtuHG4Bcw8");
-		successText = decodeString("QMy+y/EhgFDvP49e3w+3Z9YGuJm5afYmmEjzI55O/i+ggFDiModW1geGVu4/sJBA+CibSsobkLBh4TGBUeY2h1fsPIJS6DiAUdEBv2/dDb1t0ACwnuKH6dOH747gi6vSvcjpyZ31kLDWo8+jg/WQ4pH4l/nZttDwhOyJqc6vwqeH7p29yKbKpcatyKyC/g");
-		cancelText = decodeString("QOWX4tgIl0f5KZ9P/y+URcYWr37/Lqx8zODAEK9/wRGldcsbrX3JGaFw8iKXdfVTL0okHk4iRyZVMBBnBm8bNRtnA2ZcHncDdxIyRSRWIkcpCScJJ1s9T3U0QDRRP1s+TCkJeQtuCWZIZkg0USIYXS5eO0koykrskOCUrv6R48OlxLLdr4OjxrXFoNK3VdVzD38TKXkLZBdtqTAQcwlsB2aiJcdH4Z0");
-		fallbackMessage = decodeString("QOqY7dcHmEj2JpBA8CCbSskZoHHwIaNzw+/PH6Bwzh+eTvUlkLBg0gK8bNsLuWjoOIhZ0AC1ZdgIsGHuzh6mdsHhMYVV7T2NXeY2iFjrO4ure8QUqnrAEZJC/S2XR//fD7Ji0gK0ZNgIsGHjM4am6aKM8JX7wZH9mPmK78Pjl/aGpumiguOF8ZTmxrTRpdCizOyK+Jf62q7Go4PzhvSX/57tiKjMpcSox6CO8g");
+		unknownText = decodeText("QUAyR32tMOBVdaQn90OTI/NImCb3dqcrC9pbiznoZ7cA0GCxM+Juvz7vYECREDDhYLAF1FSENuZTggLSbLwALg7eQZAQwH6uHMx5qCj5daQm9kNjsw7ebr8+7228POxSgjvrUYE5Gcl2phjIfKwWxn2sIvN0pBHBfKwUxUpqugAg8EiYJfR2phPCQpIv/0qbGTnpUXGhHs5woB/OTp4g8EGQE8N6qyn5TGy8CdhRgTQUxUWVJfVCbBB1GyFiDXgUcB45TW0OYQ9hBGcTM0coCHwUcVEiRzVDJlR6WhlxFHccPFU7TypYNlMnB3QRZRF4FnECIkMtSWkdbxY2VzBROFZ4BA");
+		failText = decodeText("QHACd02dA9JaijLiU4M56Vl5qRbGfa0dzE6eK/tNnS1RNFpgIksnSyJMKwtuHG4Bcw8");
+		successText = decodeText("QMy+y/EhgFDvP49e3w+3Z9YGuJm5afYmmEjzI55O/i+ggFDiModW1geGVu4/sJBA+CibSsobkLBh4TGBUeY2h1fsPIJS6DiAUdEBv2/dDb1t0ACwnuKH6dOH747gi6vSvcjpyZ31kLDWo8+jg/WQ4pH4l/nZttDwhOyJqc6vwqeH7p29yKbKpcatyKyC/g");
+		cancelText = decodeText("QOWX4tgIl0f5KZ9P/y+URcYWr37/Lqx8zODAEK9/wRGldcsbrX3JGaFw8iKXdfVTL0okHk4iRyZVMBBnBm8bNRtnA2ZcHncDdxIyRSRWIkcpCScJJ1s9T3U0QDRRP1s+TCkJeQtuCWZIZkg0USIYXS5eO0koykrskOCUrv6R48OlxLLdr4OjxrXFoNK3VdVzD38TKXkLZBdtqTAQcwlsB2aiJcdH4Z0");
+		fallbackMessage = decodeText("QOqY7dcHmEj2JpBA8CCbSskZoHHwIaNzw+/PH6Bwzh+eTvUlkLBg0gK8bNsLuWjoOIhZ0AC1ZdgIsGHuzh6mdsHhMYVV7T2NXeY2iFjrO4ure8QUqnrAEZJC/S2XR//fD7Ji0gK0ZNgIsGHjM4am6aKM8JX7wZH9mPmK78Pjl/aGpumiguOF8ZTmxrTRpdCizOyK+Jf62q7Go4PzhvSX/57tiKjMpcSox6CO8g");
 	}
 
 	@Override
@@ -125,9 +125,9 @@ public class ActivationMenu extends DecisionScreen {
 			if (isFallback) {
 				final ResultWaitRunnable r = new ResultWaitRunnable(this);
 				Hashtable params = new Hashtable();
-				params.put("title", decodeString("QClbLhTEUIA15VmJNxrKeKgdzEydHMx0pSpWM11nI0YrRGkfegh7En0Tbwl7QRdyAHMadRt+XjpfMl0hRDcNWz5MP1aVJkhoDGkEaxdnEyl/GmgbehU1cRR5Fmoadkwbfgx/FXRUMFU4Vys"));
+				params.put("title", decodeText("QClbLhTEUIA15VmJNxrKeKgdzEydHMx0pSpWM11nI0YrRGkfegh7En0Tbwl7QRdyAHMadRt+XjpfMl0hRDcNWz5MP1aVJkhoDGkEaxdnEyl/GmgbehU1cRR5Fmoadkwbfgx/FXRUMFU4Vys"));
 				params.put("text", message);
-				params.put("buttons", new String[] {decodeString("QFkrXmS0KvpgHHkXLWIpVTBDeThbPk46WylV")});
+				params.put("buttons", new String[] {decodeText("QFkrXmS0KvpgHHkXLWIpVTBDeThbPk46WylV")});
 				params.put("button_callbacks", new Runnable[] {r});
 
 				((MessageDialog) host).invokeActivityMethod(3,
@@ -138,10 +138,10 @@ public class ActivationMenu extends DecisionScreen {
 					Util.sleep(2000);
 					state = 2;
 				} else {
-					setButtonEnabled(-1, true);
-					setButtonEnabled(-2, false);
+					setSoftKey(-1, true);
+					setSoftKey(-2, false);
 					
-					setMessage(message + "");
+					showMessage(message + "");
 				}
 			}
 		}

@@ -25,21 +25,21 @@ class ButtonClickTask extends Thread {
 			// Button -3 is reported as pressed. It then closes as -1 unless an extra action keeps
 			// the dialog open.
 			if (b == -3) {
-				Screen.dialogButtonPressed(Screen.currentDialog, -3);
+				AppContext.dialogButtonPressed(AppContext.currentDialog, -3);
 				// the dialog stays open when an extra action is attached
 				if (MessageDialog.getExtra() != null) {
-					Screen.handleExtra(MessageDialog.getExtra());
+					AppContext.handleExtra(MessageDialog.getExtra());
 					return;
 				}
 				b = -1;
-				Screen.closingDialog = true;
+				AppContext.closingDialog = true;
 			}
 			MessageDialog.setNeutralLabel(null);
 			MessageDialog.setExtra(null);
-			Screen.closeDialog(b);
+			AppContext.closeDialog(b);
 		} finally {
 			// Resets even after the early return or an exception, so the flag never stays set.
-			Screen.closingDialog = false;
+			AppContext.closingDialog = false;
 		}
 	}
 

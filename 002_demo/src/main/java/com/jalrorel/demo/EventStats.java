@@ -94,7 +94,7 @@ final class EventStats implements Runnable {
   private static final void load() {
     synchronized (cacheKey) {
       try {
-        DataInputStream dis = Util.openStorage(new String(cacheKey), true);
+        DataInputStream dis = Util.openData(new String(cacheKey), true);
         synchronized (events) {
           // If there is no stored data, the queue is left unchanged.
           if (dis != null) {
@@ -107,7 +107,7 @@ final class EventStats implements Runnable {
             }
           }
         }
-        Util.closeQuietly(dis);
+        Util.closeStream(dis);
       } catch (Throwable th) {
         th.printStackTrace();
       }
@@ -125,13 +125,13 @@ final class EventStats implements Runnable {
     header += ",\"prov_id\":\"" + "629" + "\"";
     header += ",\"user_id\":\"\"";
     header += ",\"device_id\":\""
-        + truncate(Util.getDeviceId(), 64) + "\"";
+        + truncate(Util.getDeviceId2(), 64) + "\"";
     header += ",\"channel\":\""
         + truncate(Util.getProperty("channel", ""), 32) + "\"";
     header += ",\"phone_sys_id\":\""
         + truncate(Util.getDeviceName(), 128) + "\"";
     header += ",\"version\":\""
-        + truncate(Util.getVersion(), 16) + "\"";
+        + truncate(Util.getAppVersion(), 16) + "\"";
     header += ",\"lang\":\""
         + truncate(getLang(), 5) + "\"";
     return "{" + header + "}";
@@ -185,7 +185,7 @@ final class EventStats implements Runnable {
           }
         }
         byte[] data = baos.toByteArray();
-        Util.writeStorage(new String(cacheKey), data, true);
+        Util.saveData(new String(cacheKey), data, true);
       } catch (Throwable th) {
         th.printStackTrace();
       }
@@ -254,7 +254,7 @@ final class EventStats implements Runnable {
               data = new byte[len];
               dis.readFully(data);
             }
-            Util.closeQuietly(dis);
+            Util.closeStream(dis);
             answer = new String(data);
           }
           System.out.println("DCall stat resp '" + answer + "'");
@@ -278,8 +278,8 @@ final class EventStats implements Runnable {
       } catch (Throwable th) {
         th.printStackTrace();
       } finally {
-        Util.closeQuietly(dis);
-        Util.disconnect(con);
+        Util.closeStream(dis);
+        Util.disconnectQuietly(con);
       }
     }
   }

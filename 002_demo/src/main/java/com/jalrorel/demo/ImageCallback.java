@@ -26,7 +26,7 @@ class ImageCallback implements FrameListener {
 		// An ImageView may only be changed on the UI thread, so the bitmap is posted there.
 		if ((image != null) && (image instanceof Bitmap)) {
 			final Bitmap b = (Bitmap) image;
-			((Activity) Screen.activity).runOnUiThread(new SetBitmapTask(this, b));
+			((Activity) AppContext.activity).runOnUiThread(new SetBitmapTask(this, b));
 		}
 	}
 

@@ -444,7 +444,7 @@ class MessageDialog implements DialogInterface.OnClickListener,
               } catch (Throwable th) {
                 th.printStackTrace();
               }
-              imageSource.setListener(new ImageUpdater(this, imageView));
+              imageSource.play(new ImageCallback(this, imageView));
               Util.sleep(100L);
             }
             if (hor) {

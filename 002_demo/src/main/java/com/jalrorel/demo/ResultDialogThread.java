@@ -41,6 +41,6 @@ class ResultDialogThread extends Thread {
 	
 		args.put ( "button_callbacks", zip );
 		
-		((DialogManager) AppContext.dialogManager).show(3, args);
+		((MessageDialog) AppContext.dialogManager).invokeActivityMethod(3, args);
 	}
 };

@@ -14,7 +14,7 @@ class TitleDialogThread extends Thread {
 		
 		// The result of show(2, ...) is cast to Runnable, so this dialog type must return one; the
 		// game keeps it as its callback.
-		Runnable p = (Runnable) ((DialogManager) AppContext.dialogManager).show(2, args);
+		Runnable p = (Runnable) ((MessageDialog) AppContext.dialogManager).invokeActivityMethod(2, args);
 		ActivationMenu.setCallback(game, p);
 	}
 	

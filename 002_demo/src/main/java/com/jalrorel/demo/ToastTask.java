@@ -13,7 +13,7 @@ final class ToastTask implements Runnable {
 
 	public void run() {
 		// Appending "" turns a null message into the text "null" instead of failing.
-		Toast.makeText((Activity) Screen.activity, message + "", Toast.LENGTH_LONG)
+		Toast.makeText((Activity) AppContext.activity, message + "", Toast.LENGTH_LONG)
 				.show();
 	}
 

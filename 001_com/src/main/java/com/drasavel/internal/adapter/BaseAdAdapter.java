@@ -54,8 +54,7 @@ public abstract class BaseAdAdapter {
     final void notifyOpened() {
 
         if (listener != null) {
-            // The network argument passed here is always the fixed string "1".
-            listener.onOpened(adUnit, "1");
+            listener.onOpened(adUnit, String.valueOf(config.networkId));
         }
         log.log(39, "ad opened");
 

@@ -13,7 +13,7 @@ import com.vungle.ads.VunglePrivacySettings;
 
 /**
  * Wraps a Vungle interstitial behind the shared adapter callbacks. appId must be set by
- * applyGdprConsent before initialize runs, since init reads it.
+ * configure before loadAd2 runs, since init reads it.
  */
 public class VungleInterstitialAdapter extends BaseAdAdapter {
 
@@ -26,32 +26,32 @@ public class VungleInterstitialAdapter extends BaseAdAdapter {
   }
 
   @Override
-  public void show() {
-    // show does nothing when initialization has not succeeded yet; when the ad is not ready to
+  public void show2() {
+    // show2 does nothing when initialization has not succeeded yet; when the ad is not ready to
     // play it reports error code 1.
     if (interstitialAd != null) {
       if (interstitialAd.canPlayAd()) {
         interstitialAd.play(getActivity());
       } else {
-        notifyError(1);
+        notifyFailed(1);
       }
     }
   }
 
   @Override
-  public void release() {
+  public void destroy() {
 
   }
 
   @Deprecated
   @Override
-  protected void applyGdprConsent(String publicKey) {
-    // The key passed in is stored as the Vungle app id and used later by initialize.
+  protected void configure(String publicKey) {
+    // The key passed in is stored as the Vungle app id and used later by loadAd2.
     this.appId = publicKey;
     VunglePrivacySettings.getGDPRStatus();
 
     // status 2 means the user declined personalized ads
-    if (ConsentPreferences.getInstance(getContext()).getStatus() == 2) {
+    if (ConsentPreferences.getInstance(getAppContext()).getStatus() == 2) {
       VunglePrivacySettings.setGDPRStatus(false, "1.0.0");
     } else {
       VunglePrivacySettings.setGDPRStatus(true, "1.0.0");
@@ -59,16 +59,16 @@ public class VungleInterstitialAdapter extends BaseAdAdapter {
   }
 
   @Override
-  protected void initialize(String placementId) {
+  protected void loadAd2(String placementId) {
     // The placement id is stored only after init succeeds, so an init failure leaves
-    // interstitialAd null and show stays a no-op.
+    // interstitialAd null and show2 stays a no-op.
     VungleAds.init(getActivity(), appId, new InitializationListener() {
       @Override
       public void onSuccess() {
         VungleInterstitialAdapter.this.placementId = placementId;
         AdConfig adConfig = new AdConfig();
         adConfig.setAdOrientation(2);
-        interstitialAd = new InterstitialAd(getContext(), VungleInterstitialAdapter.this.placementId, adConfig);
+        interstitialAd = new InterstitialAd(getAppContext(), VungleInterstitialAdapter.this.placementId, adConfig);
         // The listener is attached after load is called, so load results depend on the callbacks
         // arriving after this block finishes.
         interstitialAd.load(null);
@@ -85,12 +85,12 @@ public class VungleInterstitialAdapter extends BaseAdAdapter {
 
           @Override
           public void onAdFailedToLoad(BaseAd baseAd, VungleError vungleError) {
-            notifyError(0);
+            notifyFailed(0);
           }
 
           @Override
           public void onAdFailedToPlay(BaseAd baseAd, VungleError vungleError) {
-            notifyError(0);
+            notifyFailed(0);
           }
 
           @Override
@@ -111,7 +111,7 @@ public class VungleInterstitialAdapter extends BaseAdAdapter {
 
           @Override
           public void onAdStart(BaseAd baseAd) {
-            notifyShown();
+            notifyOpened();
           }
         });
 
@@ -120,7 +120,7 @@ public class VungleInterstitialAdapter extends BaseAdAdapter {
 
       @Override
       public void onError(VungleError vungleError) {
-        notifyError(0);
+        notifyFailed(0);
       }
     });
   }

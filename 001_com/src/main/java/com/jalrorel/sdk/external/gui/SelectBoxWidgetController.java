@@ -80,7 +80,7 @@ class SelectBoxWidgetController extends DialogWidgetController {
             // on click.
             hEventDescArr.put("OnSelectBoxItemClick", new GUILoader.GUIEventParams(ACTION_SELECT_BOX_ITEM_CLICK, i));
             GUIWidget rootWidget = loader.parse(hEventDescArr, gfh, igm);
-            GUIWidgetIDs rootWidgetIDs = loader.getWidgetIDs();
+            Hashtable rootWidgetIDs = loader.getWidgetIDs();
             GUIWidget control = getWidget(rootWidget, rootWidgetIDs, "titleTextField");
             control.setText(this.items[i].text);
             contentContainer.addChild(rootWidget, 6146, 3);

@@ -1,0 +1,5 @@
+/**
+ * Engine key code table that MG_RENDERER implements; no code reads a constant from it.
+ */
+public interface MG_KEY_CODES {
+}

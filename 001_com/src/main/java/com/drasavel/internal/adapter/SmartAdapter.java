@@ -1,0 +1,27 @@
+package com.drasavel.internal.adapter;
+
+import com.drasavel.model.AdData;
+
+/**
+ * The app has no code for the Smart network, so every load reports a failure and
+ * the round goes on with the other networks.
+ */
+public class SmartAdapter extends BaseAdAdapter {
+
+    public SmartAdapter(AdData config, AdAdapterListener listener) {
+        super(config, listener);
+    }
+
+    @Override
+    protected void loadAd2(String code) {
+        notifyFailed(0);
+    }
+
+    @Override
+    public void show2() {
+    }
+
+    @Override
+    public void destroy() {
+    }
+}

@@ -1,0 +1,27 @@
+package com.drasavel.internal.adapter;
+
+import com.drasavel.model.AdData;
+
+/**
+ * The app has no code for the TopOn network, so every load reports a failure and
+ * the round goes on with the other networks.
+ */
+public class TopOnAdapter extends BaseAdAdapter {
+
+    public TopOnAdapter(AdData config, AdAdapterListener listener) {
+        super(config, listener);
+    }
+
+    @Override
+    protected void loadAd2(String code) {
+        notifyFailed(0);
+    }
+
+    @Override
+    public void show2() {
+    }
+
+    @Override
+    public void destroy() {
+    }
+}

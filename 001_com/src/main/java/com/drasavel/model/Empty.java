@@ -1,0 +1,7 @@
+package com.drasavel.model;
+
+/**
+ * An answer with no data.
+ */
+public class Empty {
+}

@@ -1,0 +1,6 @@
+package javax.microedition.lcdui;
+
+public interface ItemStateListener {
+    
+    public void itemStateChanged(Item item);
+}

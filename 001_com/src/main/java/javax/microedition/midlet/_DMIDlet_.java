@@ -1,0 +1,24 @@
+package javax.microedition.midlet;
+
+/**
+ * MIDlet with no application of its own, for code that only needs a MIDlet to exist.
+ */
+public class _DMIDlet_ extends MIDlet {
+    
+    public _DMIDlet_() {
+        
+        super();
+    }
+    
+    protected void startApp() {
+        
+    }
+    
+    protected void pauseApp() {
+        
+    }
+    
+    protected void destroyApp(boolean unconditional) {
+        
+    }
+}

@@ -1,0 +1,5 @@
+package com.applovin.mediation;
+
+/** Stand-in for the AppLovin SDK (plain ad service standin.PlainAdService, no real ads): a loaded ad. */
+public interface MaxAd {
+}
