@@ -194,7 +194,9 @@ public class Strings {
     private static String[] defKeyCache = null;
 
     public static final String getProperty(String key) {
-        return (String) STRINGS.get(key);
+        // a blank key name can meet a raw (non-text) entry stored under the same blank
+        final Object value = STRINGS.get(key);
+        return value instanceof String ? (String) value : null;
     }
 
     public static final String getProperty(String key, String def) {
