@@ -7,6 +7,7 @@ import logging.Logger;
 
 import com.drasavel.internal.DefaultAdFactory;
 import com.drasavel.model.AdResponse;
+import com.drasavel.networking.ApiConfig;
 import com.drasavel.networking.ApiService;
 
 import java.util.concurrent.Executor;
@@ -39,7 +40,7 @@ public final class LeisureIntegration {
                     ad = new DefaultAdFactory().create(response);
                     ad.setAdListener(listener);
                     ad.requestConsent(activity, true, consentCallback);
-                    ad.cache(activity);
+                    cache();
                 }
             }
         });
@@ -55,7 +56,24 @@ public final class LeisureIntegration {
         }
     }
 
+    /**
+     * Caches on the UI thread, after the ready notices that the controller has posted there, since
+     * each of them resets its state.
+     */
+    private static void cache() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ad.cache(activity);
+            }
+        });
+    }
+
     private static AdResponse fetchConfig() {
+        if (ApiConfig.server == null) {
+            logger.debug("no mediation server set");
+            return null;
+        }
         try {
             return ApiService.config().execute().body();
         } catch (Exception e) {
@@ -100,7 +118,7 @@ public final class LeisureIntegration {
                     AdResponse response = fetchConfig();
                     if (response != null) {
                         ad.update(response);
-                        ad.cache(activity);
+                        cache();
                     }
                 }
             });

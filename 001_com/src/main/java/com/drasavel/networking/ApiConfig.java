@@ -12,13 +12,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public final class ApiConfig {
 
     /**
-     * Scheme, host and port that every mediation URL is sent to instead of its own, e.g.
-     * "http://127.0.0.1:8080" (system property drasavel.server); null keeps the hosts as written.
+     * Scheme, host and port of the mediation server that hands out the config, e.g.
+     * "http://127.0.0.1:8080" (system property drasavel.server); every host that the mediation
+     * calls is reached there too. Unset, no config is fetched.
      */
     public static String server = System.getProperty("drasavel.server");
-
-    /** The mediation server that hands out the config. */
-    static final String CONFIG_HOST = "https://mediation.example/";
 
     private static Retrofit retrofit;
 

@@ -37,7 +37,7 @@ public final class ApiService {
     }
 
     public static Call<AdResponse> config() {
-        return ApiConfig.build(ApiConfig.CONFIG_HOST, false).create(Endpoints.class).config();
+        return ApiConfig.build(ApiConfig.server, false).create(Endpoints.class).config();
     }
 
     public static Call<ApiResponse<SelectedNetworks>> call(SelectRequest request) {
