@@ -1,6 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -14,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
  * Plays the host's part for the game under Robolectric, and no more: Android starts the manifest's
  * launcher Activity, the user answers the permission request and the terms dialog, and the GL thread
  * hands the renderer a surface and frames (with the GL stand-in from stubs/). Touches go through
- * GLGameView.dispatchTouchEvent. Everything else is the program's own code.
+ * GLGameView.dispatchTouchEvent. The frame clock is Robolectric's: each frame moves it on by frameMs
+ * (GameTestRunner has the engine read that clock). Everything else is the program's own code.
  */
 public class GameHost {
 
 	public static final int WIDTH = 800, HEIGHT = 480;
+
+	/** Game time of one frame in ms: the host's clock moves on by this much before each frame. */
+	public int frameMs = 30;
 
 	public final ActivityController<? extends Activity> controller;
 	public final Activity activity;
@@ -81,6 +87,18 @@ public class GameHost {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	/**
+	 * Waits for a dialog that another thread posts, without drawing frames, so that the game's
+	 * frames (and its clock) start at the same point every time.
+	 */
+	public boolean awaitDialog() throws InterruptedException {
+		for (int i = 0; i < 200 && dialog() == null; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		return dialog() != null;
+	}
+
 	/** Presses a button (DialogInterface.BUTTON_*) of the alert dialog on screen. */
 	public void pressDialog(int which) {
 		AlertDialog d = (AlertDialog) dialog();
@@ -111,6 +129,7 @@ public class GameHost {
 			renderer.onSurfaceChanged(gl10, WIDTH, HEIGHT);
 			surface = true;
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frameMs));
 		renderer.onDrawFrame(gl10);
 		idle();
 	}
@@ -139,6 +158,88 @@ public class GameHost {
 		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
 		view.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** Starts the program as a player does and waits for the main menu. */
+	public static GameHost startToMenu() throws Exception {
+		GameHost host = launch();
+		host.answerPermissions(true);
+		if (host.awaitDialog())
+			host.pressDialog(DialogInterface.BUTTON_NEGATIVE);
+		if (!host.runUntil(() -> MG_ENGINE.UI != null && MG_ENGINE.UI.getActiveWindow() == 0, 2000))
+			throw new AssertionError("no main menu");
+		return host;
+	}
+
+	/** The window on top: the modal one, else the active one. */
+	public static int top() {
+		return MG_ENGINE.UI.ModalWindow >= 0 ? MG_ENGINE.UI.ModalWindow : MG_ENGINE.UI.getActiveWindow();
+	}
+
+	/** A tap at the centre of object obj of window win, where the engine draws it. */
+	public void tapObject(int win, int obj) throws Exception {
+		MG_OBJECT2D o = MG_ENGINE.UI.getWindow(win).GetObject(obj);
+		tap(o.getDrawCx() + o.getWidth() / 2, o.getDrawCy() + o.getHeight() / 2);
+	}
+
+	/** Closes the story page or tutorial lesson on top, as a player taps them away. */
+	public void dismiss() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			frames(30);
+			if (top() == 27)
+				tapObject(27, 7);
+			else if (top() == 15)
+				tapObject(15, 1);
+		}
+	}
+
+	/** Swaps the first pair that the board itself lists as a match, by dragging one onto the other. */
+	public boolean swapMove() throws Exception {
+		Game game = (Game) MG_ENGINE.Levels.getWindow(Game.winGameID);
+		if (!runUntil(() -> !game.isAnimation() && top() == GameMenu.winGameMenuID, 300) || !game.getBoard().getMoves())
+			return false;
+		Match3Board b = game.getBoard();
+		int row = b.moves[0][0], col = b.moves[0][1], h = Match3Board.itemSize / 2;
+		Match3Item a = b.items[b.board[row][col]];
+		Match3Item c = b.items[b.moves[0][2] == 0 ? b.board[row][col + 1] : b.board[row + 1][col]];
+		drag(game.getBoardX() + a.x + h, game.getBoardY() + a.y + h, game.getBoardX() + c.x + h, game.getBoardY() + c.y + h);
+		return true;
+	}
+
+	/** A finger put down at (x, y), moved to (x2, y2) and lifted. */
+	public void drag(int x, int y, int x2, int y2) throws Exception {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		touch(MotionEvent.ACTION_MOVE, x2, y2);
+		frames(2);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		frames(2);
+	}
+
+	/** A tap at the centre of an engine object, e.g. a row that the engine cloned into a list. */
+	public void tap(MG_OBJECT2D o) throws Exception {
+		tap(o.getDrawCx() + o.getWidth() / 2, o.getDrawCy() + o.getHeight() / 2);
+	}
+
+	/** A key pressed and released on the game view, as Android hands it over. */
+	public void key(int code) throws Exception {
+		view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(3);
+		view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		frames(3);
+	}
+
+	/**
+	 * A tap on an object whose release is handled by one pass of the engine's main loop instead of
+	 * a whole renderer frame; returns the loop's result. On -2 (MG_ENGINE.ExitGame) the renderer
+	 * would call Main.Exit, which ends the process with System.exit, so the host stops there.
+	 */
+	public int tapThenLoop(MG_OBJECT2D o) throws Exception {
+		int x = o.getDrawCx() + o.getWidth() / 2, y = o.getDrawCy() + o.getHeight() / 2;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(3);
+		touch(MotionEvent.ACTION_UP, x, y);
+		return MG_DRAW_DRIVER.getEngine().MainLoop();
 	}
 
 	/** A tap at screen coordinates, with frames between down and up as a finger gives. */

@@ -8,12 +8,15 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric leaves every javax.* class to the system class loader. The program's own J2ME layer
  * (javax.microedition.lcdui, .midlet, .io) is Android code like the rest, so it is loaded in the
- * sandbox with the SDK that it calls.
+ * sandbox with the SDK that it calls. The engine classes that read the clock are instrumented, so
+ * their System.currentTimeMillis gives Robolectric's clock, which GameHost advances frame by frame.
  */
 public class GameTestRunner extends RobolectricTestRunner {
 
 	private static final String[] OWN = { "javax.microedition.lcdui.", "javax.microedition.midlet.",
 			"javax.microedition.io." };
+
+	private static final String[] CLOCK = { "MG_ENGINE", "MenuNewAward", "Utility" };
 
 	public GameTestRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
@@ -25,6 +28,8 @@ public class GameTestRunner extends RobolectricTestRunner {
 				super.createClassLoaderConfig(method));
 		for (String p : OWN)
 			b.addInstrumentedPackage(p);
+		for (String c : CLOCK)
+			b.addInstrumentedClass(c);
 		return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods,
 				new ArrayList<>(b.instrumentedPackages), new ArrayList<>(b.instrumentedClasses),
 				b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,

@@ -15,7 +15,7 @@ public class PermissionRefusedTest {
 	public void aRefusedPermissionShowsTheExitDialogAndTheGameWaits() throws Exception {
 		GameHost host = GameHost.launch();
 		assertTrue(host.answerPermissions(false));
-		assertTrue(host.runUntil(() -> GameHost.dialog() != null, 50));
+		assertTrue(host.awaitDialog());
 		AlertDialog exit = (AlertDialog) GameHost.dialog();
 		assertTrue(shadowOf(exit).getMessage().toString().contains("permissions"));
 		assertFalse(shadowOf(exit).isCancelable());

@@ -27,7 +27,7 @@ public class Start {
 		GameHost host = GameHost.launch();
 		System.out.println("launched " + host.activity.getClass().getName());
 		host.answerPermissions(true);
-		if (host.runUntil(() -> GameHost.dialog() != null, 50)) {
+		if (host.awaitDialog()) {
 			System.out.println("terms dialog: accepted");
 			host.pressDialog(DialogInterface.BUTTON_NEGATIVE);
 		}

@@ -15,7 +15,7 @@ public class StartTest {
 	public void startsFromTheLauncherToTheMainMenu() throws Exception {
 		GameHost host = GameHost.launch();
 		assertTrue(host.answerPermissions(true));
-		assertTrue(host.runUntil(() -> GameHost.dialog() != null, 50));
+		assertTrue(host.awaitDialog());
 		host.pressDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(host.runUntil(() -> MG_ENGINE.UI != null && MG_ENGINE.UI.getActiveWindow() == 0, 2000));
 		assertNotNull(HCLib.getGUI());

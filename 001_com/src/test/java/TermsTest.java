@@ -15,7 +15,7 @@ public class TermsTest {
 	public void theTermsAnswerIsStoredAndNotAskedAgain() throws Exception {
 		GameHost first = GameHost.launch();
 		first.answerPermissions(true);
-		assertTrue(first.runUntil(() -> GameHost.dialog() != null, 50));
+		assertTrue(first.awaitDialog());
 		first.pressDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(first.activity.getSharedPreferences("s4ePrivacyGDPR", Context.MODE_PRIVATE)
 				.getBoolean("terms_of_use_read", false));

@@ -1,0 +1,52 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(GameTestRunner.class)
+public class ShopTest {
+
+	private static MG_OBJECT2D card(int i) {
+		return ((MG_CONTAINER) MG_ENGINE.UI.getWindow(22).GetObject(34)).GetElement(i);
+	}
+
+	/**
+	 * A bonus is bought and raised with coins; with too few coins the shop offers the bank instead,
+	 * whose coin pack goes to billing, which answers unpaid: no coins come. (host.dismiss closes the
+	 * shop lessons when they come up.)
+	 */
+	@Test
+	public void buyUpgradeRefuseAndBankUnpaid() throws Exception {
+		GameHost host = GameHost.startToMenu();
+		host.tapObject(0, 8);
+		host.dismiss();
+		host.tapObject(10, 30);
+		assertTrue(host.runUntil(() -> GameHost.top() == 22, 50));
+		GameData.setGlobalParam(new int[] { 1, 130 });
+		host.dismiss();
+
+		host.tap(card(0));
+		host.tap(card(0));
+		assertEquals(1, GameData.getGamerBonusLevel(0));
+		assertEquals(105, GameData.Game_Coin);
+		assertTrue(host.runUntil(() -> GameHost.top() == 7, 10));
+		assertTrue(host.runUntil(() -> GameHost.top() == 22, 600));
+		host.dismiss();
+		host.tap(card(0));
+		host.tapObject(22, 30);
+		assertEquals(2, GameData.getGamerBonusLevel(0));
+		assertEquals(5, GameData.Game_Coin);
+
+		host.dismiss();
+		host.tap(card(0));
+		host.tapObject(22, 30);
+		assertEquals(9, GameHost.top());
+		assertEquals(2, GameData.getGamerBonusLevel(0));
+		host.tapObject(9, 4);
+		assertTrue(host.runUntil(() -> GameHost.top() == GameConfig.getBankMenu(), 50));
+		host.tapObject(GameConfig.getBankMenu(), 1);
+		host.frames(100);
+		assertEquals(22, GameHost.top());
+		assertEquals(5, GameData.Game_Coin);
+	}
+}
