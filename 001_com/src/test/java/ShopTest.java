@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import com.android.billingclient.api.BillingClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -12,8 +13,8 @@ public class ShopTest {
 
 	/**
 	 * A bonus is bought and raised with coins; with too few coins the shop offers the bank instead,
-	 * whose coin pack goes to billing, which answers unpaid: no coins come. (host.dismiss closes the
-	 * shop lessons when they come up.)
+	 * whose coin pack goes to billing (the stand-in sees its flow launched), which answers unpaid: no
+	 * coins come. (host.dismiss closes the shop lessons when they come up.)
 	 */
 	@Test
 	public void buyUpgradeRefuseAndBankUnpaid() throws Exception {
@@ -46,6 +47,7 @@ public class ShopTest {
 		assertTrue(host.runUntil(() -> GameHost.top() == GameConfig.getBankMenu(), 50));
 		host.tapObject(GameConfig.getBankMenu(), 1);
 		host.frames(100);
+		assertEquals("coins50", BillingClient.lastBillingFlowProduct());
 		assertEquals(22, GameHost.top());
 		assertEquals(5, GameData.Game_Coin);
 	}

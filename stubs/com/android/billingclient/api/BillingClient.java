@@ -18,6 +18,8 @@ public final class BillingClient {
     /** Purchases the store holds for this user; empty unless a test approved one. */
     private static final List<Purchase> owned = new ArrayList<Purchase>();
     private static volatile boolean approveNext = false;
+    /** The product of the last billing flow launched; read only by tests. */
+    private static volatile String lastFlowProduct = null;
 
     private static final int NOT_CONNECTED = 3;
     private static final int NOT_OWNED = 4;
@@ -35,6 +37,11 @@ public final class BillingClient {
     /** Test hook: the next billing flow ends as paid. Nothing in the program calls it. */
     public static void approveNextPurchaseForTest() {
         approveNext = true;
+    }
+
+    /** Test hook: the product of the last billing flow launched, or null. */
+    public static String lastBillingFlowProduct() {
+        return lastFlowProduct;
     }
 
     public static Builder newBuilder(Context context) {
@@ -78,6 +85,7 @@ public final class BillingClient {
             return result(NOT_CONNECTED);
         }
         final ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
+        lastFlowProduct = details.getProductId();
         final List<Purchase> bought = new ArrayList<Purchase>();
         final int code;
         synchronized (owned) {
