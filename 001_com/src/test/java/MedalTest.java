@@ -14,6 +14,7 @@ public class MedalTest {
 		host.tapObject(10, GameData.lvlID[0]);
 		host.dismiss();
 		Game game = (Game) MG_ENGINE.Levels.getWindow(Game.winGameID);
+		host.frameMs = 10;
 		for (int i = 0; i < 200 && GameHost.top() != Game.winGameResultID; i++)
 			if (!host.swapMove())
 				host.dismiss();
