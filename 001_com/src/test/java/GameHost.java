@@ -178,8 +178,7 @@ public class GameHost {
 
 	/** A tap at the centre of object obj of window win, where the engine draws it. */
 	public void tapObject(int win, int obj) throws Exception {
-		MG_OBJECT2D o = MG_ENGINE.UI.getWindow(win).GetObject(obj);
-		tap(o.getDrawCx() + o.getWidth() / 2, o.getDrawCy() + o.getHeight() / 2);
+		tap(MG_ENGINE.UI.getWindow(win).GetObject(obj));
 	}
 
 	/** Closes the story page or tutorial lesson on top, as a player taps them away. */
