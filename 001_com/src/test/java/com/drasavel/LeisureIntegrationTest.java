@@ -22,11 +22,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.jalrorel.game.AppRunner;
 import standin.MediationServer;
 import standin.PlainAdService;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class LeisureIntegrationTest {
 
     private MediationServer server;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.telbevio.sdk.activity.FeaturedOffersActivity;
-import com.telbevio.sdk.activity.TelbeVioActivity;
+import com.telbevio.sdk.activity.EntryActivity;
 import com.telbevio.sdk.ui.BarBottom;
 import com.telbevio.sdk.ui.BarLevel;
 import com.telbevio.sdk.ui.BarTop;
@@ -179,7 +179,7 @@ public final class TelbeVio {
     }
 
     /**
-     * Show SDK home screen through TelbeVioActivity
+     * Show SDK home screen through EntryActivity
      *
      * @throws IllegalStateException in case SDK hasn't properly initialized.
      */
@@ -188,7 +188,7 @@ public final class TelbeVio {
         // The home screen opens only when the request manager reports a connection. Otherwise the
         // user sees a long toast and no activity is started.
         if (RequestManager.getInstance().isOnline()) {
-            context.startActivity(new Intent(context, TelbeVioActivity.class));
+            context.startActivity(new Intent(context, EntryActivity.class));
         } else {
             Toast.makeText(context, ResourceHelper.getString(context, "toast_cant_connect_to_zee"), Toast.LENGTH_LONG).show();
         }

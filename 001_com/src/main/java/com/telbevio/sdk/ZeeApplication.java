@@ -11,11 +11,21 @@ import android.util.Log;
  */
 public class ZeeApplication extends Application {
 
+    private static ZeeApplication instance;
+
     private TelbeVio.SdkInitializer sdkInitializer;
+
+    /**
+     * The running application object, or null when the app's application class is another one.
+     */
+    public static ZeeApplication getInstance() {
+        return instance;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         // Initialization runs as soon as the application is created, so any later TelbeVio
         // factory call passes its initialization check. No listener is passed, so no completion
         // callback is received here.

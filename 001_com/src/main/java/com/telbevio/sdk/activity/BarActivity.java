@@ -64,6 +64,14 @@ public abstract class BarActivity extends LocalizedActivity
         this.topMenu = (TopMenu)findViewById( ResourceHelper.getResId( this, "id", "mainTopMenu" ) );
     }
 
+    /**
+     * For screens whose content is a fragment: binds the top menu of the content shown now, once
+     * the fragment's view exists (from onStart on, and again when the fragment changes).
+     */
+    protected void initActionBar() {
+        initTopMenu();
+    }
+
     public void onRefresh() {
     }
 
@@ -92,10 +100,8 @@ public abstract class BarActivity extends LocalizedActivity
         else {
             view = actionBar.inflater.inflate( ResourceHelper.getResId( context, "layout", "action_bar" ), null );
             View welcomeText = view.findViewById( ResourceHelper.getResId( context, "topPanelWelcomeText" ) );
-            // The welcome view gets its tag before the null check, so a layout without
-            // topPanelWelcomeText fails here.
-            welcomeText.setTag( new WelcomeTag( System.currentTimeMillis(), 0 ) );
             if ( welcomeText != null ) {
+                welcomeText.setTag( new WelcomeTag( System.currentTimeMillis(), 0 ) );
                 welcomeText.setOnClickListener( new WelcomeClickListener( actionBar ) );
             }
             actionBar.bindCommonViews( view );

@@ -35,6 +35,8 @@ public class FeaturedOffersActivity extends AbstractActivity
      */
     private static final int FILTER_CODE = 1323;
 
+    static final String FILTER_EXTRA = "filter";
+
     private ListView listView;
 
     /**
@@ -158,8 +160,8 @@ public class FeaturedOffersActivity extends AbstractActivity
     }
 
     /**
-     * The chosen filter comes back through the public offerFilter field, which onActivityResult
-     * applies on RESULT_OK.
+     * The chosen filter comes back in the result (OfferFilterActivity.finish) into the public
+     * offerFilter field, which onActivityResult applies on RESULT_OK.
      */
     @Override
     public final void onFilterClick() {
@@ -182,6 +184,7 @@ public class FeaturedOffersActivity extends AbstractActivity
         super.onActivityResult( requestCode, resultCode, data );
         if ( requestCode == FILTER_CODE ) {
             if ( resultCode == RESULT_OK ) {
+                offerFilter = (FilterState)data.getSerializableExtra( FILTER_EXTRA );
                 applyFilter( offerFilter );
                 // load fresh data
                 adapter.setLoadMore( false );

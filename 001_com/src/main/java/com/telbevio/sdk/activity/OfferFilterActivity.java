@@ -1,5 +1,6 @@
 package com.telbevio.sdk.activity;
 
+import android.content.Intent;
 import android.view.Menu;
 
 import com.telbevio.sdk.CategoryAdapter;
@@ -78,6 +79,17 @@ public class OfferFilterActivity extends AbstractActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return false;
+    }
+
+    /**
+     * Leaving the screen hands the chosen filter back to the offers list.
+     */
+    @Override
+    public void finish() {
+        if (filter != null) {
+            setResult(RESULT_OK, new Intent().putExtra(FeaturedOffersActivity.FILTER_EXTRA, filter));
+        }
+        super.finish();
     }
 
     /**

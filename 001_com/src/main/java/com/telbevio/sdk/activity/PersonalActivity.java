@@ -210,7 +210,7 @@ public class PersonalActivity extends AbstractActivity {
 			ApiClient.getInstance().logout();
 			// Переключение активити
 			final Intent intent = new Intent(this.getApplicationContext(),
-					TelbeVioActivity.class);
+					EntryActivity.class);
 			// Вызов списка меню через FLAG_CLEAR_TOP
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.startActivity(intent);
@@ -399,6 +399,7 @@ public class PersonalActivity extends AbstractActivity {
 		profileRequest.setSurname(this.profile.getSurname());
 		profileRequest.setCountryId(this.profile.getCountryId());
 		profileRequest.setCityId(this.profile.getCityId());
+		profileRequest.setLanguageId(this.profile.getLanguageId());
 		profileRequest.setSex(this.profile.getSex());
 		final Calendar c = Calendar.getInstance();
 		final Long dob = this.profile.getBirthDate();

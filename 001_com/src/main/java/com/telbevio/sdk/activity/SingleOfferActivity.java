@@ -27,6 +27,8 @@ import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ResourceHelper;
 import com.telbevio.sdk.ui.ExpandedLayout;
 import com.telbevio.sdk.ui.ImageFlipper;
+import com.telbevio.sdk.ui.MenuMode;
+import com.telbevio.sdk.ui.MenuType;
 import com.telbevio.sdk.ui.OfferBought;
 import com.telbevio.sdk.ui.OfferDiscount;
 import com.telbevio.sdk.ui.TopMenu;
@@ -142,7 +144,7 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
 		// Must exist before showOffer sends message 10 and before onStop runs.
 		handler = new Handler(this);
 		
-		topMenu.setMenuType(TopMenu.MenuType.NON_LOGINED, TopMenu.MenuMode.LOGINED);
+		topMenu.setMenuType(MenuType.NON_LOGINED, MenuMode.LOGINED);
 	}
 
 	@Override
@@ -221,7 +223,7 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
 			));
 		}
 
-        discount.setPrice(offer.getDiscount(), offer.getPrice(), offer.getOldPrice(), offer.getNewPrice(), "$");
+        discount.setPrice(offer.getDiscount(), offer.getOldPrice(), offer.getNewPrice(), offer.getPrice(), "$");
 		points.setText(String.valueOf(offer.getPoints()));
 		alreadyBoughtText.setText(String.valueOf(offer.getAlreadyBought()));
 		final int stock = offer.getStock();

@@ -19,10 +19,10 @@ import com.telbevio.sdk.ImageSize;
 import com.telbevio.sdk.LoadingDialog;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ui.CuponF;
-import com.telbevio.sdk.ui.PromoCode.QrCodeClickListener;
+import com.telbevio.sdk.ui.QrCodeClickListener;
 import com.telbevio.sdk.ui.TopMenu;
-import com.telbevio.sdk.ui.TopMenu.MenuMode;
-import com.telbevio.sdk.ui.TopMenu.MenuType;
+import com.telbevio.sdk.ui.MenuMode;
+import com.telbevio.sdk.ui.MenuType;
 
 public class SingleRewardFragment extends TopMenuHolderFragment implements Handler.Callback, QrCodeClickListener {
     private static final int WHAT_REFRESH_VALID = 10;
@@ -82,9 +82,9 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements Handl
             final CardRequest cardRequest = new CardRequest(cuponId);
             // Card images are requested at full screen size in pixels, for example 720 by 1280.
             cardRequest.setImageSize(new ImageSize(dm.widthPixels, dm.heightPixels));
-            // The coupon's current input goes with the request, so cupon must already exist, that
-            // is onCreateView must have run.
-            cardRequest.setInput(cupon.getInput());
+            // The coupon's image size goes with the request, so cupon must already exist, that is
+            // onCreateView must have run.
+            cardRequest.setInput(cupon.getImageSize());
             cardRequest.setCallback(new com.telbevio.sdk.CuponCallback(this, dialog, context));
             RequestManager.getInstance().submit(cardRequest);
         }
@@ -105,7 +105,7 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements Handl
 
     @Override
     protected final void initTopMenu(final TopMenu topMenu) {
-        topMenu.setMenuType(MenuMode.NON_LOGINED, MenuType.PERSONAL);
+        topMenu.setMenuType(MenuType.NON_LOGINED, MenuMode.PERSONAL);
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class Banner$BannerLoader extends AsyncTask implements
 
     String loadedUrl;
 
-    private IPublicCard$OnCardLoadListener loadListener;
+    private IPublicCard.OnCardLoadListener loadListener;
 
     Handler handler;
 
@@ -89,7 +89,7 @@ public final class Banner$BannerLoader extends AsyncTask implements
         this.loadedUrl = loadedUrl;
     }
 
-    public final void setLoadListener(final IPublicCard$OnCardLoadListener listener) {
+    public final void setLoadListener(final IPublicCard.OnCardLoadListener listener) {
         this.loadListener = listener;
     }
 
@@ -202,7 +202,7 @@ public final class Banner$BannerLoader extends AsyncTask implements
             loadedHtml = null;
             errorMessage = "No ad available";
             if (loadListener != null) {
-                loadListener.onCardLoadFailed(banner);
+                loadListener.onCardFailed(banner);
             }
         }
     }

@@ -73,7 +73,7 @@ public class Banner extends Card implements AdCard {
     }
 
     @Override
-    public final void loadAd(final String targetUrl, final IPublicCard$OnCardLoadListener listener) {
+    public final void loadAd(final String targetUrl, final IPublicCard.OnCardLoadListener listener) {
         loader.setLoadListener(listener);
         loader.execute(new String[]{targetUrl});
     }
@@ -116,6 +116,21 @@ public class Banner extends Card implements AdCard {
     }
 
     @Override
+    public final int getCardType() {
+        return cardData.getType();
+    }
+
+    @Override
+    public final String getTitle() {
+        return cardData.getTitle();
+    }
+
+    @Override
+    public final String getAdvertiser() {
+        return cardData.getAdvertiser();
+    }
+
+    @Override
     public final CardSnapshot getCardSnapshot() {
         return new CardSnapshot(
                 cardData.getName(), loader.getResponseHeaders(), loader.getLoadedHtml());
@@ -136,6 +151,32 @@ public class Banner extends Card implements AdCard {
         if (loader.hasLoadedUrl()) {
             loader.openClickThrough();
         }
+    }
+
+    /**
+     * Counts the impression with the ad server once the banner is in view.
+     */
+    @Override
+    public final void onCardShown() {
+        trackImpression();
+    }
+
+    /**
+     * A banner that closed itself with an error (zr://closeWindowWithError) is reported as failed.
+     */
+    @Override
+    public final void onCardHidden() {
+        if (loader.getCloseState() == -98066) {
+            reportFailure();
+        }
+    }
+
+    /**
+     * A banner whose ad could not be loaded is reported as failed.
+     */
+    @Override
+    public final void onCardReleased() {
+        reportFailure();
     }
 
     @Override

@@ -20,7 +20,7 @@ public abstract class Card extends LinearLayout implements IPublicCard {
 
     private long hideTime;
 
-    private IPublicCard$OnCardVisibilityListener visibilityListener;
+    private IPublicCard.OnCardVisibilityListener visibilityListener;
 
     private android.widget.ImageView exitButton;
 
@@ -39,11 +39,11 @@ public abstract class Card extends LinearLayout implements IPublicCard {
         this.parentGroup = parentView;
     }
 
-    public void setOnVisibilityListener(final IPublicCard$OnCardVisibilityListener listener) {
+    public void setOnVisibilityListener(final IPublicCard.OnCardVisibilityListener listener) {
         this.visibilityListener = listener;
     }
 
-    public void setOnCardLoadListener(final IPublicCard$OnCardLoadListener listener) {
+    public void setOnCardLoadListener(final IPublicCard.OnCardLoadListener listener) {
         // default implementation does nothing
     }
 

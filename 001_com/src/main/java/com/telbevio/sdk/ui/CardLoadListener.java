@@ -20,7 +20,7 @@ final class CardLoadListener implements IPublicCard.OnCardLoadListener {
     }
 
     @Override
-    public final void onCardReady(IPublicCard card) {
+    public final void onCardLoaded(IPublicCard card) {
         flyer.handler.sendEmptyMessage(15);
     }
 

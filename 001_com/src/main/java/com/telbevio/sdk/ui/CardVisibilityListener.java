@@ -22,15 +22,15 @@ final class CardVisibilityListener implements IPublicCard.OnCardVisibilityListen
     }
 
     @Override
-    public final void onCardHidden() {
-        flyer.currentCard.onCardHidden();
+    public final void onShow() {
+        flyer.currentCard.onCardShown();
     }
 
     @Override
-    public final void onCardShown(IPublicCard card) {
-        // The shown card is reported and destroyed right away; the flyer goes on to the next
-        // campaign only when ads are enabled outside promo mode.
-        flyer.currentCard.onCardShown();
+    public final void onHide(IPublicCard card) {
+        // The card is reported with the time it was in view and destroyed once hidden; the flyer
+        // goes on to the next campaign only when ads are enabled outside promo mode.
+        flyer.currentCard.onCardHidden();
         AdCard adCard = (AdCard) card;
         CardStats stats = new CardStats(adCard.getCardId(), adCard.getCardType());
         stats.setInfo(adCard.getTitle());

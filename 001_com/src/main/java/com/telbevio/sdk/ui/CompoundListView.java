@@ -14,7 +14,18 @@ import android.widget.ListAdapter;
  */
 public abstract class CompoundListView extends LinearLayout {
 
-    private CompoundListView$OnItemCheckedListener itemListener;
+    public interface OnItemClickListener {
+        /**
+         * Callback method to be invoked when an item in this view has been clicked.
+         *
+         * @param adapter Adapter of the item which was clicked.
+         * @param position Position of the view in the adapter.
+         * @param isChecked Current state of the checkbox
+         */
+        void onItemChecked(ListAdapter adapter, int position, boolean isChecked);
+    }
+
+    private OnItemClickListener itemListener;
 
     private ListAdapter adapter;
 
@@ -48,7 +59,7 @@ public abstract class CompoundListView extends LinearLayout {
      * Specifies the event listener which will be notified whenever an item is toggled.
      * @param listener
      */
-    public void setOnItemClickListener(final CompoundListView$OnItemCheckedListener listener) {
+    public void setOnItemClickListener(final OnItemClickListener listener) {
         this.itemListener = listener;
     }
 

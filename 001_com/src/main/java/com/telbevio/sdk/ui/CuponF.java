@@ -21,9 +21,9 @@ public class CuponF extends LinearLayout {
 
     private PromoCode promoCodeView;
 
-    private PromoCode$QrCodeClickListener qrCodeClickListener;
+    private QrCodeClickListener qrCodeClickListener;
 
-    public void setOnQrCodeClickListener(final PromoCode$QrCodeClickListener qrCodeClickListener) {
+    public void setOnQrCodeClickListener(final QrCodeClickListener qrCodeClickListener) {
         this.qrCodeClickListener = qrCodeClickListener;
     }
 

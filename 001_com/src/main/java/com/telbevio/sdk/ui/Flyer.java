@@ -177,12 +177,12 @@ public class Flyer extends Card {
 		cardListener = new CardListener(this);
 	}
 	/**
-	 * The email argument is never passed on; setRequest gets null for it.
+	 * Registers the user for the loaded card with the name and e-mail typed in.
 	 */
 	public static void registerCard(Flyer flyer, String name, String email) {
 		// With no card loaded yet, a toast is shown and no request is sent.
 		if (flyer.cardId != -1) {
-			flyer.handler.setRequest(flyer.cardId, name, null);
+			flyer.handler.setRequest(flyer.cardId, name, email);
 			flyer.handler.sendEmptyMessage(MessageHandler.REGISTER);
 		} else {
 			Toast.makeText(flyer.getContext(), ResourceHelper.getString(flyer.getContext(), "register_invalid"),
@@ -258,7 +258,7 @@ public class Flyer extends Card {
      */
     private void inflateCoupon(String layoutId, int btnId) {
 		Context context = getContext();
-	    inflater.inflate(ResourceHelper.getResourceId(context,"layout", layoutId), this, true);
+	    layoutInflater.inflate(ResourceHelper.getResourceId(context,"layout", layoutId), this, true);
         ViewStub mImg = (ViewStub) findViewById(ResourceHelper.getResourceId(context, "cuponImage"));
         if (btnId != 0) {
             mImg.setLayoutResource(btnId);
@@ -266,8 +266,8 @@ public class Flyer extends Card {
         mImg.inflate();
 
         // Every field below is looked up again here because each inflate brings in new child
-        // views.
-        bindViews(context);
+        // views; the exit button of the new layout closes the card.
+        initExitButton(context);
         redeemButton =  findViewById(ResourceHelper.getResourceId(context, "cuponRedeem"));
         topImage = (ViewGroup) findViewById(ResourceHelper.getResourceId(context, "top_image"));
 		couponImage = findViewById(ResourceHelper.getResourceId(context, "cuponImage"));

@@ -108,8 +108,8 @@ public class FlyerCard extends ViewFlipper implements Handler.Callback {
     public FlyerCard(Context context, ViewGroup container) {
         super(context);
         initViews();
-        // Assigned after initViews, so container stays null for the other two constructors; code
-        // that calls container.setVisibility directly then needs this constructor.
+        // Assigned after initViews, so container stays null for the other two constructors; the
+        // card then stands alone, and setVisibility shows or hides only the card.
         this.container = container;
     }
 
@@ -217,12 +217,11 @@ public class FlyerCard extends ViewFlipper implements Handler.Callback {
     }
 
     /**
-     * Does nothing until settings are ready. Uses container directly, so the card must have been
-     * built with the container constructor.
+     * Does nothing until settings are ready. Shows the card and its container, if it has one.
      */
     public static void showPromoCard(FlyerCard card) {
         if (card.adSettings.isReady()) {
-            card.container.setVisibility(VISIBLE);
+            card.setVisibility(VISIBLE);
             card.handler.sendEmptyMessage(12);
         }
     }
@@ -251,7 +250,7 @@ public class FlyerCard extends ViewFlipper implements Handler.Callback {
                 // async mode it stays hidden until showFlyer.
                 boolean random = !isPendingMessageSet(this);
                 if (random) {
-                    container.setVisibility(VISIBLE);
+                    setVisibility(VISIBLE);
                     getChildAt(0).setVisibility(View.VISIBLE);
                 }
 
@@ -323,7 +322,7 @@ public class FlyerCard extends ViewFlipper implements Handler.Callback {
                 String url = ad.getUrl();
                 // createCard returns null on a malformed URL, so load() here would then throw.
                 currentCard = createCard(ad);
-                currentCard.load(url, new CardLoadListener(this));
+                currentCard.loadAd(url, new CardLoadListener(this));
                 break;
             }
             case 15: { // show the ad card

@@ -98,6 +98,7 @@ public class LoginForm extends LinearLayout {
 
     public static void requestPasswordReset(LoginForm form) {
         PasswordResetRequest resetRequest = new PasswordResetRequest();
+        resetRequest.setEmail(form.mailField.getText().toString());
         LoadingDialog loading = LoadingDialog.create(form.getContext());
         resetRequest.setListener(new PasswordResetListener(form, loading));
         RequestManager.getInstance().execute(resetRequest);
@@ -125,12 +126,12 @@ public class LoginForm extends LinearLayout {
     }
 
     /**
-     * Return true if the form is 'VISIBLE' and its hide animation has not started
+     * Return true if the form is 'VISIBLE' and its hide animation is not running
      */
     public final boolean isShowing() {
         // Counts a hide already in progress as not showing, even though the visibility is still
         // VISIBLE.
-        return getVisibility() == View.VISIBLE && !hideAnimation.hasStarted();
+        return getVisibility() == View.VISIBLE && getAnimation() != hideAnimation;
     }
 
     /**

@@ -24,7 +24,7 @@ import com.telbevio.sdk.RegisterButtonListener;
 import com.telbevio.sdk.RegisterListener;
 import com.telbevio.sdk.RegisterRequest2;
 import com.telbevio.sdk.RegistrationData;
-import com.telbevio.sdk.AnimationEndListener;
+import com.telbevio.sdk.HideAnimationListener;
 import com.telbevio.sdk.TermsClickListener2;
 import com.telbevio.sdk.LoadingDialog;
 import com.telbevio.sdk.ResultCallback;
@@ -98,7 +98,7 @@ public class RegisterForm extends LinearLayout implements RegisterListener {
         hideAnimation = ResourceHelper.createHideAnimation();
         // The hide animation's end listener handles what happens after hiding, since hide() itself
         // never changes visibility.
-        hideAnimation.setAnimationListener(new AnimationEndListener(this));
+        hideAnimation.setAnimationListener(new HideAnimationListener(this));
         emailField = (EditText) findViewById(ResourceHelper.getId(context, "registerMail"));
 
         TextView termsText = (TextView) findViewById(ResourceHelper.getId(context, "termsOfUse"));
@@ -121,7 +121,7 @@ public class RegisterForm extends LinearLayout implements RegisterListener {
 
     public final boolean isShowing() {
         // Counts as hidden as soon as the hide animation starts.
-        return getVisibility() == VISIBLE && !hideAnimation.hasStarted();
+        return getVisibility() == VISIBLE && getAnimation() != hideAnimation;
     }
 
     public void setOnRegister(ResultCallback<Pair<Boolean, String>> callback) {

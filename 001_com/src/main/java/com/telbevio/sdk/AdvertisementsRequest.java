@@ -1,0 +1,31 @@
+package com.telbevio.sdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The banners of the home screen's gallery, sized for it; the result is a {@link DataList} of
+ * {@link Offer} (each banner stands for the offer it opens).
+ */
+public class AdvertisementsRequest extends PageRequest {
+
+    public AdvertisementsRequest(int count, ImageSize imageSize) {
+        super(count, 0);
+        setImageSize(imageSize);
+    }
+
+    @Override
+    public String getPath() {
+        return "banners";
+    }
+
+    @Override
+    protected Object parse(Object data) throws JSONException {
+        return Json.list(data, new Json.Reader<Offer>() {
+            @Override
+            public Offer read(JSONObject o) {
+                return Offer.fromJson(o);
+            }
+        });
+    }
+}

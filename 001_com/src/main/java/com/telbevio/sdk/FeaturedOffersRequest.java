@@ -1,0 +1,29 @@
+package com.telbevio.sdk;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One page of the popular offers of the home screen; the result is a {@link DataList} of {@link Offer}.
+ */
+public class FeaturedOffersRequest extends PageRequest {
+
+    public FeaturedOffersRequest(int count, Integer page) {
+        super(count, page);
+    }
+
+    @Override
+    public String getPath() {
+        return "offers/popular";
+    }
+
+    @Override
+    protected Object parse(Object data) throws JSONException {
+        return Json.list(data, new Json.Reader<Offer>() {
+            @Override
+            public Offer read(JSONObject o) {
+                return Offer.fromJson(o);
+            }
+        });
+    }
+}

@@ -1,0 +1,28 @@
+package com.telbevio.sdk;
+
+import android.view.View;
+
+import com.telbevio.sdk.ui.TopMenu;
+
+/**
+ * The top menu's register button opens the register form (closing the login form), or closes it
+ * when it is open.
+ */
+public final class RegisterClickListener2 implements View.OnClickListener {
+
+    private TopMenu menu;
+
+    public RegisterClickListener2(TopMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (TopMenu.getRegisterForm(menu).isShowing()) {
+            menu.collapseRegister();
+        } else {
+            menu.resetFormsForRegister();
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.telbevio.sdk;
+
+/**
+ * Tag of the action bar's welcome text: when it was shown and how many times it has changed.
+ */
+public class WelcomeTag {
+
+    public final long time;
+    public final int n;
+
+    public WelcomeTag(long time, int n) {
+        this.time = time;
+        this.n = n;
+    }
+}
