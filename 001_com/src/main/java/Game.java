@@ -324,6 +324,8 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 		if (menu != null) menu.getTaskManager().stop();
 		
 		this.level = level;
+		// A level (restart() comes here too) starts without the multiplier, as DoFrame ends it.
+		multiModeTime = 0; multiplier = 1; multiMode = false;
 
 		maxEnergyCount = GameData.Game_Force;
 		// The crystal bar works in hundredths: PROGRESS_MAX = gems * 100, e.g. 12 gems gives 1200.

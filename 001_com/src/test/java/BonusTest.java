@@ -73,6 +73,8 @@ public class BonusTest {
 				host.tapObject(16, CHOICE[id]);
 			host.tapObject(16, 39);
 			host.dismiss();
+			// the multiplier that bonus 3 left on in the run before does not carry over
+			assertFalse(game.multiMode);
 			for (int s = 0; s < ids.length; s++) {
 				int id = ids[s], k = SHOWS[id], sum = 0;
 				int[] need = GameData.getBonus(id).items[0], force = new int[4];

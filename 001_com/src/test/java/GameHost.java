@@ -1,7 +1,14 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileDescriptor;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -12,6 +19,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,15 +34,21 @@ import android.view.ViewGroup;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Plays the host's part for the game under Robolectric, and no more: Android starts the manifest's
  * launcher Activity, the user answers the permission request and the terms dialog, and the GL thread
  * hands the renderer a surface and frames (with the GL stand-in from stubs/). Touches go through
  * GLGameView.dispatchTouchEvent. The frame clock is Robolectric's: each frame moves it on by frameMs
- * (GameTestRunner has the engine read that clock). Everything else is the program's own code.
+ * (GameTestRunner has the engine read that clock). The device's media player and sound pool know
+ * the game's sound files. Everything else is the program's own code.
  */
 public class GameHost {
 
@@ -57,6 +74,7 @@ public class GameHost {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		describeSounds(app.getAssets());
 		GameHost host = new GameHost(Robolectric.buildActivity(cls, intent).setup());
 		host.idle();
 		return host;
@@ -64,6 +82,84 @@ public class GameHost {
 
 	public void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The game's sound files (assets snd/) by their offset in the package, where a descriptor of one starts. */
+	private static final Map<Long, String> soundFiles = new HashMap<>();
+	private static final List<MediaPlayer> players = new ArrayList<>();
+
+	/**
+	 * The device's media player knows the game's sound files: a file opened by its asset
+	 * descriptor is its path, and the length of each is that of its OGG stream (the last page's
+	 * granule position over the sample rate of the identification header).
+	 */
+	private static void describeSounds(AssetManager am) throws Exception {
+		soundFiles.clear();
+		players.clear();
+		ShadowMediaPlayer.setCreateListener((p, s) -> players.add(p));
+		DataSource.setFileDescriptorTransform((fd, offset) -> soundFiles.getOrDefault(offset, fd + "@" + offset));
+		for (String f : am.list("snd")) {
+			AssetFileDescriptor d = am.openFd("snd/" + f);
+			soundFiles.put(d.getStartOffset(), "snd/" + f);
+			d.close();
+			ByteBuffer b = ByteBuffer.wrap(am.open("snd/" + f).readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+			String text = new String(b.array(), "ISO-8859-1");
+			long rate = b.getInt(text.indexOf("\1vorbis") + 12), samples = b.getLong(text.lastIndexOf("OggS") + 6);
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("snd/" + f),
+					new ShadowMediaPlayer.MediaInfo((int) (samples * 1000 / rate), 0));
+		}
+	}
+
+	/** The sound file that a media player of the game plays now, or null. */
+	public static String music() {
+		for (MediaPlayer p : players)
+			if (shadowOf(p).isReallyPlaying())
+				for (String f : soundFiles.values())
+					if (DataSource.toDataSource(f).equals(shadowOf(p).getDataSource()))
+						return f;
+		return null;
+	}
+
+	/**
+	 * The device's sound pool, which Robolectric knows only for sounds loaded by path or resource:
+	 * a sound loaded by its asset descriptor is loaded as that asset's path, so that each sound has
+	 * its own id and ShadowSoundPool.wasPathPlayed tells which one the game played (played()).
+	 * GameTestRunner puts it in place of Robolectric's.
+	 */
+	@Implements(SoundPool.class)
+	public static class SoundPoolShadow extends ShadowSoundPool {
+		@Implementation
+		protected int load(FileDescriptor fd, long offset, long length, int priority) {
+			return load(soundFiles.get(offset), priority);
+		}
+	}
+
+	/**
+	 * The device's media player, with one next playback event at a time. Robolectric's player
+	 * schedules the next event both inside the event that starts a looping track over and after
+	 * each event, so the events of a looping track doubled with each turn of it and filled the main
+	 * looper. GameTestRunner puts it in place of Robolectric's.
+	 */
+	@Implements(MediaPlayer.class)
+	public static class MediaPlayerShadow extends ShadowMediaPlayer {
+		@Override
+		public void postEventDelayed(MediaEvent e, long delay) {
+			getHandler().removeMessages(MEDIA_EVENT, e);
+			super.postEventDelayed(e, delay);
+		}
+	}
+
+	/** The sound files (e.g. "snd/click.ogg") that the game's sound pool played since the last call. */
+	public static List<String> played() throws Exception {
+		Field f = SoundPoolManager.class.getDeclaredField("soundPool");
+		f.setAccessible(true);
+		ShadowSoundPool pool = shadowOf((SoundPool) f.get(MG_SOUND_DRIVER.soundManager));
+		List<String> files = new ArrayList<>();
+		for (String s : soundFiles.values())
+			if (pool.wasPathPlayed(s))
+				files.add(s);
+		pool.clearPlayed();
+		return files;
 	}
 
 	/** The user's answer to the last permission request. */
@@ -146,6 +242,19 @@ public class GameHost {
 			frame();
 		}
 		return c.holds();
+	}
+
+	/**
+	 * Runs frames until the condition holds, giving work on other threads (a background task, a
+	 * server's answer) real time between frames; false if it did not hold within ms of real time.
+	 */
+	public boolean runUntilMs(Condition c, long ms) throws Exception {
+		for (long end = System.nanoTime() + ms * 1000000; !c.holds(); frame()) {
+			if (System.nanoTime() > end)
+				return false;
+			Thread.sleep(10);
+		}
+		return true;
 	}
 
 	public void frames(int n) throws Exception {

@@ -1,20 +1,16 @@
-import java.util.ArrayList;
+import java.util.stream.Stream;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import com.jalrorel.game.AppRunner;
 
 /**
- * Robolectric leaves every javax.* class to the system class loader. The program's own J2ME layer
- * (javax.microedition.lcdui, .midlet, .io) is Android code like the rest, so it is loaded in the
- * sandbox with the SDK that it calls. The engine classes that read the clock are instrumented, so
- * their System.currentTimeMillis gives Robolectric's clock, which GameHost advances frame by frame.
+ * The program's own J2ME layer is loaded in the sandbox (AppRunner). The engine classes that read
+ * the clock are instrumented, so their System.currentTimeMillis gives Robolectric's clock, which
+ * GameHost advances frame by frame.
  */
-public class GameTestRunner extends RobolectricTestRunner {
-
-	private static final String[] OWN = { "javax.microedition.lcdui.", "javax.microedition.midlet.",
-			"javax.microedition.io." };
+public class GameTestRunner extends AppRunner {
 
 	private static final String[] CLOCK = { "MG_ENGINE", "MenuNewAward", "Utility" };
 
@@ -22,25 +18,16 @@ public class GameTestRunner extends RobolectricTestRunner {
 		super(testClass);
 	}
 
+	/** The device's sound pool and media player: GameHost.SoundPoolShadow and MediaPlayerShadow. */
 	@Override
-	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-		InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(
-				super.createClassLoaderConfig(method));
-		for (String p : OWN)
-			b.addInstrumentedPackage(p);
-		for (String c : CLOCK)
-			b.addInstrumentedClass(c);
-		return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods,
-				new ArrayList<>(b.instrumentedPackages), new ArrayList<>(b.instrumentedClasses),
-				b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
-				b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
-			@Override
-			public boolean shouldAcquire(String name) {
-				for (String p : OWN)
-					if (name.startsWith(p))
-						return true;
-				return super.shouldAcquire(name);
-			}
-		};
+	protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+		return Stream.concat(Stream.of(super.getExtraShadows(method)),
+				Stream.of(GameHost.SoundPoolShadow.class, GameHost.MediaPlayerShadow.class))
+				.toArray(Class<?>[]::new);
+	}
+
+	@Override
+	protected String[] instrumentedClasses() {
+		return CLOCK;
 	}
 }

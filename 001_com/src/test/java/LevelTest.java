@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -19,11 +21,17 @@ public class LevelTest {
 		assertEquals(GameData.levels[0].gems, game.maxCrystals);
 		for (Match3Item item : game.getBoard().items)
 			assertTrue(item.type >> 1 < 5);
+		// the level's track replaced the menu's; the sound pool plays nothing in its first 2 s
+		assertEquals("snd/map.ogg", GameHost.music());
+		Thread.sleep(2100);
 		for (int i = 0; i < 60 && game.crystals == 0; i++)
 			if (!host.swapMove())
 				host.dismiss();
 		assertTrue(game.score > 0);
 		assertTrue(game.crystals > 0);
+		List<String> sounds = GameHost.played();
+		assertTrue(sounds.contains("snd/item_destroy.ogg"));
+		assertTrue(sounds.contains("snd/add_crystal_1.ogg"));
 		for (int i = 0; i < 200 && GameHost.top() != Game.winGameResultID; i++)
 			if (!host.swapMove())
 				host.dismiss();

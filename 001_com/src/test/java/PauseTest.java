@@ -50,7 +50,9 @@ public class PauseTest {
 		host.frames(30);
 		host.tapObject(10, GameData.lvlID[0]);
 		assertTrue(host.runUntil(() -> GameHost.top() == 9, 50));
-		assertEquals(MG_ENGINE.getTexts(156), ((MG_TEXT) MG_ENGINE.UI.getWindow(9).GetObject(2)).getTextStr());
+		// MenuMap asks with caption 156 and message 157
+		assertEquals("Running level", ((MG_TEXT) MG_ENGINE.UI.getWindow(9).GetObject(2)).getTextStr());
+		assertEquals(MG_ENGINE.getTexts(157), ((MG_TEXT) MG_ENGINE.UI.getWindow(9).GetObject(3)).getTextStr());
 		host.tapObject(9, 4);
 		assertTrue(host.runUntil(() -> GameHost.top() == menu, 50));
 		assertFalse(game.isEndGame());
