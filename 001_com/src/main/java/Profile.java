@@ -168,7 +168,7 @@ public class Profile extends YourCraftProfile {
 			vServOff();
 		
 		// Only money products refresh the shop window, if it is open.
-		if (productIndex >= 0 && productIndex <= 2) {
+		if (productIndex >= 0 && productIndex <= 2 && MG_ENGINE.UI.getActiveWindow() == 22) {
 			MenuShop menuShop = (MenuShop) MG_ENGINE.UI.getWindow(22);
 			if (menuShop != null) {
 				menuShop.update();

@@ -2,7 +2,8 @@
 // serve. Google Play can't be reached, so no one can pay: the catalogue answers every product the app
 // asks about, but a billing flow ends as cancelled and the list of purchases stays empty. Only a
 // test's own call (approveNextPurchaseForTest) lets the next flow end as paid; the purchase is then
-// held here until it is consumed. Results come back on the main thread, as the app expects.
+// held here until it is consumed, and the purchase check stand-in confirms only a purchase held so.
+// Results come back on the main thread, as the app expects.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -42,6 +43,18 @@ public final class BillingClient {
     /** Test hook: the product of the last billing flow launched, or null. */
     public static String lastBillingFlowProduct() {
         return lastFlowProduct;
+    }
+
+    /**
+     * For the purchase check stand-in (standin.PurchaseCheckServer): whether the store holds this
+     * purchase as paid and not yet consumed, for this package, product and purchase time.
+     */
+    public static boolean holdsPaid(String packageName, String productId, String token, long purchaseTime) {
+        synchronized (owned) {
+            Purchase p = findByToken(token);
+            return p != null && p.getPackageName().equals(packageName) && p.getProducts().contains(productId)
+                    && p.getPurchaseTime() == purchaseTime;
+        }
     }
 
     public static Builder newBuilder(Context context) {
