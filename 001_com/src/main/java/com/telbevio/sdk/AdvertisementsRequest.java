@@ -1,7 +1,6 @@
 package com.telbevio.sdk;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The banners of the home screen's gallery, sized for it; the result is a {@link DataList} of
@@ -21,11 +20,6 @@ public class AdvertisementsRequest extends PageRequest {
 
     @Override
     protected Object parse(Object data) throws JSONException {
-        return Json.list(data, new Json.Reader<Offer>() {
-            @Override
-            public Offer read(JSONObject o) {
-                return Offer.fromJson(o);
-            }
-        });
+        return Json.list(data, Json.OFFER);
     }
 }

@@ -4,9 +4,10 @@ import com.telbevio.sdk.ui.MessageHandler;
 
 /**
  * Answer of the flyer's coupon request: the CardResult goes to the flyer's handler as message 17
- * (shown redeemed), a failure as message -1 (error toast).
+ * (shown redeemed), a failure as message -1 (error toast). Registering for a flyer card is
+ * answered the same way ({@link RegisterCallback}).
  */
-public final class CardDataCallback implements ApiCallback {
+public class CardDataCallback implements ApiCallback {
 
     private MessageHandler handler;
 

@@ -73,6 +73,16 @@ final class Json {
     }
 
     /**
+     * Reads an offer of a list answer (the offers list, the banners, the featured and popular offers).
+     */
+    static final Reader<Offer> OFFER = new Reader<Offer>() {
+        @Override
+        public Offer read(JSONObject o) {
+            return Offer.fromJson(o);
+        }
+    };
+
+    /**
      * Reads a page answer <code>{"items":[...],"page":n,"hasMore":b}</code>, or a bare array.
      */
     static <T> DataList<T> list(Object data, Reader<T> reader) throws JSONException {

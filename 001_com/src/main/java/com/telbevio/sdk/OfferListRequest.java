@@ -1,7 +1,6 @@
 package com.telbevio.sdk;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * One page of the featured rewards slider; the result is a {@link DataList} of {@link Offer}.
@@ -19,11 +18,6 @@ public class OfferListRequest extends PageRequest {
 
     @Override
     protected Object parse(Object data) throws JSONException {
-        return Json.list(data, new Json.Reader<Offer>() {
-            @Override
-            public Offer read(JSONObject o) {
-                return Offer.fromJson(o);
-            }
-        });
+        return Json.list(data, Json.OFFER);
     }
 }

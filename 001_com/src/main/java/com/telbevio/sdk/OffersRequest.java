@@ -80,11 +80,6 @@ public class OffersRequest extends PageRequest {
 
     @Override
     protected Object parse(Object data) throws JSONException {
-        return Json.list(data, new Json.Reader<Offer>() {
-            @Override
-            public Offer read(JSONObject o) {
-                return Offer.fromJson(o);
-            }
-        });
+        return Json.list(data, Json.OFFER);
     }
 }

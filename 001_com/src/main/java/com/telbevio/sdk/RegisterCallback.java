@@ -4,24 +4,12 @@ import com.telbevio.sdk.ui.MessageHandler;
 
 /**
  * Answer of registering for a flyer card: the coupon it gave (a CardResult) goes to the flyer's
- * handler as message 17 (shown redeemed), a failure as message -1 (error toast).
+ * handler as message 17 (shown redeemed), a failure as message -1 (error toast), as for
+ * {@link CardDataCallback}.
  */
-public final class RegisterCallback implements ApiCallback {
-
-    private MessageHandler handler;
+public final class RegisterCallback extends CardDataCallback {
 
     public RegisterCallback(MessageHandler handler) {
-        this.handler = handler;
+        super(handler);
     }
-
-    @Override
-    public final void onSuccess(ApiResponse response) {
-        handler.sendMessage(handler.obtainMessage(17, response.getData()));
-    }
-
-    @Override
-    public final void onError(ApiResponse response) {
-        handler.sendMessage(handler.obtainMessage(-1, response));
-    }
-
 }

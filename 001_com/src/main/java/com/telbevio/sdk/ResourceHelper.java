@@ -15,7 +15,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -203,7 +204,7 @@ public final class ResourceHelper {
                     File part = new File(context.getFilesDir(), name + ".ttf.part");
                     OutputStream out = new FileOutputStream(part);
                     try {
-                        copy(in, out);
+                        IOUtils.copy(in, out);
                     } finally {
                         out.close();
                     }
@@ -234,22 +235,12 @@ public final class ResourceHelper {
         try {
             InputStream in = assets.open("eula.html");
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                copy(in, out);
-                return out.toString("UTF-8");
+                return IOUtils.toString(in, "UTF-8");
             } finally {
                 in.close();
             }
         } catch (IOException e) {
             throw new IllegalStateException("eula.html missing in the assets", e);
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
         }
     }
 
