@@ -160,6 +160,7 @@ public class Profile extends YourCraftProfile {
 			HCLib.setGlobalProperty("ANY_PURCHASE", true);
 			HCLib.saveGlobalProperties();
 		}
+		setGameData();
 		save();
 		// Banners are re-evaluated after saving; once off, vServOff persists the ad-stop
 		// preferences.

@@ -19,7 +19,7 @@ public class ShopTest {
 	 * whose coin pack goes to billing (the stand-in sees its flow launched), which answers unpaid: no
 	 * coins come. Once the test's own call lets billing pass, the pack is checked at the purchase
 	 * check (the stand-in at the settings' AMVRFYURL), consumed, and the player has its coins, once,
-	 * and no banners any more. (host.dismiss closes the shop lessons when they come up.)
+	 * and no banners any more; the profile read back from storage holds them. (host.dismiss closes the shop lessons when they come up.)
 	 */
 	@Test
 	public void buyUpgradeRefuseAndBankUnpaid() throws Exception {
@@ -70,6 +70,9 @@ public class ShopTest {
 			assertEquals(5 + GameData.getMoneyBuy(0), GameData.Game_Coin);
 			assertEquals(1, check.received.size());
 			assertTrue(HCLib.getGlobalProperty(GameConfig.PROP_ANY_PURCHASE, false));
+			Profile.active.reload();
+			GameData.loadUserData();
+			assertEquals(5 + GameData.getMoneyBuy(0), GameData.Game_Coin);
 		} finally {
 			check.stop();
 		}
