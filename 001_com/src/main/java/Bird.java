@@ -46,13 +46,14 @@ public class Bird {
 			pos[1] = Utility.getRandom(heightMap);
 		}
 		int ang;
-		// Zero coordinates are redrawn and the pair retried until start and target differ, since a
-		// zero distance would divide the flight length.
+		// Zero coordinates, and a target equal to the start, are redrawn until start and target
+		// differ, since a zero distance would divide the flight length.
 		do {
-			if (pos[2] == 0) {
+			boolean same = pos[2] == pos[0] && pos[3] == pos[1];
+			if (pos[2] == 0 || same) {
 				pos[2] =  Utility.getRandom(widthMap);
 			}
-			if (pos[3] == 0) {
+			if (pos[3] == 0 || same) {
 				pos[3] =  Utility.getRandom(heightMap);
 			}
 			ang = Utility.getAngle(pos[0], pos[1], pos[2], pos[3]);
