@@ -91,7 +91,7 @@ public class MG_BLACKOUT extends MG_EFFECT
             else
                 {
                 //на этом завершим
-                if (CurrentFade == FadeTo)
+                if (CurrentFade == FadeTo || FadeStep == 0)
                     {
                     EffectComplete = true;//при любом исходе переходим в никуда
                     }
