@@ -413,9 +413,9 @@ public class MG_BUTTON extends MG_OBJECT2D {
 			// Получаем Шрифт
 			MG_FONT font = MG_ENGINE.Render.GetFont(FontID);
 			if(font == null) return true;
-			// An empty TextStr falls back to the text table, which differs from PrepareButton,
+			// A null or empty TextStr falls back to the text table, which differs from PrepareButton,
 			// where UseTextStr decides.
-			String str = (TextStr.length() == 0)?MG_ENGINE.getTexts(Parametrs[4]):TextStr;
+			String str = (TextStr == null || TextStr.length() == 0)?MG_ENGINE.getTexts(Parametrs[4]):TextStr;
 			int postX = PostexX1;
 			int postY = PostexY1;
 			// The pressed state uses the second text position, so the label can shift while held.
