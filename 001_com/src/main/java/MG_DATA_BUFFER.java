@@ -44,14 +44,14 @@ public class MG_DATA_BUFFER {
 	}
 
 	/**
-	 * Returns a copy of the first size bytes from index 0 of the array, ignoring offset; an empty
-	 * buffer gives null rather than an empty array.
+	 * Returns a copy of the size bytes starting at offset in the array; an empty buffer gives null
+	 * rather than an empty array.
 	 */
 	public byte[] getData() {
 		if (size == 0)
 			return null;
 		byte[] d = new byte[size];
-		System.arraycopy(data, 0, d, 0, size);
+		System.arraycopy(data, offset, d, 0, size);
 		return d;
 	}
 
@@ -63,12 +63,12 @@ public class MG_DATA_BUFFER {
 	}
 
 	/**
-	 * Out-of-range positions are silently ignored; the pointer stored is offset plus the argument,
-	 * while reads add offset again.
+	 * Out-of-range positions are silently ignored; the argument is relative to offset, which reads
+	 * add.
 	 */
 	public void setPos(int ptr) {
 		if (ptr < maxSize)
-			this.ptr = offset + ptr;
+			this.ptr = ptr;
 	}
 
 	public int getSize() {
