@@ -572,6 +572,7 @@ public class MG_DRAW_DRIVER {
 
     public static void setGL(GL10 aContext) {
         gl = aContext;
+        currentTexture = -1;
     }
 
 	public static MG_ABSTRACT_ENGINE getEngine() {
