@@ -348,9 +348,8 @@ public static final String Version = "1.0";
 	
 		// This counts whole ticks elapsed since the last counted frame. For example, 100 ms
 		// elapsed with a 33 ms tick gives PastTack = 3. LastTimeDoFrame only advances when at
-		// least one tick has passed. A delay of 0 can never reach the division, because elapsed
-		// time must be greater than the delay first.
-		if (elapsePastTack > delayToCompensate)
+		// least one tick has passed. A delay of 0 never reaches the division and counts no ticks.
+		if (delayToCompensate > 0 && elapsePastTack > delayToCompensate)
 		{
 			PastTack = (int)( elapsePastTack / ((long)delayToCompensate) );
 			LastTimeDoFrame = TimeNow;
@@ -474,7 +473,7 @@ public static final String Version = "1.0";
 						UI.PerformKeyUp( KeyUpCode );
 						if( UI.ModalWindow == -1 )
 						{
-							Levels.PerformKeyDown( KeyUpCode );
+							Levels.PerformKeyUp( KeyUpCode );
 						}
 					}
 					
