@@ -816,6 +816,14 @@ public class MG_FONT
 		CurTop = curTop;
 	}
 	
+	private static int[] growArray( int[] src, int len )
+	{
+		if( src == null || src.length >= len ) return src;
+		int[] res = new int[len];
+		System.arraycopy( src, 0, res, 0, src.length );
+		return res;
+	}
+	
 	/**
 	 * Draws text that can contain inline tags. The first pass over the words fills lineEnd,
 	 * lineWidth and justifySpacing for each line. The second pass draws word by word with the
@@ -994,6 +1002,9 @@ public class MG_FONT
 										newWords[localIndex] = words[localIndex - 1];
 									}
 									words = newWords;
+									lineEnd = growArray( lineEnd, words.length );
+									lineWidth = growArray( lineWidth, words.length );
+									justifySpacing = growArray( justifySpacing, words.length );
 								}
 							}
 							
@@ -1041,10 +1052,7 @@ public class MG_FONT
 				// the spare width.
 				justifySpacing[currentLine] = font.getWordDistance();
 			}
-			if( !multiLine )
-			{
-				lineEnd[currentLine] = -1;
-			}
+			lineEnd[currentLine] = -1;
 			
 			font = MG_ENGINE.Render.GetFont( indFont );
 			int nextLine = 0;
@@ -1120,8 +1128,8 @@ public class MG_FONT
 				else if( font != null )
 				{
 					// lineEnd holds the running count of words drawn before each break, so a match
-					// means this word opens the next line. When multiLine is false lineEnd is -1
-					// and this never matches.
+					// means this word opens the next line. On the last line lineEnd is -1 and this
+					// never matches.
 					if( textIndex == lineEnd[nextLine] )
 					{
 						nextLine++;
