@@ -342,7 +342,7 @@ public class MG_LOADER extends MG_WINDOW
 		        	LogoFade.Animate();
 		        	LogoFade.Draw();
 		        }
-		        if(LogoFade.isEffectComplete())
+		        if(LogoFade==null || LogoFade.isEffectComplete())
 		        {
 		        	// LogoState 0 means the fade started with SetAction(-1) is running, and 1
 		        	// means the fade started with SetAction(0) is running. A phase change happens
@@ -353,7 +353,7 @@ public class MG_LOADER extends MG_WINDOW
 		        		// remaining logos are shown while Loding reads records.
 		        		if(LogoNow==0) LoadStartData();
 		        		LogoState=1;
-		        		LogoFade.SetAction(0);
+		        		if(LogoFade!=null) LogoFade.SetAction(0);
 		        	}
 		        	else
 		        	{
@@ -365,7 +365,7 @@ public class MG_LOADER extends MG_WINDOW
 		        		}
 		        		else
 		        		{
-		        			LogoFade.SetAction(-1);
+		        			if(LogoFade!=null) LogoFade.SetAction(-1);
 		        			LogoState=0;
 		        			LogoNow++;
 		        		}
