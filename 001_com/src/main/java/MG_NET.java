@@ -97,16 +97,17 @@ public class MG_NET implements MG_NET_LISTENER
 		
 		MG_LOG.Print("MG_NET.onReceive()", 3);
 		
-		// Wire format is a 4-byte ID followed by the payload; a reply of only 4 bytes is read but
-		// not stored.
+		// Wire format is a 4-byte ID followed by the payload; a reply of only 4 bytes is stored
+		// without a payload.
 		MG_DATA_BUFFER readBuffer = new MG_DATA_BUFFER(data);
 			
 		int messageId = 0;
 		
 		messageId = readBuffer.readInt();
 		
-		// Resets the delay of the slot the next message will occupy. This is done before
-		// PutInputMessage grows the arrays, and WaitEmulate is never grown.
+		// Resets the delay of the slot the next message will occupy, growing the arrays first
+		// when they are full.
+		if (TakenMessageCount >= TakenArraySize) ExpandTakenArray();
 		WaitEmulate[TakenMessageCount] = 0;
 
 		// read data from stream
@@ -118,6 +119,7 @@ public class MG_NET implements MG_NET_LISTENER
 			System.arraycopy(readBuffer.getData(), 4, mData, 0, length - 4);
 			PutInputMessage(messageId, mData);
 		}
+		else PutInputMessage(messageId, null);
 		
 	}
 	
@@ -139,8 +141,13 @@ public class MG_NET implements MG_NET_LISTENER
 			if (TakenMessageID != null)
 				System.arraycopy(TakenMessageID, 0, mMessageID, 0, TakenArraySize);
 			
+			int[] mWaitEmulate = new int[TakenArraySize + 1];
+			if (WaitEmulate != null)
+				System.arraycopy(WaitEmulate, 0, mWaitEmulate, 0, TakenArraySize);
+			
 			TakenMessage 		= mMessage;
 			TakenMessageID 		= mMessageID;
+			WaitEmulate 		= mWaitEmulate;
 			TakenArraySize++;
 		}
 		catch (Exception e)
@@ -158,7 +165,7 @@ public class MG_NET implements MG_NET_LISTENER
 		
 		try
 		{
-			// WaitEmulate is not grown here or in ExpandTakenArray, so it keeps its initial size.
+			// WaitEmulate is not grown here; it is grown with the taken arrays in ExpandTakenArray.
 			int[] 	   mTryCount = new int[SendArraySize + 1];
 			int[] 	   mWaitTime = new int[SendArraySize + 1];
 			int[]      mMessageID = new int[SendArraySize + 1];
@@ -506,6 +513,7 @@ public class MG_NET implements MG_NET_LISTENER
 			int emulateDelay = b.readInt();
 			
 			// emulates wait response time
+			if (TakenMessageCount >= TakenArraySize) ExpandTakenArray();
 			WaitEmulate[TakenMessageCount] = emulateDelay ;
 			
 			// The array is 4 bytes larger than the copied payload, so its last 4 bytes stay zero.
