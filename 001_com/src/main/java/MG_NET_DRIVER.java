@@ -38,10 +38,10 @@ public class MG_NET_DRIVER extends Thread {
 		inputBuffer = new byte[INPUT_BUFFER_SIZE];
 		receivedData = new byte[INPUT_BUFFER_SIZE];
 		inPtr = 0;
-		// The thread starts before running is set, so run() can see running as false and exit at
-		// once; the order matters.
-		start();
+		// running is set before the thread starts, so run() sees it as true on entry; the order
+		// matters.
 		running = true;
+		start();
 	}
 	
 	public String getHostname(){
