@@ -394,16 +394,16 @@ public class MG_RENDER {
                     {
                         if(Texture[a] != null && MG_CONFIG.getIMAGE_IN_MEMORY()[id][a] == 0)
                         {
-                            // Only the reference is cleared here, with no driver unload and no
-                            // change to TextureCount, unlike UnLoadTextures.
-                            Texture[a] = null;
+                            // UnLoadTextures releases the driver texture and updates
+                            // TextureCount.
+                            UnLoadTextures(a);
                         }
                     }
 
                 // Загружаем текстуры
                 for (int a = 0; a < TextureArraySize; a++)
                 {
-                    if(Texture[a] == null && MG_CONFIG.getIMAGE_IN_MEMORY()[id][a] != 1)
+                    if(Texture[a] == null && MG_CONFIG.getIMAGE_IN_MEMORY()[id][a] != 0)
                     {
                         LoadTexture(a);
                     }
