@@ -58,8 +58,9 @@ public abstract class MG_RENDERER implements GLSurfaceView.Renderer, MG_KEY_CODE
             return true;
         }
 
-        // Touch mode 0 reports a single pointer whatever the event holds.
-        int pointerNum = (MG_ABSTRACT_ENGINE.TouchMode == 0) ? 1 : event.getPointerCount();
+        // Touch mode 0 reports a single pointer whatever the event holds; mode 1 at most as many
+        // as TouchBuf has rows.
+        int pointerNum = (MG_ABSTRACT_ENGINE.TouchMode == 0) ? 1 : Math.min(event.getPointerCount(), MG_ABSTRACT_ENGINE.TouchBuf.length);
         int action = event.getAction();
         int actionCode = action & MotionEvent.ACTION_MASK;
         // Secondary pointer releases are passed on only in touch mode 1.
@@ -84,9 +85,12 @@ public abstract class MG_RENDERER implements GLSurfaceView.Renderer, MG_KEY_CODE
         }
         else
         {
-            MG_ABSTRACT_ENGINE.TouchBuf[0][0] = transformX((int) event.getX());
-            MG_ABSTRACT_ENGINE.TouchBuf[0][1] = transformY((int) event.getY());
-            MG_ABSTRACT_ENGINE.TouchBuf[0][2] = 0;
+            for(int i = 0; i < pointerNum; i++)
+            {
+                MG_ABSTRACT_ENGINE.TouchBuf[i][0] = transformX((int) event.getX(i));
+                MG_ABSTRACT_ENGINE.TouchBuf[i][1] = transformY((int) event.getY(i));
+                MG_ABSTRACT_ENGINE.TouchBuf[i][2] = i;
+            }
 
             switch(actionCode)
             {
