@@ -60,7 +60,7 @@ public class MG_RM
         {
             for(int i = 0; i < ParametrCount; i++)
             {
-                if(ParametrName[i].equals(Key))
+                if(ParametrName[i] != null && ParametrName[i].equals(Key))
                 {
                     return Parametr[i];
                 }
@@ -156,7 +156,7 @@ public class MG_RM
 
                 // Names are set only when a colon follows the line feed with at least one
                 // character between, so ParametrName entries can be null and getProperty(String)
-                // then catches the resulting exception.
+                // then skips them.
                 if(h - j > 1)
                 {
                     ParametrName[i] = str.substring(j + 1, h);
