@@ -29,8 +29,22 @@ public class MG_SCRIPT_MANAGER
             }
             Scripts         = temp;
             ScriptArraySize = arraysize;
+            ScriptsPos      = GrowArray(ScriptsPos, arraysize);
+            ScriptsDelay    = GrowArray(ScriptsDelay, arraysize);
+            ScriptsWindow   = GrowArray(ScriptsWindow, arraysize);
         }
         return true;
+    }
+
+    private static int[] GrowArray(int[] src, int size)
+    {
+        if (src.length >= size)
+        {
+            return src;
+        }
+        int[] temp = new int[size];
+        System.arraycopy(src, 0, temp, 0, src.length);
+        return temp;
     }
 
     /**
@@ -84,7 +98,9 @@ public class MG_SCRIPT_MANAGER
                 }
             }
             ActiveScriptID[ActiveScriptCount] = ScriptID;
-            ScriptsWindow[ActiveScriptCount]  = Window;
+            ScriptsWindow[ScriptID]           = Window;
+            ScriptsPos[ScriptID]              = 0;
+            ScriptsDelay[ScriptID]            = -1;
             ActiveScriptCount++;
             // The first step runs immediately; a script that fails or has no instructions is
             // removed again, yet the call still returns true.
@@ -117,14 +133,11 @@ public class MG_SCRIPT_MANAGER
                     for (int j = i; j < ActiveScriptCount - 1; j++)
                     {
                         ActiveScriptID[j] = ActiveScriptID[j + 1];
-                        ScriptsPos[j]     = ScriptsPos[j + 1];
-                        ScriptsDelay[j]   = ScriptsDelay[j + 1];
-                        ScriptsWindow[j]  = ScriptsWindow[j + 1];
                     }
                     ActiveScriptID[ActiveScriptCount - 1] = 0;
-                    ScriptsPos[ActiveScriptCount - 1]     = 0;
-                    ScriptsDelay[ActiveScriptCount - 1]   = 0;
-                    ScriptsWindow[ActiveScriptCount - 1]  = 0;
+                    ScriptsPos[ScriptID]                  = 0;
+                    ScriptsDelay[ScriptID]                = -1;
+                    ScriptsWindow[ScriptID]               = 0;
                     break;
                 }
             }
@@ -178,8 +191,8 @@ public class MG_SCRIPT_MANAGER
     /**
      * Runs the current instruction of a script and moves to the next one unless the instruction
      * asks to wait. Returns false when the script has run past its last instruction or throws.
-     * ScriptsPos, ScriptsDelay and ScriptsWindow are indexed by ScriptID here, while
-     * ActivateScript fills ScriptsWindow by active slot, so both index spaces must agree.
+     * ScriptsPos, ScriptsDelay and ScriptsWindow are indexed by ScriptID here, the same way
+     * ActivateScript fills them.
      */
     public boolean DoScript(int ScriptID)
     {
@@ -353,9 +366,17 @@ public class MG_SCRIPT_MANAGER
         }
         catch (Exception e)
         {
-            // This log reads the same arrays that may have thrown, so an invalid ScriptID or
-            // position throws again from inside the handler.
-            MG_LOG.Print("MG_SCRIPT: DoScript Error: in Script:" + ScriptID + " error instruction=" + ScriptsPos[ScriptID] + " instructionID=" + Scripts[ScriptID].Instruction[ScriptsPos[ScriptID]].ActionType + " description :" + e.getMessage());
+            // The instruction details read the same arrays that may have thrown, so they are
+            // gathered separately and left out when they cannot be read.
+            String where = "";
+            try
+            {
+                where = " error instruction=" + ScriptsPos[ScriptID] + " instructionID=" + Scripts[ScriptID].Instruction[ScriptsPos[ScriptID]].ActionType;
+            }
+            catch (Exception e2)
+            {
+            }
+            MG_LOG.Print("MG_SCRIPT: DoScript Error: in Script:" + ScriptID + where + " description :" + e.getMessage());
         }
         return false;
     }
