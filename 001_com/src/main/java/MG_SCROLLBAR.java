@@ -181,13 +181,13 @@ public class MG_SCROLLBAR extends MG_OBJECT2D
                 if (Type == MG_SCROLLBAR.Horizontal)
                 {
                     // Drag distance becomes a percentage of the path. Moving right 50 pixels on a
-                    // path of 100 gives val -50, which raises the value by 50. Vertical uses -100
-                    // so moving down raises the value too.
+                    // path of 100 gives val -50, which raises the value by 50. Vertical works the
+                    // same way, so moving down raises the value too.
                     val = ((Parametrs[6] - x) * 100) / PathLength;
                 }
                 else
                 {
-                    val = ((Parametrs[7] - y) * -100) / PathLength;
+                    val = ((Parametrs[7] - y) * 100) / PathLength;
                 }
                 // Movement below one percent of the path changes nothing and sends no message.
                 if (val != 0)
