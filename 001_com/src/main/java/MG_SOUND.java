@@ -244,10 +244,14 @@ public class MG_SOUND {
 			if (TrackID == -1)
 				return true;
 
-			// Later tracks shift down by one, but the hash entries of other ids still hold their
-			// old positions, so after this those ids can point one slot too far.
+			// Later tracks shift down by one, and the hash entries of other ids that point past
+			// this slot move down with them.
 			for (int i = TrackID; i < (SoundCount-1); i++) {
 				Sounds[i] = Sounds[i+1];
+			}
+			for (int i = 0; i < HeshSoundIDSize; i++) {
+				if (HeshSoundID[i] > TrackID)
+					HeshSoundID[i]--;
 			}
 
 			Sounds[(SoundCount-1)] = null;
@@ -319,10 +323,14 @@ public class MG_SOUND {
             if (TrackID == -1)
 				return true;
 
-			// As with sounds, shifting the later tracks does not update the hash entries of other
-			// ids.
+			// As with sounds, shifting the later tracks also moves down the hash entries of other
+			// ids that point past this slot.
 			for (int i = TrackID; i < (MusicCount - 1); i++) {
 				Musics[i] = Musics[i+1];
+			}
+			for (int i = 0; i < HeshMusicIDSize; i++) {
+				if (HeshMusicID[i] > TrackID)
+					HeshMusicID[i]--;
 			}
 
 			Musics[(MusicCount-1)] = null;
