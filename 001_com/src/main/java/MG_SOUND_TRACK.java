@@ -28,7 +28,10 @@ public class MG_SOUND_TRACK
 	        this.poolID = -1;
 	        // плеер создаётся только для получения длительности
 	        Track = createPlayer();
-	        Duration = Track.getDuration();
+	        if (Track != null) {
+	            Duration = Track.getDuration();
+	            Track.release();
+	        }
 	        Track = null;
 	    }
 
