@@ -148,9 +148,8 @@ public class MG_SPRITE
     {
 
         if (Vertex == null) return;
-        // This check compares the frame with the rectangle count, not the frame count, so a frame
-        // index up to RectCount is let through.
-        if (Frame > RectCount || Frame < 0) return;
+        // This check compares the frame with the frame count, so only added frames are drawn.
+        if (Frame >= FrameCount || Frame < 0) return;
         
         MG_ENGINE.Render.DrawVertex(Vertex,
                 RectBeforeFrame[Frame],
@@ -164,7 +163,7 @@ public class MG_SPRITE
     {
 
         if (Vertex == null) return;
-        if (Frame > RectCount || Frame < 0) return;
+        if (Frame >= FrameCount || Frame < 0) return;
         MG_ENGINE.Render.DrawVertex(Vertex,
                                     RectBeforeFrame[Frame],
                                     RectInFrame[Frame],
@@ -179,7 +178,7 @@ public class MG_SPRITE
     {
 
         if (Vertex == null) return;
-        if (Frame > RectCount || Frame < 0) return;
+        if (Frame >= FrameCount || Frame < 0) return;
         MG_ENGINE.Render.DrawVertex(Vertex,
         		                    RectBeforeFrame[Frame],
         		                    RectInFrame[Frame],
@@ -195,7 +194,7 @@ public class MG_SPRITE
     {
 
         if (Vertex == null) return;
-        if (Frame > RectCount || Frame < 0) return;
+        if (Frame >= FrameCount || Frame < 0) return;
 
         MG_ENGINE.Render.DrawVertexFlipH(Vertex,
                 RectBeforeFrame[Frame],
@@ -217,7 +216,7 @@ public class MG_SPRITE
         	
             // An out-of-range frame gives an all-zero box instead of null; null comes back only on
             // an exception.
-            if (frame > RectCount || frame < 0)    {
+            if (frame >= FrameCount || frame < 0)    {
             	ret[0] = 0;
             	ret[1] = 0;
             	ret[2] = 0;
