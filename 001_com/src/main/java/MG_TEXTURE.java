@@ -76,7 +76,7 @@ public class MG_TEXTURE {
 			} else {
 				// Sizes already match, so the bitmap is copied as is and real and padded sizes are
 				// equal.
-				Texture = Bitmap.createBitmap(texture);
+				Texture = texture.copy(Bitmap.Config.ARGB_8888, false);
 				Width = realw;
 				Height = realh;
 				realWidth = w;
@@ -104,8 +104,6 @@ public class MG_TEXTURE {
 			if (txID[0] < 0) {
 				Texture = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-				MG_DRAW_DRIVER.setRGB(0, 0, realw, realh, 0, 0, txID[0]);
-				
 				Width = w;
 				Height = h;
 				realWidth = realw;
@@ -113,6 +111,7 @@ public class MG_TEXTURE {
 				
 				// loadTexture generates the GL name and uploads the bitmap, then frees it.
 				loadTexture();
+				MG_DRAW_DRIVER.setRGB((IntBuffer) p.getBuffer(), 0, 0, realw, realh, 0, 0, txID[0]);
 			}
 			else
 			{
