@@ -429,25 +429,25 @@ public class MG_WINDOW {
             int iX = (int)((float)this.MoveToSpeed * Ax);
             int iY = (int)((float)this.MoveToSpeed * Ay);
             if (this.MoveToX > this.OffsetX) {
-                this.OffsetX += iX;
-                // Each step is clamped to the client range, not to MoveToX, so the offset can pass
-                // the target when the step is larger than the remaining distance.
+                this.OffsetX = Math.min(this.OffsetX + iX, this.MoveToX);
+                // Each step is clamped to the client range and stops at MoveToX, so the offset
+                // never passes the target when the step is larger than the remaining distance.
                 if (this.getWidth() - this.ClientRectangle[2] - this.OffsetX < 0) {
                     this.OffsetX = this.getWidth() - this.ClientRectangle[2];
                 }
             } else if (this.MoveToX < this.OffsetX) {
-                this.OffsetX -= iX;
+                this.OffsetX = Math.max(this.OffsetX - iX, this.MoveToX);
                 if (this.OffsetX < -this.ClientRectangle[0]) {
                     this.OffsetX = -this.ClientRectangle[0];
                 }
             }
             if (this.MoveToY > this.OffsetY) {
-                this.OffsetY += iY;
+                this.OffsetY = Math.min(this.OffsetY + iY, this.MoveToY);
                 if (this.getHeight() - this.ClientRectangle[3] - this.OffsetY < 0) {
                     this.OffsetY = this.getHeight() - this.ClientRectangle[3];
                 }
             } else if (this.MoveToY < this.OffsetY) {
-                this.OffsetY -= iY;
+                this.OffsetY = Math.max(this.OffsetY - iY, this.MoveToY);
                 if (this.OffsetY < -this.ClientRectangle[1]) {
                     this.OffsetY = -this.ClientRectangle[1];
                 }
