@@ -282,8 +282,7 @@ public class Match3Board
 	}
 	
 	/**
-	 * Counts cells whose bits 4..5 are exactly 0x20, that is a chain bit set with the collector
-	 * bit clear, in the last saved state.
+	 * Counts cells with the crystal flag (bit 7) set in the last saved state.
 	 */
 	public int getCrystals() 
 	{
@@ -291,7 +290,7 @@ public class Match3Board
 		int size = BOARD_LENGTH;
 		for (int i=0; i<size; i++) 
 		{
-			if ((boardState[i] & 0x30) == 0x20) 
+			if ((boardState[i] & 0x80) != 0) 
 			{
 				count++;
 			}
@@ -1603,8 +1602,7 @@ public class Match3Board
 			k = n + Utility.getRandom(i-n);
 			id = resItems[k];
 			if (id == -1) continue;
-			if (k > n)
-				System.arraycopy(resItems, n, resItems, 0, k-n-1);
+			resItems[k] = resItems[n];
 			resItems[n++] = id;
 		}
 
