@@ -231,6 +231,7 @@ public class Match3Solution
 	    {
 	      p++;
 	      ret[p]=1;
+	      type[p]=UNUSED;
 	      e=255;
 	    } else
 	    if (data[i]==UNIVERSAL)//universal
