@@ -60,6 +60,9 @@ public class MenuMain extends MG_WINDOW {
 
 		Cont = (MG_CONTAINER)WinOptions.GetObject(0);
 
+		WinOptionsStartX = Cont.getX();
+		WinOptionsStartY = Cont.getY();
+
 		ContExit = (MG_CONTAINER)WinExit.GetObject(0);
 
 		WinExitStartX = ContExit.getX();
