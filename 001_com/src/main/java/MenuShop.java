@@ -39,6 +39,7 @@ public class MenuShop extends MG_WINDOW
 	public static boolean					bankButtonVisible	= false;
 	
 	private boolean showBank = false;
+	private boolean starsOffsetDone = false;
 	
 	public MenuShop()
 	{
@@ -274,6 +275,7 @@ public class MenuShop extends MG_WINDOW
 		try
 		{
 			RestoreState();
+			starsOffsetDone = false;
 			
 			RememberState();
 			
@@ -339,7 +341,7 @@ public class MenuShop extends MG_WINDOW
 			
 			// One screen layout, Stage 12 at 768 pixels high, needs the lightning stars moved 80
 			// pixels down.
-			if (MG_ENGINE.Stage == 12 && MG_ENGINE.HeightScreen == 768)
+			if (MG_ENGINE.Stage == 12 && MG_ENGINE.HeightScreen == 768 && !starsOffsetDone)
 				offset = 80;
 			
 			CntBase.ChildrenRemove(0);
@@ -367,8 +369,8 @@ public class MenuShop extends MG_WINDOW
 				slash = (MG_ANIMATION) con.GetChildren(11);
 				forceTotal = (MG_TEXT) con.GetChildren(12);
 				
-				// The offset is added to the current Y each call, so repeated fills keep moving
-				// the stars unless the state restore resets them first.
+				// The offset is added to the current Y once after each state restore, so repeated
+				// fills do not move the stars again.
 				liteningStars.setY(liteningStars.getY() + offset);
 				
 				background.setFrame(GameData.ShopBonus[i][4]);
@@ -476,6 +478,7 @@ public class MenuShop extends MG_WINDOW
 				}
 				
 			}
+			starsOffsetDone = true;
 			buyBtn.setPressed(2);
 			rotate = 0;
 			
