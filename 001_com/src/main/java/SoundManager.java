@@ -67,11 +67,12 @@ public final class SoundManager implements MediaPlayer.OnCompletionListener, Med
 	}
 
 	public void stop() {
-		if (player != null)
+		if (player != null) {
 			if (player.isPlaying())
 				player.pause();
-		// The player is paused but not released, and the reference is dropped, so a later play
-		// cannot release it.
+			player.release();
+		}
+		// The player is paused and released before the reference is dropped.
 		player = null;
 	}
 
