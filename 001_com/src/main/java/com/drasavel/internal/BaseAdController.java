@@ -12,11 +12,13 @@ import logging.Logger;
  */
 
 abstract class BaseAdController implements Ad, Handler.Callback {
+    private static final AppExecutors SHARED_EXECUTORS = new AppExecutors();
+
     /**
-     * Each controller builds its own AppExecutors, so it gets its own single-thread and six-thread
+     * All controllers share one AppExecutors, so they use the same single-thread and six-thread
      * pools.
      */
-    protected AppExecutors executors = new AppExecutors();
+    protected AppExecutors executors = SHARED_EXECUTORS;
 
     private AdListener listener;
 
