@@ -175,6 +175,8 @@ public class MediationAd extends BaseAdController {
                         executors.getWorkerExecutor().execute(selectionTask);
                     } catch (Throwable throwable) {
                         logger2.debug(throwable.getMessage());
+                        setState(AdState.IDLE);
+                        executors.getMainExecutor().execute(failedCallback(throwable));
                     }
                 }
                 logger2.debug("Cache, state = " + getState());
@@ -263,6 +265,7 @@ public class MediationAd extends BaseAdController {
             adapter.destroy();
         }
         adapters.clear();
+        this.config = response.getConfig();
         createAdapters(response.getConfig());
     }
 
@@ -314,10 +317,10 @@ public class MediationAd extends BaseAdController {
                     });
             executors.getMainExecutor().execute(openedCallback());
             // An update flagged during select is applied at the next open, as a dismissed notice
-            // on a worker thread.
+            // on the main thread.
             if (updatePending) {
                 updatePending = false;
-                executors.getWorkerExecutor().execute(dismissedCallback());
+                executors.getMainExecutor().execute(dismissedCallback());
                 logger2.debug("update after select");
             }
         }
@@ -426,6 +429,7 @@ public class MediationAd extends BaseAdController {
                     }
                 } catch (Throwable throwable) {
                     logger2.debug(throwable.getMessage());
+                    executors.getMainExecutor().execute(failedCallback(throwable));
                 }
             } else {
                 // The server picks from the units that are ready; their ids are unit ids, not
