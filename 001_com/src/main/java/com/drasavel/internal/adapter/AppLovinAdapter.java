@@ -38,7 +38,7 @@ public final class AppLovinAdapter extends BaseAdAdapter {
             settings.setVerboseLogging(false);
 
             // sdk must be assigned here, because loadAd2 uses it right away.
-            sdk = AppLovinSdk.getInstance(data, new AppLovinSdkSettings(getActivity()), getActivity());
+            sdk = AppLovinSdk.getInstance(data, settings, getActivity());
             sdk.setMediationProvider("max");
 
         }
@@ -60,17 +60,16 @@ public final class AppLovinAdapter extends BaseAdAdapter {
     @Override
     protected void loadAd2(final String code) {
 
+        // Status 2 passes no consent and any other status passes consent. This is set
+        // before initialization and before the ad is created.
+        if (ConsentPreferences.getInstance(getAppContext()).getStatus() == 2)
+            AppLovinPrivacySettings.setHasUserConsent(false, getActivity());
+        else
+            AppLovinPrivacySettings.setHasUserConsent(true, getActivity());
+
         sdk.initializeSdk(new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
-
-
-                // Status 2 passes no consent and any other status passes consent. This is set
-                // after initialization and before the ad is created.
-                if (ConsentPreferences.getInstance(getAppContext()).getStatus() == 2)
-                    AppLovinPrivacySettings.setHasUserConsent(false, getActivity());
-                else
-                    AppLovinPrivacySettings.setHasUserConsent(true, getActivity());
 
                 // A new interstitial is created on every initialization callback and shares
                 // adListener.
