@@ -186,7 +186,9 @@ public abstract class BaseAdAdapter {
      * The number only appears in the log line. The listener receives just the unit.
      */
     final void notifyFailed(int errorMessage) {
-        listener.onFailed(adUnit);
+        if (listener != null) {
+            listener.onFailed(adUnit);
+        }
         log.log(41, getClass().getName() + " ad failed | " + errorMessage);
 
     }
