@@ -130,11 +130,12 @@ public final class ChartboostAdapter extends BaseAdAdapter {
             Chartboost.startWithAppId(getAppContext(), appId, appSignature, new StartCallback() {
                 @Override
                 public void onStartCompleted(StartError startError) {
-                    // A start error is only logged, so no loaded or failed event follows.
+                    // A start error is logged and reported as failure code 0.
                     if (startError == null) {
                         interstitial.cache();
                     } else {
                         Log.d("###", "SDK initialized with error: " + startError.getCode().name());
+                        notifyFailed(0);
                     }
                 }
             });
