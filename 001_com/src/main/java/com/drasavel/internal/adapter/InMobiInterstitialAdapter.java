@@ -25,7 +25,8 @@ public class InMobiInterstitialAdapter extends BaseAdAdapter {
      * dismiss, click and load results to the base adapter's notify callbacks.
      */
     private InterstitialAdEventListener adListener = new InterstitialAdEventListener() {
-        public void handleDisplayed(InMobiInterstitial inMobiInterstitial) {
+        @Override
+        public void onAdDisplayed(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
             notifyOpened();
             Log.d("####","onAdDisplayed");
         }
