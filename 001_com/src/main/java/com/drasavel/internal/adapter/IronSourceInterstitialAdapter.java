@@ -6,12 +6,16 @@ import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.drasavel.internal.consent.ConsentPreferences;
 import com.drasavel.model.AdData;
 
 public final class IronSourceInterstitialAdapter extends BaseAdAdapter {
 
     private String placementId = null;
+
+    private static final ConcurrentHashMap<String, IronSourceInterstitialAdapter> ADAPTERS = new ConcurrentHashMap<>();
 
     public IronSourceInterstitialAdapter(AdData data, AdAdapterListener listener) {
         super(data, listener);
@@ -41,43 +45,50 @@ public final class IronSourceInterstitialAdapter extends BaseAdAdapter {
     protected void loadAd2(String key) {
         // Stored before loading because show2 shows by this same id.
         placementId = key;
+        ADAPTERS.put(key, this);
 
         // This listener is set statically on IronSource, so each load replaces the previous one.
-        // Only the latest adapter gets callbacks, and the instance id argument s is ignored.
+        // Callbacks are routed by the instance id argument s to the adapter that loaded it.
         IronSource.setISDemandOnlyInterstitialListener(new ISDemandOnlyInterstitialListener() {
             @Override
             public void onInterstitialAdReady(String s) {
                 Log.d("###","onInterstitialAdReady");
-                notifyLoaded();
+                IronSourceInterstitialAdapter a = ADAPTERS.get(s);
+                if (a != null) a.notifyLoaded();
             }
 
             @Override
             public void onInterstitialAdLoadFailed(String s, IronSourceError ironSourceError) {
                 Log.d("###","onInterstitialAdLoadFailed "+" error="+ironSourceError.getErrorMessage());
-                notifyFailed(0);
+                IronSourceInterstitialAdapter a = ADAPTERS.get(s);
+                if (a != null) a.notifyFailed(0);
             }
 
             @Override
             public void onInterstitialAdOpened(String s) {
                 Log.d("###","onInterstitialAdOpened");
-                notifyOpened();
+                IronSourceInterstitialAdapter a = ADAPTERS.get(s);
+                if (a != null) a.notifyOpened();
             }
 
             @Override
             public void onInterstitialAdClosed(String s) {
                 Log.d("###","onInterstitialAdClosed");
-                notifyClosed();
+                IronSourceInterstitialAdapter a = ADAPTERS.get(s);
+                if (a != null) a.notifyClosed();
             }
 
             @Override
             public void onInterstitialAdShowFailed(String s, IronSourceError ironSourceError) {
                 Log.d("###","onInterstitialAdShowFailed error");
-                notifyFailed(0);
+                IronSourceInterstitialAdapter a = ADAPTERS.get(s);
+                if (a != null) a.notifyFailed(0);
             }
 
             @Override
             public void onInterstitialAdClicked(String s) {
-                notifyClicked();
+                IronSourceInterstitialAdapter a = ADAPTERS.get(s);
+                if (a != null) a.notifyClicked();
             }
         });
 
@@ -86,6 +97,6 @@ public final class IronSourceInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public void destroy() {
-
+        if (placementId != null) ADAPTERS.remove(placementId, this);
     }
 }
