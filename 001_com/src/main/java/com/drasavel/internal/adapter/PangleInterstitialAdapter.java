@@ -20,8 +20,8 @@ public class PangleInterstitialAdapter extends BaseAdAdapter {
     }
 
     /**
-     * Consent value 0 only for status 2, otherwise 1. The same value goes to both GDPR consent and
-     * do-not-sell, and child-directed is always 1.
+     * Consent value 0 only for status 2, otherwise 1. GDPR consent gets that value, do-not-sell gets
+     * the opposite value, and child-directed is always 1.
      */
     private PAGConfig buildConfig() {
         int consentValue;
@@ -36,7 +36,7 @@ public class PangleInterstitialAdapter extends BaseAdAdapter {
             .appId(appId)
             .supportMultiProcess(false)
             .setGDPRConsent(consentValue)
-            .setDoNotSell(consentValue)
+            .setDoNotSell(consentValue == 0 ? 1 : 0)
             .setChildDirected(1)
             .build();
     }
