@@ -80,7 +80,7 @@ class FairBidTransformer(
         transformInvocation.outputProvider.deleteAll()
 
         // Javassist class pool built from the boot classpath and all inputs
-        val classPool: ClassPool = ClassPool.getDefault()
+        val classPool: ClassPool = ClassPool(true)
         project.logger.info("FairBidTransformer - Setting up class pool")
 
         // The boot classpath is inserted first, and insertClassPath puts each later entry ahead of
