@@ -324,7 +324,7 @@ object PangleClassesIdentifier {
             (
             (methods.count { it.returnType.simpleName.contains("String") }) > 1 &&
                     ((methods.count { it.returnType.simpleName.contains("void") }) in 10..12) &&
-                    (methods.count { it.returnType.simpleName.startsWith("com.bytedance.sdk.openadsdk") }) > 1 &&
+                    (methods.count { it.returnType.name.startsWith("com.bytedance.sdk.openadsdk") }) > 1 &&
                     ((methods.count { it.returnType.simpleName.contains("boolean") }) in 2..4) &&
                     (methods.count { it.returnType.simpleName.contains("JSONObject") }) > 1
             )
