@@ -144,7 +144,7 @@ fun File.addClasses(files: Collection<CtClass>): File {
             val fi = FileInputStream(it)
             // Strips the directory prefix and its separator, e.g. "/tmp/d/a/B.class" under
             // "/tmp/d" becomes "a/B.class".
-            val newPath = it.absolutePath.substring(destination.absolutePath.length + 1)
+            val newPath = it.absolutePath.substring(destination.absolutePath.length + 1).replace(File.separatorChar, '/')
             out.putNextEntry(ZipEntry(newPath))
             // Transfer bytes from the file to the ZIP file
             var len: Int
