@@ -398,7 +398,7 @@ public class AsyncImage
 
 			return true;
 		}
-		catch (Exception e) 
+		catch (Throwable e) 
 		{
 		}
 		return false;
