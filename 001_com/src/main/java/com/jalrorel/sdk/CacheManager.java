@@ -315,6 +315,12 @@ class CacheManager
 						tmpPack = arrCachePacks[iCurrentPack];
 						if (!downloadAndUnpack(tmpPack, CACHE_URL, fNewCacheDir, callback, iStartProgress, dCurrentPackSpeed, out))
 						{
+							if (bCancelDownload)
+							{
+								Utils.closeOutputStream(out);
+								setDownloadState(-5, callback, null);
+								return false;
+							}
 							bIsOk = false;
 							break;
 						}
@@ -593,7 +599,6 @@ class CacheManager
 						{
 							if (bCancelDownload)
 							{
-								setDownloadState(-5, callback, null);
 								return false;
 							}
 							totalDownloaded += n;
