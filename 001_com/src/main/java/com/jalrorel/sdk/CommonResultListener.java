@@ -11,7 +11,7 @@ class CommonResultListener implements OnResultListener, Runnable {
 
     private int resultAction;
     private boolean separateThread = false;
-    private boolean bOnResultCalled = false;
+    private volatile boolean bOnResultCalled = false;
     private Object oResult = null;
 
     public CommonResultListener() {
