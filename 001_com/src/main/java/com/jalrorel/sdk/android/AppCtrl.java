@@ -114,7 +114,7 @@ public class AppCtrl implements Runnable {
      * Layout for ad views, laid over the game's content; made on first use.
      */
     public static synchronized LinearLayout getAddLayout() {
-        if (addLayout == null) {
+        if (addLayout == null || addLayout.getContext() != context) {
             final LinearLayout layout = new LinearLayout(context);
             addLayout = layout;
             context.runOnUiThread(new Runnable() {
