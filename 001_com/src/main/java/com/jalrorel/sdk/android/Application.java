@@ -381,8 +381,9 @@ public class Application
         } catch(PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // packageInfo stays null if the lookup failed. This loop also assumes requestedPermissions
-        // is not null, as it is when the manifest declares no permissions.
+        // packageInfo stays null if the lookup failed. The loop is skipped when requestedPermissions
+        // is null, as it is when the manifest declares no permissions.
+        if(packageInfo.requestedPermissions != null)
         for(String requestedPermission : packageInfo.requestedPermissions){
             for(int i = 0; i < permissions.length; i++) {
                 if(requestedPermission.equalsIgnoreCase(permissions[i])){
