@@ -42,10 +42,16 @@ class Animation {
 			frames[i].getBounds(frameRect);
 
 			if (minX > frameRect.point.x) {
+				if (i > 0) {
+					width += minX - frameRect.point.x;
+				}
 				minX = frameRect.point.x;
 			}
 
 			if (minY > frameRect.point.y) {
+				if (i > 0) {
+					height += minY - frameRect.point.y;
+				}
 				minY = frameRect.point.y;
 			}
 
@@ -57,8 +63,8 @@ class Animation {
 				maxY = (frameRect.point.y + frameRect.size.height);
 			}
 
-			// Width is measured from the running minX, so a frame read before a later, smaller
-			// minX is not widened again.
+			// Width is measured from the running minX; when minX drops, the size found so far is
+			// widened by the same amount above.
 			if (width < (frameRect.size.width + frameRect.point.x - minX)) {
 				width = frameRect.size.width + frameRect.point.x - minX;
 			}
