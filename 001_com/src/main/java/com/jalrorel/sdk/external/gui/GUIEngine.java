@@ -757,14 +757,14 @@ class GUIEngine {
                         GUIWidget parent = w.getParent();
                         if (parent != null) {
                             // Moves the thumb in proportion to the scroll. For example, scroll 50
-                            // over range 200 with a track of 100 px gives y = 50*100/200 = 25. The
-                            // divide fails when the scroll area is no taller than the client area,
-                            // because range is then 0.
+                            // over range 200 with a track of 100 px gives y = 50*100/200 = 25. When
+                            // the scroll area is as tall as the client area, range is 0 and the
+                            // thumb goes to the top.
                             int scroll = target.getScrollPosition().y + target.getLeftTopScrollMargin().height;
                             int range = target.getScrollArea().size.height - target.getClientArea().size.height;
 
                             w.getSize(size);
-                            int data = scroll * (parent.getClientArea().size.height - size.height) / range;
+                            int data = range != 0 ? scroll * (parent.getClientArea().size.height - size.height) / range : 0;
 
                             w.getPosition(point);
                             w.setPosition(new GUIPoint(point.x, data));
@@ -821,8 +821,8 @@ class GUIEngine {
                         // Maps the thumb position back to a scroll offset. For example, a scroll
                         // range of 300 with moveTo 40 and trkSize 120 gives 300*40/120 = 100. A
                         // negative result means the content fits, so nothing is moved. A trkSize
-                        // of 0 makes the divide fail.
-                        scrollTo = (scroll.size.height - client.size.height) * moveTo / trkSize;
+                        // of 0 gives a scroll offset of 0.
+                        scrollTo = trkSize != 0 ? (scroll.size.height - client.size.height) * moveTo / trkSize : 0;
                         if (scrollTo >= 0) {
                             GUIPoint currScroll = target.getScrollPosition();
                             target.setScrollPosition(new GUIPoint(currScroll.x, scrollTo));
