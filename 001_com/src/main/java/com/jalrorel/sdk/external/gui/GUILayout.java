@@ -77,7 +77,7 @@ abstract class GUILayout extends GUIWidget
 	
     void removeChildAt(int index)
 	{
-		Vector children = (Vector)getChildren(0).elementAt(index);
+		Vector children = getChildren(0);
 		GUIWidget widget = (GUIWidget)children.elementAt(index);
 		removeChild(widget);
 	}
