@@ -114,8 +114,8 @@ class GUISlider extends GUIWidget
 		if (action.getActivationSpot()==5 && sliderBox.contains(point))
 		{
 			// Maps the pointer offset onto the range, e.g. offset 50 in a 100 px box with range 0
-			// to 100 gives 50*101/100 = 50; the result is not offset by m_minValue.
-			setValue((point.x-sliderBox.point.x)*(m_maxValue-m_minValue+1)/sliderBox.size.width);
+			// to 100 gives 50*101/100 = 50; the result is offset by m_minValue.
+			setValue(m_minValue+(point.x-sliderBox.point.x)*(m_maxValue-m_minValue+1)/sliderBox.size.width);
 		}
 		else if (action.getActivationSpot()==4)
 		{
@@ -150,6 +150,14 @@ class GUISlider extends GUIWidget
 		}		
 	}
 	
+	private int getFillerWidth(int width)
+	{
+		int range = m_maxValue-m_minValue;
+		if (range==0)
+			return width;
+		return (m_value-m_minValue)*width/range;
+	}
+	
 	@Override
 	protected void drawBackground(RenderContext renderer, GUIRect updateArea)
 	{
@@ -162,13 +170,14 @@ class GUISlider extends GUIWidget
 		final GUIRect currentClip = GUIRect.getPool().lock();
 		final GUIRect sliderBox = GUIRect.getPool().lock();
 		getSliderBox(updateArea, true, sliderBox);
+		final int sliderBoxWidth = sliderBox.size.width;
 		GUIAnimation stateAnimation = getStateAnimation(256);
 		if (stateAnimation!=null)
 		{
 			GUIEngine.getClippingRect(g, currentClip);
-			// Narrows the clip to the filled fraction, value/(max-min) of the box width; a zero
-			// range divides by zero.
-			sliderBox.size.width = m_value*sliderBox.size.width/(m_maxValue-m_minValue);
+			// Narrows the clip to the filled fraction, (value-min)/(max-min) of the box width; a
+			// zero range fills the whole box.
+			sliderBox.size.width = getFillerWidth(sliderBoxWidth);
 			GUIEngine.intersectClippingRect(g, sliderBox);
 			stateAnimation.drawTiled(renderer, sliderBox);
 			GUIEngine.setClippingRect(g, currentClip);
@@ -178,7 +187,7 @@ class GUISlider extends GUIWidget
 		{
 			final GUISize maxSize = GUISize.getPool().lock();
 			stateAnimation.getMaxSize(maxSize);
-			int sliderBoxFiller = m_value*sliderBox.size.width/(m_maxValue-m_minValue);
+			int sliderBoxFiller = getFillerWidth(sliderBoxWidth);
 			// The thumb is centered on the fill edge horizontally and on the box vertically.
 			stateAnimation.draw(renderer, 
 										sliderBox.point.x+sliderBoxFiller-(maxSize.width>>1), 
@@ -202,7 +211,7 @@ class GUISlider extends GUIWidget
 		{
 			final GUIRect sliderBox = GUIRect.getPool().lock();
 			getSliderBox(updateArea, true, sliderBox);
-			int sliderBoxFiller = m_value*sliderBox.size.width/(m_maxValue-m_minValue);
+			int sliderBoxFiller = getFillerWidth(sliderBox.size.width);
 			final GUISize maxSize = stateAnimation.getSize();
 			stateAnimation.draw(renderer, 
 										sliderBox.point.x+sliderBoxFiller-(maxSize.width>>1), 
