@@ -449,7 +449,7 @@ class GUIText
 				// only by parseParameters.
 				int tagEnd = str.indexOf( '>', index ) + 1;
 
-				if ( lastIndex == -1 )
+				if ( lastIndex == -1 || tagEnd == 0 )
 				{
 					throw new StringIndexOutOfBoundsException();
 				}
