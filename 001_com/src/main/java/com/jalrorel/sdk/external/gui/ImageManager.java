@@ -226,7 +226,7 @@ class ImageManager {
                 dst_x -= srcRect.size.width;
                 dst_y -= srcRect.size.height;
             } else if (transform == Sprite.TRANS_ROT270) {
-                dst_y -= srcRect.size.height;
+                dst_y -= srcRect.size.width;
             } else if (transform == Sprite.TRANS_MIRROR) {
                 dst_x -= srcRect.size.width;
             } else if (transform == Sprite.TRANS_MIRROR) {
@@ -662,23 +662,23 @@ class ImageManager {
 
         while (idx < vCount) {
             //determine next divergent point
-            while (predSkip(idx, inverce, divNum, poly, field, cCount)
+            while (predSkip(idx, inverce, divNum, poly, field, vCount)
                     && idx < vCount) {
                 idx++;
             }
 
             if (idx < vCount) {
-                if (predSplit(idx - 1, inverce, divNum, poly, field, cCount)) {
+                if (predSplit(idx - 1, inverce, divNum, poly, field, vCount)) {
                     ++cCount;
                 }
 
-                while (predAdd(idx, inverce, divNum, poly, field, cCount)
+                while (predAdd(idx, inverce, divNum, poly, field, vCount)
                         && idx < vCount) {
                     ++cCount;
                     ++idx;
                 }
 
-                if (predSplit(idx - 1, inverce, divNum, poly, field, cCount)) {
+                if (predSplit(idx - 1, inverce, divNum, poly, field, vCount)) {
                     ++cCount;
                 }
 
@@ -697,18 +697,18 @@ class ImageManager {
 
         while (idx < vCount) {
             //determine next divergent point
-            while (predSkip(idx, inverce, divNum, poly, field, cCount)
+            while (predSkip(idx, inverce, divNum, poly, field, vCount)
                     && idx < vCount) {
                 ++idx;
             }
 
             if (idx < vCount) {
-                if (predSplit(idx - 1, inverce, divNum, poly, field, cCount)) {
+                if (predSplit(idx - 1, inverce, divNum, poly, field, vCount)) {
                     //calculate z
-                    x0 = polyArg(idx - 1, poly, field, cCount);
-                    y0 = polyVal(idx - 1, poly, field, cCount);
-                    x1 = polyArg(idx, poly, field, cCount);
-                    y1 = polyVal(idx, poly, field, cCount);
+                    x0 = polyArg(idx - 1, poly, field, vCount);
+                    y0 = polyVal(idx - 1, poly, field, vCount);
+                    x1 = polyArg(idx, poly, field, vCount);
+                    y1 = polyVal(idx, poly, field, vCount);
 
                     // At a crossing, the new vertex sits on the cut line, with its other
                     // coordinate interpolated along the edge.
@@ -719,19 +719,19 @@ class ImageManager {
                     ++bid;
                 }
 
-                while (predAdd(idx, inverce, divNum, poly, field, cCount)
+                while (predAdd(idx, inverce, divNum, poly, field, vCount)
                         && idx < vCount) {
-                    buff[resArg(bid, field, cCount)] = polyArg(idx, poly, field, cCount);
-                    buff[resVal(bid, field, cCount)] = polyVal(idx, poly, field, cCount);
+                    buff[resArg(bid, field, cCount)] = polyArg(idx, poly, field, vCount);
+                    buff[resVal(bid, field, cCount)] = polyVal(idx, poly, field, vCount);
                     ++bid;
                     ++idx;
                 }
 
-                if (predSplit(idx - 1, inverce, divNum, poly, field, cCount)) {
-                    x0 = polyArg(idx - 1, poly, field, cCount);
-                    y0 = polyVal(idx - 1, poly, field, cCount);
-                    x1 = polyArg(idx, poly, field, cCount);
-                    y1 = polyVal(idx, poly, field, cCount);
+                if (predSplit(idx - 1, inverce, divNum, poly, field, vCount)) {
+                    x0 = polyArg(idx - 1, poly, field, vCount);
+                    y0 = polyVal(idx - 1, poly, field, vCount);
+                    x1 = polyArg(idx, poly, field, vCount);
+                    y1 = polyVal(idx, poly, field, vCount);
 
                     float z = linearYByX(divNum, x0, y0, x1, y1);
 
@@ -755,12 +755,12 @@ class ImageManager {
     int triangulateQuad(float[] poly, float[] buff) {
         for (int i = 0; i < 6; ++i) {
             if (i < 3) {
-                buff[resArg(i, 0, 6)] = polyArg(i, poly, 0, 6);
-                buff[resVal(i, 0, 6)] = polyVal(i, poly, 0, 6);
+                buff[resArg(i, 0, 6)] = polyArg(i, poly, 0, 4);
+                buff[resVal(i, 0, 6)] = polyVal(i, poly, 0, 4);
 
             } else {
-                buff[resArg(i, 0, 6)] = polyArg(i - 1, poly, 0, 6);
-                buff[resVal(i, 0, 6)] = polyVal(i - 1, poly, 0, 6);
+                buff[resArg(i, 0, 6)] = polyArg(i - 1, poly, 0, 4);
+                buff[resVal(i, 0, 6)] = polyVal(i - 1, poly, 0, 4);
 
             }
 
@@ -807,16 +807,16 @@ class ImageManager {
         // build triangulated polygon
         for (id = 0; id < vCount; ++id) {
             bid = id * 3;
-            buff[resArg(bid, 0, dstBID)] = polyArg(id, poly, 0, dstBID);
-            buff[resVal(bid, 0, dstBID)] = polyVal(id, poly, 0, dstBID);
+            buff[resArg(bid, 0, dstBID)] = polyArg(id, poly, 0, vCount);
+            buff[resVal(bid, 0, dstBID)] = polyVal(id, poly, 0, vCount);
             buff[resOne(bid, dstBID)] = 1;
 
             buff[resArg(bid + 1, 0, dstBID)] = centerX;
             buff[resVal(bid + 1, 0, dstBID)] = centerY;
             buff[resOne(bid + 1, dstBID)] = 1;
 
-            buff[resArg(bid + 2, 0, dstBID)] = polyArg(id + 1, poly, 0, dstBID);
-            buff[resVal(bid + 2, 0, dstBID)] = polyVal(id + 1, poly, 0, dstBID);
+            buff[resArg(bid + 2, 0, dstBID)] = polyArg(id + 1, poly, 0, vCount);
+            buff[resVal(bid + 2, 0, dstBID)] = polyVal(id + 1, poly, 0, vCount);
             buff[resOne(bid + 2, dstBID)] = 1;
 
         }
