@@ -220,20 +220,25 @@ class Matrix {
 	}
  
 	/**
-	 * Series in x; the loop stops once a term reaches 1E-16. Odd symmetry is kept by working on
+	 * Series in x, or for |x| above 0.5 in sqrt((1-|x|)/2) via arcsin x = pi/2 - 2 arcsin(sqrt((1-x)/2));
+	 * the loop stops once a term reaches 1E-16. Odd symmetry is kept by working on
 	 * |x| and restoring the sign.
 	 */
 	public static final float arcsin(float x_) {
 		final float neg_x = x_;
 		float x = x_ < 0f ? -x_: x_;
+		if (x > 0.5f) {
+			float half = 1.5707964f - 2f * arcsin((float)Math.sqrt((1f - x) * 0.5f));
+			return neg_x < 0f ? -half: half;
+		}
  
 		float rez = x;
 		int i = 1;
 		float u = x;
 		while(u > 1E-16) {
-			u = u * (1.0f/i + 2) * 0.5f * x * x;
+			u = u * (i * 2 - 1) / (i * 2) * x * x;
 			float denom = i * 2 + 1;
-			rez += u / denom / denom;
+			rez += u / denom;
 			i++;
 		}
 		
