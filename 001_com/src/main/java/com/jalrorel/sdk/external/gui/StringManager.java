@@ -49,8 +49,8 @@ class StringManager
     }
 
     /**
-     * Reads one line and returns null when nothing could be read, so an empty line also ends the
-     * read loop in init and readFile. In FORMAT_JAVA_UTF8 each "line" is one length-prefixed
+     * Reads one line and returns null when nothing could be read; an empty line that ends in a
+     * line break is returned as "". In FORMAT_JAVA_UTF8 each "line" is one length-prefixed
      * readUTF record, not text up to a newline.
      */
     public static String readLine(DataInputStream is, int inputFormat)
@@ -72,6 +72,7 @@ class StringManager
         else
         {
             StringBuffer sb = new StringBuffer();
+            boolean eol = false;
             switch (inputFormat)
             {
                 case FORMAT_ANSI:
@@ -84,6 +85,7 @@ class StringManager
                             byte c = is.readByte();
                             if (c == '\n')
                             {
+                                eol = true;
                                 break;
                             }
                             else if (c == '\r')
@@ -91,6 +93,7 @@ class StringManager
                                 // After '\r' one more byte is consumed unread, on the assumption
                                 // that it is the '\n' of a CRLF pair. A lone '\r' loses the next
                                 // character.
+                                eol = true;
                                 is.readByte();
                                 break;
                             }
@@ -116,10 +119,12 @@ class StringManager
                             }
                             else if (c == '\n')
                             {
+                                eol = true;
                                 break;
                             }
                             else if (c == '\r')
                             {
+                                eol = true;
                                 readUTFChar(is);
                                 break;
                             }
@@ -133,7 +138,7 @@ class StringManager
                     break;
             }
 
-            if (sb.length() > 0)
+            if (sb.length() > 0 || eol)
             {
                 ret = sb.toString();
             }
@@ -355,7 +360,7 @@ class StringManager
                                 }
                             }
                             String key = line.substring(0, index);
-                            String val = line.substring(index + delta, line.length());
+                            String val = line.substring(Math.min(index + delta, line.length()), line.length());
 
                             if (toUpperOnInit) key = key.toUpperCase();
                             
@@ -413,7 +418,7 @@ class StringManager
 
     /**
      * Returns the file's lines, each followed by '\n'. A missing resource yields "", not null, and
-     * reading stops at the first empty line.
+     * reading continues past empty lines to the end of the stream.
      */
     public static String readFile(String filename, int inputFormat)
     {
