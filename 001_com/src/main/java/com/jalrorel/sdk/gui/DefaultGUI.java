@@ -1031,18 +1031,22 @@ public class DefaultGUI implements GUI
                     onResultListener.onResult(oCloseResult);
                 }
 
-                synchronized (RUN_SYNC)
+                // A window opened later replaces currentWindow. Waiting here makes windows
+                // restore in stack order, so each one brings back the screen that was current
+                // under it. The shared lock is released between checks.
+                while (true)
                 {
-                    // A window opened later replaces currentWindow. Waiting here makes windows
-                    // restore in stack order, so each one brings back the screen that was current
-                    // under it.
-                    while (currentWindow != this)
+                    synchronized (RUN_SYNC)
                     {
-                        Utils.sleep(15);
+                        if (currentWindow == this)
+                        {
+                            display.setCurrent(oldDisplayable);
+                            currentWindow = oldWindow;
+                            break;
+                        }
                     }
 
-                    display.setCurrent(oldDisplayable);
-                    currentWindow = oldWindow;
+                    Utils.sleep(15);
                 }
             }
         }
