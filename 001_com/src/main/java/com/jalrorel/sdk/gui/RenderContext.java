@@ -8,13 +8,14 @@ import javax.microedition.lcdui.GraphicsOGL;
 public class RenderContext extends AbstractRenderContext {
     
     /**
-     * Set only through setGraphics; every delegating method below throws NullPointerException
-     * while it is null.
+     * Set in the constructor and through setGraphics; every delegating method below throws
+     * NullPointerException while it is null.
      */
     private AndroidExtendedGraphics androidExtendedGraphics = null;
 
     public RenderContext(Graphics graphics) {
         super(graphics);
+        this.androidExtendedGraphics = (AndroidExtendedGraphics) graphics;
     }
 
     public void setGraphics(Graphics graphics) {
