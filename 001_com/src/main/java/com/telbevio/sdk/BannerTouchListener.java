@@ -2,6 +2,7 @@ package com.telbevio.sdk;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.telbevio.sdk.ui.Banner;
 
@@ -13,6 +14,8 @@ public final class BannerTouchListener implements View.OnTouchListener {
 
     private Banner banner;
     private boolean scrollable;
+    private boolean moved;
+    private float downX, downY;
 
     public BannerTouchListener(Banner banner, boolean scrollable) {
         this.banner = banner;
@@ -22,10 +25,21 @@ public final class BannerTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = event.getX();
+                downY = event.getY();
+                moved = false;
+                break;
             case MotionEvent.ACTION_MOVE:
+                int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                if (Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop) {
+                    moved = true;
+                }
                 return !scrollable;
             case MotionEvent.ACTION_UP:
-                banner.handleClick();
+                if (!moved) {
+                    banner.handleClick();
+                }
                 break;
             default:
                 break;
