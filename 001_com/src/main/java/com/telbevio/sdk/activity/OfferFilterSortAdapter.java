@@ -49,8 +49,9 @@ public final class OfferFilterSortAdapter extends ArrayAdapter<SortOption> {
         final int resDesc = ResourceHelper.getId(context, "offerFilterSortDown");
         final RadioGroup sortGroup = (RadioGroup) renderer.findViewById(
         		ResourceHelper.getId(context, "offerFilterSortGroup"));
-        // The radio state is set from the option before the listener is attached, so restoring a
-        // recycled row never fires the listener.
+        // The previous listener is cleared and the radio state is set from the option before the
+        // new listener is attached, so restoring a recycled row never fires a listener.
+        sortGroup.setOnCheckedChangeListener(null);
         sortGroup.check(br.descending ? resDesc : resAsc);
         
         // Листенер на выбранную позицию
