@@ -47,6 +47,7 @@ public class SingleGameActivity extends AbstractActivity {
 
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) { // NO_UCD | used by Android
+		super.onSaveInstanceState(outState);
 		// Saving the loaded game lets a recreated activity show it again without a new request.
 		outState.putInt("game_id", gameId);
 		outState.putSerializable("game", game);
