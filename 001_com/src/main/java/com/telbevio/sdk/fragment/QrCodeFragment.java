@@ -32,6 +32,9 @@ public class QrCodeFragment extends Fragment {
         final View root = inflater.inflate(ResourceHelper.getLayoutId(activity, "qrcode_fragment"), container, false);
         imgView = (PendingImageView) root.findViewById(ResourceHelper.getViewId(activity, "qrcode_image"));
         // The URL comes from the arguments, which are set before the view is created.
+        if (getArguments() != null) {
+            qrCodeUrl = getArguments().getString("qr_code_url");
+        }
         imgView.setImgUrl(qrCodeUrl);
         return root;
     }
