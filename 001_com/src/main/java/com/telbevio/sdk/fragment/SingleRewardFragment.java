@@ -73,6 +73,8 @@ public class SingleRewardFragment extends TopMenuHolderFragment implements Handl
     @Override
     public void onStart() {
         super.onStart();
+        final Bundle args = getArguments();
+        if (args != null) cuponId = args.getInt("cupon_id", -1);
         // The loading dialog is shown before the request and handed to the callback.
         if (cuponId != -1) {
             final Context context = getActivity();
