@@ -1,5 +1,6 @@
 package com.telbevio.sdk.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,7 +48,11 @@ final class Banner$BannerWebViewClient extends WebViewClient {
             final Context context = view.getContext();
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no installed app handles this link; ignore it
+            }
         } else {
             if (url.startsWith("http")) {
                 loader.setLoadedUrl(url);
