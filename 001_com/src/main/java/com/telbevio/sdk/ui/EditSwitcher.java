@@ -19,6 +19,7 @@ public class EditSwitcher extends ViewSwitcher implements View.OnClickListener, 
 {
 	private InputMethodManager inputManager;
 	private OnCompleteListener completeListener;
+	private boolean completedByKey;
 
 	public EditSwitcher(Context context)
 	{
@@ -65,7 +66,7 @@ public class EditSwitcher extends ViewSwitcher implements View.OnClickListener, 
 			// The TextView is updated before switching back, so it already shows the edited text
 			// when it becomes visible.
 			this.showNext();
-			if (this.completeListener != null)
+			if (this.completeListener != null && !this.completedByKey)
 			{
 				this.completeListener.onComplete(edit.getText());
 			}
@@ -97,7 +98,9 @@ public class EditSwitcher extends ViewSwitcher implements View.OnClickListener, 
 				{
 					this.completeListener.onComplete(edit.getText());
 				}
+				this.completedByKey = true;
 				this.reset();
+				this.completedByKey = false;
 			}
 		}
 		
