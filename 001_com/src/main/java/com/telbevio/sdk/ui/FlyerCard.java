@@ -320,8 +320,13 @@ public class FlyerCard extends ViewFlipper implements Handler.Callback {
             case 13: { // create the ad card
                 AdData ad = (AdData) msg.obj;
                 String url = ad.getUrl();
-                // createCard returns null on a malformed URL, so load() here would then throw.
+                // createCard returns null on a malformed URL; the card then goes on as after a
+                // failed ad.
                 currentCard = createCard(ad);
+                if (currentCard == null) {
+                    sendNextOrHide(handler);
+                    break;
+                }
                 currentCard.loadAd(url, new CardLoadListener(this));
                 break;
             }
