@@ -23,11 +23,13 @@ public class SlTextView extends TextView {
 	public SlTextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		readLetterSpacing(context, attrs);
+		setText(text);
 	}
 
 	public SlTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		readLetterSpacing(context, attrs);
+		setText(text);
 	}
 
 	public SlTextView(Context context) {
