@@ -312,6 +312,11 @@ public abstract class AndroidAdsBase
 			}
 		}
 		
+		if ( bStateShowInternal )
+		{
+			if ( !ads_overlay ) workingThreadHide();
+			bStateShowInternal = false;
+		}
 		runTask( TASK_DEINIT );
 		adView = null;
 	}
