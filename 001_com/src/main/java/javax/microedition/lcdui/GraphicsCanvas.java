@@ -232,7 +232,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
         } else {
             tmpRectF.set(x, y, x + width - 1, y + height - 1);
             paint.setStyle(Paint.Style.STROKE);
-            canvas.drawRoundRect(tmpRectF, arcWidth, arcHeight, paint);
+            canvas.drawRoundRect(tmpRectF, arcWidth / 2f, arcHeight / 2f, paint);
         }
     }
     
@@ -242,7 +242,7 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
         } else {
             tmpRectF.set(x, y, x + width - 1, y + height - 1);
             paint.setStyle(Paint.Style.STROKE);
-            canvas.drawArc(tmpRectF, startAngle, arcAngle, false, paint);
+            canvas.drawArc(tmpRectF, -startAngle, -arcAngle, false, paint);
         }
     }
     
@@ -307,14 +307,14 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
         tmpRectF.set(x, y, x + width, y + height);
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawArc(tmpRectF, startAngle, arcAngle, false, paint);
+        canvas.drawArc(tmpRectF, -startAngle, -arcAngle, true, paint);
     }
     
     public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         tmpRectF.set(x, y, x + width, y + height);
         
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawRoundRect(tmpRectF, arcWidth, arcHeight, paint);
+        canvas.drawRoundRect(tmpRectF, arcWidth / 2f, arcHeight / 2f, paint);
     }
     
     /**
