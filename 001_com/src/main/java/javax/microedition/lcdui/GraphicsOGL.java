@@ -289,10 +289,10 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 			char ch = str.charAt(i);
 			int[] frame = fontMap.get(ch);
 			if (frame != null) {
-				// The anchor is passed on unchanged, so glyphs also get image anchoring on top of
-				// the shift made above.
+				// Glyphs are drawn top-left anchored, since the shift made above already applies
+				// the anchor.
 				drawRegion(imgFont, frame[0], frame[1], frame[2], frame[3], 0,
-						x, y, anchor);
+						x, y, Graphics.TOP | Graphics.LEFT);
 				x += frame[2];
 			}
 		}
@@ -439,6 +439,7 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 		gl.glGenTextures(1, mTextureNameWorkspace, 0);
 		int result = mTextureNameWorkspace[0];
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, result);
+		currentTextureSet = false;
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_CLAMP_TO_EDGE);
@@ -878,7 +879,7 @@ public class GraphicsOGL extends AndroidExtendedGraphics {
 		}
 
 		public final void addLine(int x1, int y1, int x2, int y2, int color) {
-			tmpRect.set(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2), Math.max(y1, y2));
+			tmpRect.set(Math.min(x1, x2), Math.min(y1, y2), Math.max(x1, x2) + 1, Math.max(y1, y2) + 1);
 			if (!Rect.intersects(clipRect, tmpRect)) {
 				return;
 			}
