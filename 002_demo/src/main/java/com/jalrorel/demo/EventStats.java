@@ -154,10 +154,12 @@ final class EventStats implements Runnable {
    * them.
    */
   public static final void init() {
-    synchronized (events) {
-      events.clear();
-      load();
-      sendAsync();
+    synchronized (cacheKey) {
+      synchronized (events) {
+        events.clear();
+        load();
+        sendAsync();
+      }
     }
   }
 
