@@ -74,7 +74,8 @@ public class GifDecoder extends Thread {
 				int index = this.frameIndex - 2;
 				if (index > 0) {
 					--index;
-					FrameCache cache = getFrame(index);
+					FrameCache cache = (index < this.frames.size()) ? ((GifFrame) this.frames
+							.elementAt(index)).image : null;
 					if (cache != null) {
 						cache.loadBitmap();
 						this.prevBitmap = cache.getBitmap();
@@ -412,7 +413,7 @@ public class GifDecoder extends Thread {
 		}
 		// The transparent entry is set to 0 in the table while this frame is composed. It is put
 		// back after a successful compose.
-		if (this.transparency) {
+		if (this.transparency && (this.activeTable != null)) {
 			savedColor = this.activeTable[this.transparentIndex];
 			this.activeTable[this.transparentIndex] = 0;
 		}
@@ -498,7 +499,12 @@ public class GifDecoder extends Thread {
 		int pi = 0;
 		int nbytes = 0;
 		try {
-			nbytes = this.in.read(rgb);
+			while (nbytes < rgb.length) {
+				int count = this.in.read(rgb, nbytes, rgb.length - nbytes);
+				if (count == -1)
+					break;
+				nbytes += count;
+			}
 		} catch (IOException localIOException) {
 		}
 		if (nbytes < rgb.length) {
