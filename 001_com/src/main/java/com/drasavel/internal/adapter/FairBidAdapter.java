@@ -5,6 +5,8 @@ import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.user.UserInfo;
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.drasavel.internal.consent.ConsentPreferences;
 import com.drasavel.model.AdData;
 
@@ -21,6 +23,8 @@ public class FairBidAdapter extends BaseAdAdapter {
     }
 
     private String placementId;
+
+    private static final ConcurrentHashMap<String, FairBidAdapter> ADAPTERS = new ConcurrentHashMap<>();
 
     @Override
     protected void configure(String data) {
@@ -59,38 +63,46 @@ public class FairBidAdapter extends BaseAdAdapter {
     @Override
     protected void loadAd2(final String code) {
         this.placementId = code;
+        ADAPTERS.put(code, this);
 
 
-        // Add FairBid listeners
+        // Add FairBid listeners; the listener is set statically, so callbacks are routed by the
+        // placement id to the adapter that loaded it.
         Interstitial.setInterstitialListener(new InterstitialListener() {
             @Override
             public void onShow(String id, ImpressionData data) {
-                notifyOpened();
+                FairBidAdapter a = ADAPTERS.get(id);
+                if (a != null) a.notifyOpened();
             }
 
             @Override
             public void onShowFailure(String id, ImpressionData impressionData) {
-                notifyFailed(0);
+                FairBidAdapter a = ADAPTERS.get(id);
+                if (a != null) a.notifyFailed(0);
             }
 
             @Override
             public void onAvailable(String id) {
-                notifyLoaded();
+                FairBidAdapter a = ADAPTERS.get(id);
+                if (a != null) a.notifyLoaded();
             }
 
             @Override
             public void onUnavailable(String id) {
-                notifyFailed(0);
+                FairBidAdapter a = ADAPTERS.get(id);
+                if (a != null) a.notifyFailed(0);
             }
 
             @Override
             public void onClick(String id) {
-            notifyClicked();
+                FairBidAdapter a = ADAPTERS.get(id);
+                if (a != null) a.notifyClicked();
             }
 
             @Override
             public void onHide(String id) {
-                notifyClosed();
+                FairBidAdapter a = ADAPTERS.get(id);
+                if (a != null) a.notifyClosed();
             }
 
             @Override
@@ -105,7 +117,7 @@ public class FairBidAdapter extends BaseAdAdapter {
 
     @Override
     public void destroy() {
-
+        if (placementId != null) ADAPTERS.remove(placementId, this);
     }
 
 
