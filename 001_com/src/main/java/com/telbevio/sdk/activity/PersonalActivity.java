@@ -153,8 +153,8 @@ public class PersonalActivity extends AbstractActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// The profile is saved so it can be restored; the superclass call is skipped, so the
-		// standard view-state saving is not done.
+		super.onSaveInstanceState(outState);
+		// The profile is saved so it can be restored.
 		outState.putSerializable("profile", this.profile);
 	}
 

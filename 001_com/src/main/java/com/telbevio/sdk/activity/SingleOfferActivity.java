@@ -104,6 +104,7 @@ public class SingleOfferActivity extends AbstractActivity implements Handler.Cal
 
 	@Override
 	protected void onSaveInstanceState(final Bundle outState) { // NO_UCD | used by Android
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("OFFER", offer);
 		outState.putSerializable("OFFER_ID", offerId);
 		// Stored with putSerializable, but restoreState reads it back with getInt and getBoolean,
