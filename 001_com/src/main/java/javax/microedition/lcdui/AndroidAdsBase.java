@@ -28,12 +28,12 @@ public abstract class AndroidAdsBase
 	private static final int RECEIVE_STATUS_FAILED = 1;
 	private static final int RECEIVE_STATUS_RECEIVED = 2;
 	
-	private int receiveStatus = RECEIVE_STATUS_NONE;
+	private volatile int receiveStatus = RECEIVE_STATUS_NONE;
 	/**
 	 * Read by both the working thread and the UI thread, so runTask is the handshake: set by the
 	 * poster, reset to TASK_NONE in run()'s finally block.
 	 */
-	private int runTask = TASK_NONE;
+	private volatile int runTask = TASK_NONE;
 	
 	private static final int TASK_WORKING_THREAD = -1;
 	private static final int TASK_NONE = 0;

@@ -574,9 +574,9 @@ public class DefaultGUI implements GUI
 
         private boolean bRun = false;
 
-        private boolean bClose = false;
+        private volatile boolean bClose = false;
 
-        private boolean bBack = false;
+        private volatile boolean bBack = false;
 
         private Object oCloseResult = null;
 
