@@ -129,6 +129,30 @@ public class LeisureIntegrationTest {
         await(() -> listener.failed != null);
         assertEquals(0, count("/select"));
         assertFalse(ad.isAdLoaded());
+
+        // a network the library has no adapter for: the listener hears of the failure at once
+        serve(config(network(99, "x")));
+        Ad unknown = create();
+        FailureListener told = new FailureListener();
+        unknown.setAdListener(told);
+        shadowOf(Looper.getMainLooper()).idle();
+        unknown.cache(activity);
+        await(() -> told.failed != null);
+        assertFalse(unknown.isAdLoaded());
+    }
+
+    @Test
+    public void anUpdateWithOtherNetworksCachesFromTheNewConfig() throws Exception {
+        serve(config(network(50, "max-unit")));
+        LeisureIntegration.init(activity);
+        await(LeisureIntegration::isLoaded);
+        server.setConfig(config(network(13, "bigo-slot")));
+        showCaramel();
+        await(() -> server.received.contains("/impression {\"unitId\":501,\"networkId\":50}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PlainAdService.SHOW_MILLIS));
+        await(() -> count("/config") == 2 && LeisureIntegration.isLoaded());
+        showCaramel();
+        await(() -> server.received.contains("/impression {\"unitId\":131,\"networkId\":13}"));
     }
 
     @Test
