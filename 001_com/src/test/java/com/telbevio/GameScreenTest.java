@@ -222,8 +222,15 @@ public class GameScreenTest {
         assertEquals(host.server.address() + "/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         until(() -> host.server.received.contains("/track/impression/401 "));
 
-        // a link of the ad opens; a tap on the ad then counts as its click
+        // a link of the ad opens, and a store link that no app handles is let go; a swipe over the
+        // ad is no click, a tap on it then counts as its click
         click(banner, "http://pizza.example.com/week");
+        shadowOf(host.game.getApplication()).checkActivities(true);
+        click(banner, "market://details?id=pizza.example");
+        shadowOf(host.game.getApplication()).checkActivities(false);
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 5, 0));
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 5, 0));
         web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         until(() -> host.server.received.contains("/track/click/401 "));
@@ -234,6 +241,7 @@ public class GameScreenTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals("broken", banner.getErrorMessage());
         until(() -> !host.server.stats.isEmpty());
+        assertEquals(1, host.server.received.stream().filter("/track/click/401 "::equals).count());
         JsonObject stats = host.server.stats.get(0);
         assertEquals(401, stats.get("cardId").getAsInt());
         assertEquals("Pizza week", stats.get("info").getAsString());
