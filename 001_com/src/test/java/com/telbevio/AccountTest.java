@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 12: the account side of the rewards SDK, driven through its screens against the local
+ * The account side of the rewards SDK, driven through its screens against the local
  * server stand-in: top menu and action bar, log in, password reset, registering (by e-mail and by a
  * sign-in service), the personal profile, the leaderboard, the intro, the EULA and a game's page.
  */

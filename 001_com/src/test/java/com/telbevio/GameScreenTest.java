@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import standin.TelbeVioServer;
 
 /**
- * Issue 13: what a game puts on its own screen with the rewards SDK, against the local server
+ * What a game puts on its own screen with the rewards SDK, against the local server
  * stand-in: the bars, the points API, the flyer card, the web banner card, card statistics and the
  * SDK's test screen, each driven by taps on the views the SDK binds.
  */
@@ -173,7 +173,7 @@ public class GameScreenTest {
         pass(1200);
         assertEquals(View.VISIBLE, front.getVisibility());
 
-        // M19: the address typed goes with the request
+        // the address typed goes with the request
         ((TextView) find(flyer, "cuponMail")).setText("kim@example.com");
         find(flyer, "cuponRedeem").performClick();
         until(() -> find(flyer, "viewItIn") != null);
