@@ -545,7 +545,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 	}
 
 	public void addTimeTask(int time, int tails) {
-		MG_ENGINE.Sound.PlaySound(4, 1);
+		MG_ENGINE.Sound.PlaySound(GameConfig.Sound_BonusTime, 1);
 		menu.addTimeTask(time, tails, addTimeEmitters);
 	}
 
@@ -997,7 +997,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 	                tmpTask[4] = GameConfig.port(2);
 					levelCompleteTask.setGame(this);
 	                menu.getTaskManager().add(levelCompleteTask, tmpTask);
-					MG_ENGINE.Sound.PlaySound(8, 1);
+					MG_ENGINE.Sound.PlaySound(GameConfig.Sound_LevelEnd, 1);
 				}
 				setCrystals(crystalsBarH);
 
@@ -1011,7 +1011,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 			// Losing every medal on a level with no bronze reward ends the game and asks the
 			// player whether to retry.
 			if (clockType == 0 && level.defMoney == 0) {
-				MG_ENGINE.Sound.PlaySound(24, 1);
+				MG_ENGINE.Sound.PlaySound(GameConfig.Sound_GameOver, 1);
 				forceEndGame();
 				GameUtility.showMsgBoxYesNo(MG_ENGINE.getTexts(160), MG_ENGINE.getTexts(161));
 			}
@@ -1284,7 +1284,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 			GameData.checkAward(4, awardParam);
 			if (gameMode != GM_PUZZLE) {
 				if (++combo >= 9) {
-					MG_ENGINE.Sound.PlaySound(21, 1);
+					MG_ENGINE.Sound.PlaySound(GameConfig.Sound_Combo6, 1);
 				} else if (combo >= 4) {
 					// comboSounds is indexed combo - 4, so it must hold entries for combos 4 to 8.
 					MG_ENGINE.Sound.PlaySound(GameConfig.comboSounds[combo - 4], 1);
@@ -1335,7 +1335,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 					AddBonusTask task = new AddBonusTask(board, addBonusEmitters);
 					taskManager.add(task, tmpTask);
 
-					MG_ENGINE.Sound.PlaySound(5, 1);
+					MG_ENGINE.Sound.PlaySound(GameConfig.Sound_BonusEnable, 1);
 					return true;
 				}
 				toCont = --tries > 0;
@@ -1534,7 +1534,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 							DetonateTask taskDetonate = new DetonateTask(detonateEmitters);
 							taskManager.add(taskDetonate, task);
 
-							MG_ENGINE.Sound.PlaySound(13, 1);
+							MG_ENGINE.Sound.PlaySound(GameConfig.Sound_BonusExplosion, 1);
 						}
 					}
 				} else if (killItem.bonus == 2) {
@@ -1574,7 +1574,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 						taskManager.add(bulletTask, task);
 					}
 
-					MG_ENGINE.Sound.PlaySound(14, 1);
+					MG_ENGINE.Sound.PlaySound(GameConfig.Sound_BonusBullet, 1);
 				}
 			}
 			killItem.kill = false;
@@ -1642,7 +1642,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 			} else {
 				killItem.chain--;
 			}
-			MG_ENGINE.Sound.PlaySound(3, 1);
+			MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ChainDestroy, 1);
 			GameData.checkAward(10, awardParam);
 
 			task[0] = boardX + killItem.x + (itemSize >> 1);
@@ -1686,7 +1686,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 
 				Emitter e = crystalEmitters[0].clone();
 
-				MG_ENGINE.Sound.PlaySound(10, 1);
+				MG_ENGINE.Sound.PlaySound(GameConfig.Sound_FlyCrystal, 1);
 
 				AddCrystallTask addCrystallTask = new AddCrystallTask();
 				addCrystallTask.setGame(this);
@@ -1715,7 +1715,7 @@ public class Game extends MG_WINDOW implements Match3BoardListener {
 				ShowEffectTask showEffectTask = new ShowEffectTask(e);
 				taskManager.add(showEffectTask, task);
 
-				MG_ENGINE.Sound.PlaySound(0, 1);
+				MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ItemDestroy, 1);
 			}
 			killed = true;
 		}

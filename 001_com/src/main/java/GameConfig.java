@@ -79,12 +79,12 @@ public class GameConfig
    * Indexed by tier; entries must stay equal to the Sound_AddCrystal1, Sound_AddCrystal2 and
    * Sound_AddCrystal3 values, and the array is public and mutable.
    */
-  public static int[] crystalSounds = { 2, 11, 12 };
+  public static int[] crystalSounds = { Sound_AddCrystal1, Sound_AddCrystal2, Sound_AddCrystal3 };
   /**
    * Entries mirror Sound_Combo1 to Sound_Combo6 in order, so combo level n plays comboSounds[n -
    * 1].
    */
-  public static int[] comboSounds = { 16, 17, 18, 19, 20, 21 };
+  public static int[] comboSounds = { Sound_Combo1, Sound_Combo2, Sound_Combo3, Sound_Combo4, Sound_Combo5, Sound_Combo6 };
 
   private static final int AL_L = 0;
   private static final int AL_C = 2;

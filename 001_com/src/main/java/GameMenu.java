@@ -204,7 +204,7 @@ public class GameMenu extends MG_WINDOW
             crystallArrow.setY(h);
             game.crystallArrowY = h;
             
-            Main.playMusic(51);
+            Main.playMusic(GameConfig.Music_Game1);
             return true;
         }
         catch (final Exception e)
@@ -681,13 +681,13 @@ public class GameMenu extends MG_WINDOW
     private void exitToMenu ()
     {
         MG_ENGINE.setEngineState(0);
-        MG_ENGINE.UI.setActiveWindow(0);
+        MG_ENGINE.UI.setActiveWindow(MenuMain.WinMainID);
     }
     
     private void exitToMap()
     {
     	MG_ENGINE.setEngineState(0);
-        MG_ENGINE.UI.setActiveWindow(10);
+        MG_ENGINE.UI.setActiveWindow(MenuMap.WinMapID);
     }
 
     public void pause()
@@ -801,14 +801,14 @@ public class GameMenu extends MG_WINDOW
             }
             else if (result == 3)
             {
-                MG_ENGINE.UI.setModalWindow(18);
+                MG_ENGINE.UI.setModalWindow(MenuHelp.winMenuHelpID);
             }
         }
-        else if(winID == 18)
+        else if(winID == MenuHelp.winMenuHelpID)
         {
             pause();
         }
-        else if(winID == 13)
+        else if(winID == MenuGameResult.winGameResultID)
         {
             if(result == 1)
             {

@@ -52,7 +52,7 @@ public class HunterAction implements ItemAction {
                 }
             }
         }
-        MG_ENGINE.Sound.PlaySound(29, 1);
+        MG_ENGINE.Sound.PlaySound(GameConfig.Sound_BonusHunter, 1);
         return true;
     }
 }

@@ -253,7 +253,7 @@ public class Lessons {
      */
     private static boolean isLessonEnabled(int id) {
         Game game = (Game)MG_ENGINE.Levels.getWindow(Game.winGameID);
-        MenuMap menuMap = (MenuMap)MG_ENGINE.UI.getWindow(10);
+        MenuMap menuMap = (MenuMap)MG_ENGINE.UI.getWindow(MenuMap.WinMapID);
 
         switch (id) {
             case 0:
@@ -321,10 +321,10 @@ public class Lessons {
      */
     private static int[] getSoftCursor(int var) {
         MG_BUTTON b;
-        MenuMap wm = (MenuMap)MG_ENGINE.UI.getWindow(10);
+        MenuMap wm = (MenuMap)MG_ENGINE.UI.getWindow(MenuMap.WinMapID);
         Game game = (Game)MG_ENGINE.Levels.getWindow(Game.winGameID);
         GameMenu gameMenu = (GameMenu)MG_ENGINE.UI.getWindow(GameMenu.winGameMenuID);
-        MenuShop ws = (MenuShop)MG_ENGINE.UI.getWindow(22);
+        MenuShop ws = (MenuShop)MG_ENGINE.UI.getWindow(MenuShop.WinShopID);
 
         int[] pos = new int[2];
         switch (var) {

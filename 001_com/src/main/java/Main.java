@@ -384,7 +384,7 @@ public class Main extends MG_HCVIEW
       ProfileManager.newProfile("PLAYER");
       GameData.sendGA("Profile");
     }
-    MG_ENGINE.UI.setActiveWindow(21);
+    MG_ENGINE.UI.setActiveWindow(MenuLoad.WinLoadID);
   }
 
   public void LoadGameData()
@@ -632,7 +632,7 @@ public class Main extends MG_HCVIEW
     if (!DEMO_STARTED)
     {
       // Window 0 is cast to MenuMain, and the version text is rebuilt without the demo mark.
-      MenuMain menu = (MenuMain) (MG_ENGINE.UI.getWindow(0));
+      MenuMain menu = (MenuMain) (MG_ENGINE.UI.getWindow(MenuMain.WinMainID));
       if (menu != null)
         menu.updateDemo();
       setGameVersion();

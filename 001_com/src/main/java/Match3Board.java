@@ -868,7 +868,7 @@ public class Match3Board
 					listener.onMoveItem(-1);
 					firstItem = -1;
 					secondItem = -1;
-					MG_ENGINE.Sound.PlaySound( 1, 1 );
+					MG_ENGINE.Sound.PlaySound( GameConfig.Sound_ItemBack, 1 );
 				}
 				selectedItem = -1;
 			} 
@@ -890,7 +890,7 @@ public class Match3Board
 					listener.onMoveItem(-1);
 					firstItem = -1;
 					secondItem = -1;
-					MG_ENGINE.Sound.PlaySound( 1, 1 );
+					MG_ENGINE.Sound.PlaySound( GameConfig.Sound_ItemBack, 1 );
 				}
 				selectedItem = -1;
 			} 

@@ -141,7 +141,7 @@ public class MenuAwards extends MG_WINDOW {
 	}
 	public boolean PerformKeyDown(int keyCode) {
 		if(keyCode == 19){
-			MG_ENGINE.UI.setActiveWindow(0);// в главное меню переходим
+			MG_ENGINE.UI.setActiveWindow(MenuMain.WinMainID);// в главное меню переходим
 		}
 		return true;
 	}

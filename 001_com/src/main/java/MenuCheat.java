@@ -45,7 +45,7 @@ public class MenuCheat extends MG_WINDOW {
 							int i1;
 							// Goes through levels 0 to 79, setting each to the gold state with a
 							// value of 10.
-							for(i1=0;i1<80;++i1){
+							for(i1=0;i1<GameData.LEVEL_COUNT;++i1){
 								GameData.setGlobalParam(new int[]{0,i1,GameData.LVL_GOLD,10});
 							}
 						}else if(buttonID == OPEN_NEXT_LEVEL){ // откр след уровень
@@ -61,7 +61,7 @@ public class MenuCheat extends MG_WINDOW {
 							}
 						}else if(buttonID == CLEAR_LEVEL){// очистить все уровни
 							int i1;
-							for(i1=0;i1<80;++i1){
+							for(i1=0;i1<GameData.LEVEL_COUNT;++i1){
 								GameData.setGlobalParam(new int[]{0,i1,GameData.LVL_HIDDEN,0});
 							}
 						}else if(buttonID == ADD_COIN_SHOP){// добавить монет

@@ -21,7 +21,7 @@ public class MenuGamePause extends MG_WINDOW {
 	}
     
     public boolean OnClose(){
-    	Main.playMusic(51);
+    	Main.playMusic(GameConfig.Music_Game1);
 		return true;
 	}
     
@@ -32,13 +32,13 @@ public class MenuGamePause extends MG_WINDOW {
     
     private void exitToMenu(){
     	MG_ENGINE.setEngineState(0);
-    	MG_ENGINE.UI.setActiveWindow(0);// в главное меню переходим
+    	MG_ENGINE.UI.setActiveWindow(MenuMain.WinMainID);// в главное меню переходим
     }
 	private void exitToMap(){
 		GameData.saveGame();
 		GameData.saveUserData();
     	MG_ENGINE.setEngineState(0);
-    	MG_ENGINE.UI.setActiveWindow(10);// переходим на карту
+    	MG_ENGINE.UI.setActiveWindow(MenuMap.WinMapID);// переходим на карту
     }
 	@Override
 	public boolean Process(int[][] Event, int size){

@@ -197,7 +197,7 @@ public class MenuGameResult extends MG_WINDOW {
 
     private void exitToMap() {
         MG_ENGINE.setEngineState(0);
-        MG_ENGINE.UI.setActiveWindow(10);        
+        MG_ENGINE.UI.setActiveWindow(MenuMap.WinMapID);        
     }
 
     /**
@@ -259,7 +259,7 @@ public class MenuGameResult extends MG_WINDOW {
                 counterTime = 0;
                 counterAdd = maxTime;
                 step = 1;
-                MG_ENGINE.Sound.PlaySound(30, 1);
+                MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ScoreTick, 1);
                 break;
             // counter is not reset before step 1; setLevel sets it to 0 before the first run.
             case 1:
@@ -282,7 +282,7 @@ public class MenuGameResult extends MG_WINDOW {
                 showStar = true;
                 step = 14;
                 if (star > 0) {
-                    MG_ENGINE.Sound.PlaySound(9, 1);
+                    MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ResultStar, 1);
                     // star is 1 or 2 here, selecting emitter 0 or 1; resultEmitters must hold at
                     // least two entries.
                     Emitter ep = resultEmitters[star - 1].clone();
@@ -296,7 +296,7 @@ public class MenuGameResult extends MG_WINDOW {
                 counterTime = 0;
                 counterAdd = maxScore;
                 step = 4;
-                MG_ENGINE.Sound.PlaySound(30, 1);
+                MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ScoreTick, 1);
                 break;
             case 4:
                 scoreTickTime += delay;
@@ -321,7 +321,7 @@ public class MenuGameResult extends MG_WINDOW {
                 counterTime = 0;
                 counterAdd = maxGold;
                 step = 6;
-                MG_ENGINE.Sound.PlaySound(30, 1);
+                MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ScoreTick, 1);
                 break;
             case 6:
                 scoreTickTime += delay;
@@ -342,7 +342,7 @@ public class MenuGameResult extends MG_WINDOW {
                 counterTime = 0;
                 counterAdd = maxCombo;
                 step = 8;
-                MG_ENGINE.Sound.PlaySound(30, 1);
+                MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ScoreTick, 1);
                 break;
             case 8:
                 scoreTickTime += delay;
@@ -363,7 +363,7 @@ public class MenuGameResult extends MG_WINDOW {
                 counterTime = 0;
                 counterAdd = maxDestroyed;
                 step = 10;
-                MG_ENGINE.Sound.PlaySound(30, 1);
+                MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ScoreTick, 1);
                 break;
             case 10:
                 scoreTickTime += delay;
@@ -384,7 +384,7 @@ public class MenuGameResult extends MG_WINDOW {
                 counterTime = 0;
                 counterAdd = maxBonus;
                 step = 12;
-                MG_ENGINE.Sound.PlaySound(30, 1);
+                MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ScoreTick, 1);
                 break;
             case 12:
                 scoreTickTime += delay;
@@ -462,7 +462,7 @@ public class MenuGameResult extends MG_WINDOW {
         showBestTime = true;
         step = 14;
         if (star > 0) {
-            MG_ENGINE.Sound.PlaySound(9, 1);
+            MG_ENGINE.Sound.PlaySound(GameConfig.Sound_ResultStar, 1);
             Emitter ep = resultEmitters[star - 1].clone();
             ShowEffectTask t1 = new ShowEffectTask(ep);
             tm.add(t1, tmpTask);

@@ -22,7 +22,7 @@ public class MenuInfoAward extends MG_WINDOW {
 
     @Override
     public boolean OnShow(boolean modal) {
-        MG_ENGINE.Sound.PlaySound(25, 1);
+        MG_ENGINE.Sound.PlaySound(GameConfig.Sound_AwardInfo, 1);
         return true;
     }
 

@@ -61,7 +61,7 @@ public class MenuLoad extends MG_WINDOW {
                   case 4:{
                       ((Main)MG_ENGINE.MainView).LoadGameData();
                       MG_ENGINE.setBlockInput( false );
-                      MG_ENGINE.UI.setActiveWindow( 0 );
+                      MG_ENGINE.UI.setActiveWindow( MenuMain.WinMainID );
                   }
               }
           }

@@ -104,7 +104,7 @@ public class MenuMain extends MG_WINDOW {
 					BackGround.getRealWidth(), BackGround.getRealHeight());
 		}
 		
-		Main.playMusic( 50 );
+		Main.playMusic( GameConfig.Music_MainMenu );
 		
 		btnExit.setVisible(Profile.active.isMoreGamesURLAvailable());
 
@@ -322,7 +322,7 @@ public class MenuMain extends MG_WINDOW {
                                         else
 					if (msg[i][1] == 8)
 					{
-							MG_ENGINE.UI.setActiveWindow(10);
+							MG_ENGINE.UI.setActiveWindow(MenuMap.WinMapID);
 					}
 					else if( msg[i][1] == 10 )
 					{

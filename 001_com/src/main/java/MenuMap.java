@@ -209,7 +209,7 @@ public class MenuMap extends MG_WINDOW {
     private int angleActive;
     @Override
     public boolean OnShow(boolean InitControls) {
-        Main.playMusic(50);
+        Main.playMusic(GameConfig.Music_MainMenu);
 
         angleActive = 0;
         activeAnim.setVisible(false);
@@ -461,7 +461,7 @@ public class MenuMap extends MG_WINDOW {
         if (Touches == null)
             return;
         if ((Touches[0][0] < 20) & (Touches[0][1] < 20)) {
-            MG_ENGINE.UI.setModalWindow(20);
+            MG_ENGINE.UI.setModalWindow(MenuCheat.WinCheatID);
         }
     }
     
@@ -661,7 +661,7 @@ public class MenuMap extends MG_WINDOW {
                         GameData.sendGA("BuyGame", "From=map");
                         HCLib.demoEnd();
                     } else
-                    if ((lvlNumber >= 0) && (lvlNumber < 80)) {
+                    if ((lvlNumber >= 0) && (lvlNumber < GameData.LEVEL_COUNT)) {
                         Game game = (Game) MG_ENGINE.Levels.getWindow(Game.winGameID);
                         // Picking another level while a game is running asks before ending it; a
                         // finished game starts directly; picking the running level asks a
@@ -686,9 +686,9 @@ public class MenuMap extends MG_WINDOW {
             } else
             if (Touches[i][0] == 50) {
                 if (Touches[i][2] == 10) {
-                    MG_ENGINE.Sound.PlaySound(23, 1);
+                    MG_ENGINE.Sound.PlaySound(GameConfig.Sound_MapClick, 1);
                     int lvlNumber = findLevel(Touches[i][1]);
-                    if ((lvlNumber >= 0) && (lvlNumber < 80)) {
+                    if ((lvlNumber >= 0) && (lvlNumber < GameData.LEVEL_COUNT)) {
                         int lvlStatus = GameData.lvlStatus[lvlNumber];
                         if ((lvlStatus == GameData.LVL_SILVER || lvlStatus == GameData.LVL_GOLD)) {
                             showBestTime(lvlNumber);
@@ -709,7 +709,7 @@ public class MenuMap extends MG_WINDOW {
     @Override
     public boolean PerformKeyDown(int Key_Code) {
         if (Key_Code == 19)
-            MG_ENGINE.UI.setActiveWindow(0);
+            MG_ENGINE.UI.setActiveWindow(MenuMain.WinMainID);
         return true;
     }
     

@@ -73,7 +73,7 @@ public class MenuNewAward extends MG_WINDOW {
 
     @Override
     public boolean OnShow(boolean FirstTime) {
-        MG_ENGINE.Sound.PlaySound(7, 1);
+        MG_ENGINE.Sound.PlaySound(GameConfig.Sound_Award, 1);
 
         // Emitter is centred on the award image; a clone runs in the task so the template emitter
         // stays reusable for later shows.

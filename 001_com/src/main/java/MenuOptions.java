@@ -44,9 +44,9 @@ public class MenuOptions extends MG_WINDOW {
 		
 		animLang.setSprite(langSprite);
 		
-		Keyboard = (MenuKeyboard) MG_ENGINE.UI.getWindow(17);
+		Keyboard = (MenuKeyboard) MG_ENGINE.UI.getWindow(MenuKeyboard.WinKeybordID);
 
-		AboutWnd = ( MenuAbout ) MG_ENGINE.UI.getWindow( 11 );
+		AboutWnd = ( MenuAbout ) MG_ENGINE.UI.getWindow( MenuAbout.winMenuAboutID );
 
 		ProfilesWnd = ( MenuProfiles ) MG_ENGINE.UI.getWindow( MenuProfiles.winMenuProfilesID );
 
@@ -119,7 +119,7 @@ public class MenuOptions extends MG_WINDOW {
 			                        MG_ENGINE.Sound.PostLoad();
 			                        int v = MG_ENGINE.Sound.getSystemVolume();
 			                        MG_ENGINE.Sound.SetVolume(v);
-			                        Main.playMusic( 50 );
+			                        Main.playMusic( GameConfig.Music_MainMenu );
 			                    }
 
 			                    Prepare();

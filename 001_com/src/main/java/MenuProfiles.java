@@ -27,7 +27,7 @@ public class MenuProfiles extends MG_WINDOW {
 
    public boolean StartOnce() {
       // Window 17 is the same keyboard window that OnModalWinClose waits for.
-      this.Keyboard = (MenuKeyboard)MG_ENGINE.UI.getWindow(17);
+      this.Keyboard = (MenuKeyboard)MG_ENGINE.UI.getWindow(MenuKeyboard.WinKeybordID);
       return true;
    }
 
@@ -146,7 +146,7 @@ public class MenuProfiles extends MG_WINDOW {
 
    public boolean OnModalWinClose(int WinID, int Result) {
       // window 17 is the on-screen keyboard used to enter a new profile name
-      if (WinID == 17) {
+      if (WinID == MenuKeyboard.WinKeybordID) {
          String name = this.Keyboard.getInputStr();
          if (name != null && name.length() > 0) {
             // A taken name opens a yes/no box with action still 0, so "yes" reopens the keyboard

@@ -577,7 +577,7 @@ public class MenuShop extends MG_WINDOW
 					// Adds minus the price to global parameter 1, so coins go down before the
 					// bonus level is raised and saved.
 					GameData.setGlobalParam(new int[] { 1, -price[selected] });
-					MG_ENGINE.Sound.PlaySound(6, 1);
+					MG_ENGINE.Sound.PlaySound(GameConfig.Sound_Money, 1);
 					
 					MG_LOG.Print("selected " + selected);
 					
@@ -727,7 +727,7 @@ public class MenuShop extends MG_WINDOW
 	public boolean PerformKeyDown(int iKeyCode)
 	{
 		if (iKeyCode == 19)
-			MG_ENGINE.UI.setActiveWindow(10);
+			MG_ENGINE.UI.setActiveWindow(MenuMap.WinMapID);
 		return true;
 	}
 	

@@ -124,7 +124,7 @@ public class MixAction implements ItemAction  {
 
 		b.isChange = true;
 
-		MG_ENGINE.Sound.PlaySound(22, 1);
+		MG_ENGINE.Sound.PlaySound(GameConfig.Sound_BonusMixer, 1);
 		return true;
 	}
 }

@@ -59,7 +59,7 @@ public class MultiplierAction implements ItemAction {
 		// bonusLevel must be 0..3 or the table lookup throws.
 		sendMultiplier(multiplier[l], item1.type >> 1, time[l]);
 
-		MG_ENGINE.Sound.PlaySound(15, 1);
+		MG_ENGINE.Sound.PlaySound(GameConfig.Sound_BonusMultiplier, 1);
 
 		return true;
 	}

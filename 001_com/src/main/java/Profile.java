@@ -170,7 +170,7 @@ public class Profile extends YourCraftProfile {
 		
 		// Only money products refresh the shop window, if it is open.
 		if (productIndex >= 0 && productIndex <= 2 && MG_ENGINE.UI.getActiveWindow() == 22) {
-			MenuShop menuShop = (MenuShop) MG_ENGINE.UI.getWindow(22);
+			MenuShop menuShop = (MenuShop) MG_ENGINE.UI.getWindow(MenuShop.WinShopID);
 			if (menuShop != null) {
 				menuShop.update();
 			}

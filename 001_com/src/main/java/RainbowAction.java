@@ -80,7 +80,7 @@ public class RainbowAction implements ItemAction {
 			board.killItem(tmpList[i], 44, 3);
 		}
 		
-		MG_ENGINE.Sound.PlaySound(27, 1);
+		MG_ENGINE.Sound.PlaySound(GameConfig.Sound_BonusRainbow, 1);
 		
 		return true;
 	}

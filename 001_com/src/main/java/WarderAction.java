@@ -64,7 +64,7 @@ public class WarderAction implements ItemAction {
 		// Only the nn chosen entries of the shared chains buffer are passed on.
 		game.delChains(chains, nn);
 		System.out.println("N=" + n + ", delN=" + N);
-		MG_ENGINE.Sound.PlaySound(28, 1);
+		MG_ENGINE.Sound.PlaySound(GameConfig.Sound_BonusWarder, 1);
 		return true;
 	}
 
