@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.telbevio.sdk.fragment.SingleRewardFragment;
 import com.telbevio.sdk.ui.CuponF;
-import com.telbevio.sdk.ui.CuponF$DialogHandle;
+import com.telbevio.sdk.ui.CuponDialogHandle;
 
 /**
  * Shows the loaded coupon on the reward screen: with a promo URL, or a code and PIN, the full
@@ -42,7 +42,7 @@ public final class CuponCallback implements ApiCallback {
             cupon.showCustomLayout();
             String imageUrl = coupon.getImageUrl();
             if (StringUtils.isValid(imageUrl)) {
-                cupon.setCouponImageUrl(imageUrl, new CuponF$DialogHandle(this, dialog));
+                cupon.setCouponImageUrl(imageUrl, new CuponDialogHandle(this, dialog));
             } else {
                 dialog.dismiss();
             }

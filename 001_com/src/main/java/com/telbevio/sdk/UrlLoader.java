@@ -2,7 +2,7 @@ package com.telbevio.sdk;
 
 import android.util.Log;
 
-import com.telbevio.sdk.ui.Banner$BannerLoader;
+import com.telbevio.sdk.ui.BannerLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,9 +18,9 @@ public class UrlLoader extends Thread {
     private final String userAgent;
     private final String url;
 
-    public UrlLoader(Banner$BannerLoader loader, String url) {
+    public UrlLoader(BannerLoader loader, String url) {
         super("TelbeVio-tracking");
-        this.userAgent = Banner$BannerLoader.getUserAgent(loader);
+        this.userAgent = BannerLoader.getUserAgent(loader);
         this.url = url;
     }
 

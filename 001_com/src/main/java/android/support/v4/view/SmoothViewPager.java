@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 /**
  * ViewPager whose page scroller can be swapped: the intro's automatic scrolling uses a slow one
- * (SmoothViewPager$a), and the default scroller is put back when the user takes over. ViewPager
+ * (SmoothScroller), and the default scroller is put back when the user takes over. ViewPager
  * keeps its scroller in the private field mScroller, so it is set through reflection.
  */
 public class SmoothViewPager extends ViewPager {

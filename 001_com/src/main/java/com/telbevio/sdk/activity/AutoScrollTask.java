@@ -2,7 +2,7 @@ package com.telbevio.sdk.activity;
 
 import android.os.Handler;
 import android.support.v4.view.SmoothViewPager;
-import android.support.v4.view.SmoothViewPager$a;
+import android.support.v4.view.SmoothScroller;
 
 /**
  * Small utility class for automatic scrolling ViewPager.
@@ -27,7 +27,7 @@ final class AutoScrollTask implements Runnable
         // The smooth scroller is installed only while on page 0, so it is applied once at the
         // start of auto scrolling.
         if ( i == 0 ) {
-            SmoothViewPager$a sourceScroll = new SmoothViewPager$a( pager.getContext() );
+            SmoothScroller sourceScroll = new SmoothScroller( pager.getContext() );
             pager.setScroller( sourceScroll ); // custom scroller for the automatic scrolling
         }
         // With 3 pages, n = 2, so the pager moves 0 to 1 to 2, one step every 5000 ms, and then

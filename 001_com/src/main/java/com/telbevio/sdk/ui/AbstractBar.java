@@ -45,9 +45,9 @@ public abstract class AbstractBar extends LinearLayout implements Handler.Callba
      */
     public Handler messageHandler;
 
-    private AbstractBar$ProfileListener profileListener;
+    private ProfileListener profileListener;
 
-    private AbstractBar$RebuildListener rebuildListener;
+    private RebuildListener rebuildListener;
 
 
     public AbstractBar(Context context, AttributeSet ats) {
@@ -63,8 +63,8 @@ public abstract class AbstractBar extends LinearLayout implements Handler.Callba
     }
 
     private final void initialize() {
-        profileListener = new AbstractBar$ProfileListener(this);
-        rebuildListener = new AbstractBar$RebuildListener(this);
+        profileListener = new ProfileListener(this);
+        rebuildListener = new RebuildListener(this);
         messageHandler = new Handler(this);
         RegionManager.getInstance().addRefreshListener(this);
         setOnClickListener(new BarClickListener(this));

@@ -17,7 +17,7 @@ import com.telbevio.sdk.ResourceHelper;
 
 public class Banner extends Card implements AdCard {
 
-    private Banner$BannerLoader loader;
+    private BannerLoader loader;
 
     CardData2 cardData;
 
@@ -27,8 +27,8 @@ public class Banner extends Card implements AdCard {
 
     private Banner(final Context context, final ViewGroup parentView) {
         super(context, parentView);
-        loader = new Banner$BannerLoader(this, webView.getSettings().getUserAgentString());
-        webView.setWebViewClient(new Banner$BannerWebViewClient(loader));
+        loader = new BannerLoader(this, webView.getSettings().getUserAgentString());
+        webView.setWebViewClient(new BannerWebViewClient(loader));
     }
 
     public static Banner create(final Context context,

@@ -24,6 +24,6 @@ public class CheckedListView extends CompoundListView {
 
     @Override
     protected final View.OnClickListener createClickListener() {
-        return new CheckedListView$CheckedClickListener(this);
+        return new CheckedClickListener(this);
     }
 }

@@ -27,7 +27,7 @@ public class CuponF extends LinearLayout {
         this.qrCodeClickListener = qrCodeClickListener;
     }
 
-    CuponF$DialogHandle dialogHandle;
+    CuponDialogHandle dialogHandle;
 
     PendingImageView customImageView;
 
@@ -120,10 +120,10 @@ public class CuponF extends LinearLayout {
         validText.setText(valid);
     }
 
-    public void setCouponImageUrl(final String imgUrl, CuponF$DialogHandle dialog) {
+    public void setCouponImageUrl(final String imgUrl, CuponDialogHandle dialog) {
         if (StringUtils.isValid(imgUrl)) {
             dialogHandle = dialog;
-            customImageView.setImageLoadingListener(new CuponF$ImageLoadCallback(this));
+            customImageView.setImageLoadingListener(new CuponImageLoadCallback(this));
             customImageView.setImgUrl(imgUrl);
         }
     }

@@ -7,7 +7,7 @@ import com.telbevio.sdk.ApiResponse;
  * Rebuilds the layout of a bar whenever it is notified of a change.
  *
  */
-final class AbstractBar$RebuildListener implements ApiCallback {
+final class RebuildListener implements ApiCallback {
 
     private AbstractBar bar;
 
@@ -15,7 +15,7 @@ final class AbstractBar$RebuildListener implements ApiCallback {
      * Constructs the listener by binding it to a bar
      * @param bar The bar it should use for layout rebuilds
      */
-    AbstractBar$RebuildListener(final AbstractBar bar) {
+    RebuildListener(final AbstractBar bar) {
         this.bar = bar;
     }
 

@@ -4,11 +4,11 @@ import android.app.Dialog;
 
 import com.telbevio.sdk.CuponCallback;
 
-public class CuponF$DialogHandle {
+public class CuponDialogHandle {
 
     public final Dialog dialog;
 
-    public CuponF$DialogHandle(final CuponCallback cuponCallback, final Dialog dialog) {
+    public CuponDialogHandle(final CuponCallback cuponCallback, final Dialog dialog) {
         this.dialog = dialog;
     }
 

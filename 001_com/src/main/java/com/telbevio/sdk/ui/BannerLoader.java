@@ -20,7 +20,7 @@ import org.apache.commons.io.IOUtils;
  * Loads the banner ad asynchronously and keeps its impression, click-through and failure URLs.
  *
  */
-public final class Banner$BannerLoader extends AsyncTask implements
+public final class BannerLoader extends AsyncTask implements
         Handler.Callback {
 
     private String userAgent;
@@ -117,7 +117,7 @@ public final class Banner$BannerLoader extends AsyncTask implements
      * @param banner The banner to be bound to
      * @param userAgent The user agent sent with the ad request
      */
-    public Banner$BannerLoader(final Banner banner, final String userAgent) {
+    public BannerLoader(final Banner banner, final String userAgent) {
         this.banner = banner;
         this.userAgent = userAgent;
         handler = new Handler(Looper.getMainLooper(), this);
@@ -223,7 +223,7 @@ public final class Banner$BannerLoader extends AsyncTask implements
         return true;
     }
 
-    public static String getUserAgent(Banner$BannerLoader instance) {
+    public static String getUserAgent(BannerLoader instance) {
         return instance.userAgent;
     }
 }

@@ -8,11 +8,11 @@ import android.widget.Scroller;
  * Slow page scroller of SmoothViewPager's automatic scrolling: every scroll takes DURATION ms,
  * decelerating, whatever duration the pager asks for.
  */
-public class SmoothViewPager$a extends Scroller {
+public class SmoothScroller extends Scroller {
 
     static final int DURATION = 1000;
 
-    public SmoothViewPager$a(Context context) {
+    public SmoothScroller(Context context) {
         super(context, new DecelerateInterpolator());
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.squareup.picasso.Callback;
 
-final class CuponF$ImageLoadCallback implements Callback {
+final class CuponImageLoadCallback implements Callback {
 
     private CuponF coupon;
 
-    CuponF$ImageLoadCallback(CuponF coupon) {
+    CuponImageLoadCallback(CuponF coupon) {
         this.coupon = coupon;
     }
 

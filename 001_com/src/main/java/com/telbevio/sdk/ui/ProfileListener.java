@@ -9,11 +9,11 @@ import com.telbevio.sdk.ScoreEvent;
  * Passes a new score to the bar while the user is logged in.
  *
  */
-final class AbstractBar$ProfileListener implements ApiCallback {
+final class ProfileListener implements ApiCallback {
 
     private AbstractBar bar;
 
-    AbstractBar$ProfileListener(final AbstractBar bar) {
+    ProfileListener(final AbstractBar bar) {
         this.bar = bar;
     }
 

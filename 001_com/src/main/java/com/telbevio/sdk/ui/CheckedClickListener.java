@@ -3,11 +3,11 @@ package com.telbevio.sdk.ui;
 import android.view.View;
 import android.widget.CheckedTextView;
 
-final class CheckedListView$CheckedClickListener implements View.OnClickListener {
+final class CheckedClickListener implements View.OnClickListener {
 
     private CheckedListView list;
 
-    CheckedListView$CheckedClickListener(CheckedListView list) {
+    CheckedClickListener(CheckedListView list) {
         this.list = list;
     }
 

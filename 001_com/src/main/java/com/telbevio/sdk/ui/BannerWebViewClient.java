@@ -11,11 +11,11 @@ import android.webkit.WebViewClient;
 
 import java.net.URI;
 
-final class Banner$BannerWebViewClient extends WebViewClient {
+final class BannerWebViewClient extends WebViewClient {
 
-    private Banner$BannerLoader loader;
+    private BannerLoader loader;
 
-    public Banner$BannerWebViewClient(Banner$BannerLoader loader) {
+    public BannerWebViewClient(BannerLoader loader) {
         this.loader = loader;
     }
 
