@@ -2867,7 +2867,7 @@ class GUIWidget {
      * @param ty touch event y
      * @return Target widget
      */
-    GUIWidget findDragTarget11111111111(int parentZ, GUIRect clipRect, GUIRect parentRect, final int tx, final int ty) {
+    GUIWidget findDragTargetAt(int parentZ, GUIRect clipRect, GUIRect parentRect, final int tx, final int ty) {
         // checks
         if(!this.getState(1) && !this.getNextState(1))
             return null; // skip all childs
@@ -2887,17 +2887,17 @@ class GUIWidget {
 
         // children of each layer
         for(int c_i = m_children[0].size() - 1; c_i >= 0; c_i--) {
-            GUIWidget d = ((GUIWidget)m_children[0].elementAt(c_i)).findDragTarget11111111111(parentZ, childClip, dragParent, tx, ty);
+            GUIWidget d = ((GUIWidget)m_children[0].elementAt(c_i)).findDragTargetAt(parentZ, childClip, dragParent, tx, ty);
             if(d != null)
                 child = d;
         }
         for(int c_i = m_children[1].size() - 1; c_i >= 0; c_i--) {
-            GUIWidget d = ((GUIWidget)m_children[1].elementAt(c_i)).findDragTarget11111111111(parentZ, childClip, dragParent, tx, ty);
+            GUIWidget d = ((GUIWidget)m_children[1].elementAt(c_i)).findDragTargetAt(parentZ, childClip, dragParent, tx, ty);
             if(d != null)
                 child = d;
         }
         for(int c_i = m_children[2].size() - 1; c_i >= 0; c_i--) {
-            GUIWidget d = ((GUIWidget)m_children[2].elementAt(c_i)).findDragTarget11111111111(parentZ, childClip, dragParent, tx, ty);
+            GUIWidget d = ((GUIWidget)m_children[2].elementAt(c_i)).findDragTargetAt(parentZ, childClip, dragParent, tx, ty);
             if(d != null)
                 child = d;
         }

@@ -247,7 +247,7 @@ class ImageManager {
     }
 
     // Clips the transformed source quad against the current clip and triangulates it.
-    void drawImage123(RenderContext context, Image image,
+    void drawImageClipped(RenderContext context, Image image,
             GUIRect srcRect,
             final int x, final int y, float[] matrix) {
 
@@ -452,7 +452,7 @@ class ImageManager {
         g2.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
-    public int drawAnimation1111111111(RenderContext context, int id, int x, int y, int frameIdx, final float[] matrix, int mask) {
+    public int drawAnimationWithMatrix(RenderContext context, int id, int x, int y, int frameIdx, final float[] matrix, int mask) {
         int rframe = 0;
 
         Animation anim = animations[id];
