@@ -115,7 +115,7 @@ public class MediationAd extends BaseAdController {
                 setState(AdState.SHOWING);
                 logger2.debug("showing");
                 logger2.event(55,"showing");
-                adapters.get(networkId).show2();
+                adapters.get(networkId).show();
             } else {
                 // An unknown network id resets the state to IDLE, so the caller has to cache
                 // again.

@@ -32,13 +32,13 @@ public class AdColonyAdapter extends BaseAdAdapter {
     AdColonyInterstitial interstitial;
 
     @Override
-    public void show2() {
+    public void show() {
         if (interstitial != null)
             interstitial.show();
     }
 
     @Override
-    protected void loadAd2(final String code) {
+    protected void loadAd(final String code) {
 
         AdColonyAppOptions appOptions = new AdColonyAppOptions();
         // Consent status 2 sends "0" under the GDPR key, and every other status sends "1".

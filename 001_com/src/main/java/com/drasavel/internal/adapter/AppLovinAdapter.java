@@ -12,7 +12,7 @@ import com.drasavel.internal.consent.ConsentPreferences;
 import com.drasavel.model.AdData;
 
 /**
- * The SDK instance is created in configure and initialized in loadAd2. The interstitial exists
+ * The SDK instance is created in configure and initialized in loadAd. The interstitial exists
  * only after initialization finishes.
  */
 public final class AppLovinAdapter extends BaseAdAdapter {
@@ -27,7 +27,7 @@ public final class AppLovinAdapter extends BaseAdAdapter {
     @Override
     public void configure(final String data) {
         // If a ready interstitial is already held, loaded is reported at once and the SDK instance
-        // is kept. loadAd2 still runs afterwards and loads again.
+        // is kept. loadAd still runs afterwards and loads again.
         if (interstitial != null && interstitial.isReady()) {
             notifyLoaded();
         } else {
@@ -37,7 +37,7 @@ public final class AppLovinAdapter extends BaseAdAdapter {
             settings.setMuted(true);
             settings.setVerboseLogging(false);
 
-            // sdk must be assigned here, because loadAd2 uses it right away.
+            // sdk must be assigned here, because loadAd uses it right away.
             sdk = AppLovinSdk.getInstance(data, settings, getActivity());
             sdk.setMediationProvider("max");
 
@@ -48,7 +48,7 @@ public final class AppLovinAdapter extends BaseAdAdapter {
     AppLovinSdk sdk;
 
     @Override
-    public void show2() {
+    public void show() {
         if (interstitial != null && interstitial.isReady()) {
             interstitial.showAd();
 
@@ -58,7 +58,7 @@ public final class AppLovinAdapter extends BaseAdAdapter {
 
 
     @Override
-    protected void loadAd2(final String code) {
+    protected void loadAd(final String code) {
 
         // Status 2 passes no consent and any other status passes consent. This is set
         // before initialization and before the ad is created.
@@ -89,7 +89,7 @@ public final class AppLovinAdapter extends BaseAdAdapter {
     public void destroy() {
         if (interstitial != null) {
             interstitial.destroy();
-            // Cleared so that show2 does nothing after destroy.
+            // Cleared so that show does nothing after destroy.
             interstitial = null;
         }
     }

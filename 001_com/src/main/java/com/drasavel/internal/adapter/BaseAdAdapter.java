@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Base for one network's interstitial. Subclasses implement loadAd2, show2 and destroy, and report
+ * Base for one network's interstitial. Subclasses implement loadAd, show and destroy, and report
  * events through the notify methods, which pass the current adUnit to the listener.
  */
 public abstract class BaseAdAdapter {
@@ -140,7 +140,7 @@ public abstract class BaseAdAdapter {
 
     /**
      * The activity must still be reachable here, because the UI-thread post goes through it.
-     * configure always runs before loadAd2. An exception from either is printed and is not
+     * configure always runs before loadAd. An exception from either is printed and is not
      * reported to the listener.
      */
     public final void start(WeakReference<Activity> activityWeakReference, final com.drasavel.model.AdUnit unit) {
@@ -151,7 +151,7 @@ public abstract class BaseAdAdapter {
                 try {
                     adUnit = unit;
                     configure(config.appId);
-                    loadAd2(unit.unitId);
+                    loadAd(unit.unitId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -168,9 +168,9 @@ public abstract class BaseAdAdapter {
 
     }
 
-    protected abstract void loadAd2(String code);
+    protected abstract void loadAd(String code);
 
-    public abstract void show2();
+    public abstract void show();
 
     public abstract void destroy();
 

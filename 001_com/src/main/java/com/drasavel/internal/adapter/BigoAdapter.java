@@ -13,7 +13,7 @@ import com.drasavel.internal.consent.ConsentPreferences;
 import com.drasavel.model.AdData;
 
 /**
- * configure builds the AdConfig. loadAd2 sets consent, initializes the SDK, and loads the
+ * configure builds the AdConfig. loadAd sets consent, initializes the SDK, and loads the
  * interstitial only inside the init callback.
  */
 public class BigoAdapter extends BaseAdAdapter {
@@ -43,7 +43,7 @@ public class BigoAdapter extends BaseAdAdapter {
     private InterstitialAd interstitial;
 
     @Override
-    public void show2() {
+    public void show() {
 
         if (interstitial != null)
             interstitial.show();
@@ -53,7 +53,7 @@ public class BigoAdapter extends BaseAdAdapter {
 
 
     @Override
-    protected void loadAd2(final String slotId) {
+    protected void loadAd(final String slotId) {
         // Status 2 sends no consent and status 1 sends consent. Any other value makes no consent
         // call.
         int consent = ConsentPreferences.getInstance(getAppContext()).getStatus();
@@ -73,7 +73,7 @@ public class BigoAdapter extends BaseAdAdapter {
                         .withAdLoadListener(new AdLoadListener<InterstitialAd>() {
                             @Override
                             public void onAdLoaded(InterstitialAd interstitialAd) {
-                                // Stored before notifyLoaded, so a show2 call made from the
+                                // Stored before notifyLoaded, so a show call made from the
                                 // listener finds the ad.
                                 interstitial = interstitialAd;
                                 notifyLoaded();
@@ -123,7 +123,7 @@ public class BigoAdapter extends BaseAdAdapter {
     public void destroy() {
         if (interstitial != null) {
             interstitial.destroy();
-            // Cleared so that show2 does nothing after destroy.
+            // Cleared so that show does nothing after destroy.
             interstitial = null;
         }
     }

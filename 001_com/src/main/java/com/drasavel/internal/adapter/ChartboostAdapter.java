@@ -20,7 +20,7 @@ import com.drasavel.internal.consent.ConsentPreferences;
 import com.drasavel.model.AdData;
 
 /**
- * configure expects "appId/appSignature". loadAd2 creates the interstitial first, then starts the
+ * configure expects "appId/appSignature". loadAd creates the interstitial first, then starts the
  * SDK and caches the ad only after a successful start.
  */
 public final class ChartboostAdapter extends BaseAdAdapter {
@@ -38,7 +38,7 @@ public final class ChartboostAdapter extends BaseAdAdapter {
 
 
             // Status 2 adds non-behavioral consent and status 1 adds behavioral consent. Other
-            // values add nothing. Consent is added before the SDK is started in loadAd2.
+            // values add nothing. Consent is added before the SDK is started in loadAd.
             int consent = ConsentPreferences.getInstance(getAppContext()).getStatus();
             if (consent == 2) {
                 GDPR gdpr = new GDPR(GDPR.GDPR_CONSENT.NON_BEHAVIORAL);
@@ -60,7 +60,7 @@ public final class ChartboostAdapter extends BaseAdAdapter {
 
 
     @Override
-    public void show2() {
+    public void show() {
         if (interstitial != null) {
             // An uncached ad reports failure instead of showing. A null interstitial reports
             // nothing.
@@ -77,7 +77,7 @@ public final class ChartboostAdapter extends BaseAdAdapter {
 
 
     @Override
-    protected void loadAd2(final String code) {
+    protected void loadAd(final String code) {
 
         // The literal text "null" is treated as no unit: failure is reported at once and the SDK
         // is not started.

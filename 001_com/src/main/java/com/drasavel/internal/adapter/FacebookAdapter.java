@@ -28,7 +28,7 @@ public final class FacebookAdapter extends
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Shows only a loaded ad. Otherwise nothing is shown and nothing is reported.
         if (interstitial != null && interstitial.isAdLoaded()) {
             interstitial.show();
@@ -50,7 +50,7 @@ public final class FacebookAdapter extends
 
 
     @Override
-    protected void loadAd2(final String code) {
+    protected void loadAd(final String code) {
         // The first load goes through FacebookInitListener, which creates the ad once
         // initialization succeeds.
         if (!AudienceNetworkAds.isInitialized(getAppContext())) {
@@ -79,7 +79,7 @@ public final class FacebookAdapter extends
         if (interstitial != null) {
             interstitial.destroy();
             interstitial = null;
-            // Cleared so that show2 does nothing after destroy.
+            // Cleared so that show does nothing after destroy.
             log2.log("clear");
         }
     }

@@ -11,8 +11,8 @@ import com.drasavel.internal.consent.ConsentPreferences;
 import com.drasavel.model.AdData;
 
 /**
- * Uses the static interstitial calls keyed by placement id. loadAd2 stores the id for later use by
- * show2.
+ * Uses the static interstitial calls keyed by placement id. loadAd stores the id for later use by
+ * show.
  */
 public class FairBidAdapter extends BaseAdAdapter {
 
@@ -44,15 +44,15 @@ public class FairBidAdapter extends BaseAdAdapter {
 
         FairBid fairBid = FairBid.configureForAppId(data);
         // Automatic requesting is turned off, so ads are fetched only by the request call in
-        // loadAd2.
+        // loadAd.
         fairBid.disableAutoRequesting();
         fairBid.start(getActivity());
 
     }
 
     @Override
-    public void show2() {
-        // placementId is null until loadAd2 has run. An unavailable ad reports failure code 1.
+    public void show() {
+        // placementId is null until loadAd has run. An unavailable ad reports failure code 1.
         if (Interstitial.isAvailable(placementId))
             Interstitial.show(placementId, getActivity());
             else
@@ -61,7 +61,7 @@ public class FairBidAdapter extends BaseAdAdapter {
 
 
     @Override
-    protected void loadAd2(final String code) {
+    protected void loadAd(final String code) {
         this.placementId = code;
         ADAPTERS.put(code, this);
 

@@ -24,7 +24,7 @@ public class HyBidInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Does nothing if no ad is loaded or ready, and no failure is reported.
         if ((ad != null) && ad.isReady()) {
             ad.show();
@@ -32,7 +32,7 @@ public class HyBidInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadAd2(String key) {
+    protected void loadAd(String key) {
         int pr = ConsentPreferences.getInstance(getAppContext()).getStatus();
         HyBid.getUserDataManager().shouldAskConsent();
 
@@ -77,7 +77,7 @@ public class HyBidInterstitialAdapter extends BaseAdAdapter {
     public void destroy() {
         if (ad != null) {
             ad.destroy();
-            // Cleared so a later show2 does nothing until the next load.
+            // Cleared so a later show does nothing until the next load.
             ad = null;
         }
     }

@@ -80,7 +80,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter {
 
     /**
      * Only stores the account id. Unlike the interstitial adapter, the consent extras are rebuilt
-     * on every loadAd2.
+     * on every loadAd.
      */
     @Override
     public void configure(String token) {
@@ -88,7 +88,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void show2() {
+    public void show() {
 
         // Starts CountdownActivity, then attaches the banner 500 ms later. The delay lets the
         // started activity become the current one before its view tree is searched.
@@ -112,7 +112,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadAd2(String key) {
+    protected void loadAd(String key) {
         JSONObject extras=new JSONObject();
         try {
             // 0: GDPR does not apply, 1: consent given, otherwise consent refused
@@ -138,7 +138,7 @@ public class InMobiBannerAdapter extends BaseAdAdapter {
                     notifyFailed(0);
                 } else {
                     // Parsed inside the init callback, so a non-numeric key throws there rather
-                    // than from loadAd2 itself.
+                    // than from loadAd itself.
                     long placementId = Long.parseLong(key);
                     banner = new InMobiBanner(getAppContext(), placementId);
                     banner.setListener(adListener);

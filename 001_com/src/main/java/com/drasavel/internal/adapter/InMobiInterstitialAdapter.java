@@ -21,7 +21,7 @@ public class InMobiInterstitialAdapter extends BaseAdAdapter {
 
     private final String tag = "i";
     /**
-     * Listener shared by every InMobiInterstitial that loadAd2 creates. It passes display,
+     * Listener shared by every InMobiInterstitial that loadAd creates. It passes display,
      * dismiss, click and load results to the base adapter's notify callbacks.
      */
     private InterstitialAdEventListener adListener = new InterstitialAdEventListener() {
@@ -95,17 +95,17 @@ public class InMobiInterstitialAdapter extends BaseAdAdapter {
 
 
     /**
-     * Needs a finished load. The interstitial field stays null until loadAd2's init callback
+     * Needs a finished load. The interstitial field stays null until loadAd's init callback
      * succeeds.
      */
     @Override
-    public void show2() {
+    public void show() {
         interstitial.show();
     }
 
 
     /**
-     * Stores the token as the InMobi account id and builds the consent extras once. loadAd2 reads
+     * Stores the token as the InMobi account id and builds the consent extras once. loadAd reads
      * both, so configure must run first.
      */
     @Override
@@ -132,7 +132,7 @@ public class InMobiInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadAd2(String key) {
+    protected void loadAd(String key) {
         // The key must be a decimal placement id. It is parsed before init, so a non-numeric key
         // throws here before any SDK call.
         final long l = Long.parseLong(key);

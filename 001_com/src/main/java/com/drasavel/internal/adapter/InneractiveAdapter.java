@@ -14,7 +14,7 @@ import com.drasavel.internal.consent.ConsentPreferences;
 import com.drasavel.model.AdData;
 
 /**
- * configure stores the app id. Each successful initialization in loadAd2 builds a fresh ad spot
+ * configure stores the app id. Each successful initialization in loadAd builds a fresh ad spot
  * with a fullscreen video unit.
  */
 public final class InneractiveAdapter extends BaseAdAdapter {
@@ -35,7 +35,7 @@ public final class InneractiveAdapter extends BaseAdAdapter {
 
 
     @Override
-    public void show2() {
+    public void show() {
         // Call only after a successful load and before destroy, because adSpot is null otherwise.
         if (adSpot.isReady()) {
             // The cast holds because the fullscreen controller is the only unit controller added
@@ -48,7 +48,7 @@ public final class InneractiveAdapter extends BaseAdAdapter {
 
 
     @Override
-    protected void loadAd2(final String code) {
+    protected void loadAd(final String code) {
 
         // Status 2 sends no consent and status 1 sends consent. Other values make no consent call.
         int consent = ConsentPreferences.getInstance(getAppContext()).getStatus();

@@ -37,13 +37,13 @@ public final class IronSourceInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         IronSource.showISDemandOnlyInterstitial(placementId);
     }
 
     @Override
-    protected void loadAd2(String key) {
-        // Stored before loading because show2 shows by this same id.
+    protected void loadAd(String key) {
+        // Stored before loading because show shows by this same id.
         placementId = key;
         ADAPTERS.put(key, this);
 

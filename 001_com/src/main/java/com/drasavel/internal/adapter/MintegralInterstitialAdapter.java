@@ -25,7 +25,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Does nothing before the handler exists, and no failure is reported.
         if (interstitialHandler != null) {
             interstitialHandler.show();
@@ -36,7 +36,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter {
     @Deprecated
     protected void configure(String token) {
         // The token must have exactly two parts, as in "123/abc", giving appId "123" and unitId
-        // "abc". Any other shape clears both, and loadAd2 then fails with code 0 before touching
+        // "abc". Any other shape clears both, and loadAd then fails with code 0 before touching
         // the SDK.
         String[] tokenSplit = token.split("/");
 
@@ -52,7 +52,7 @@ public class MintegralInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadAd2(String key) {
+    protected void loadAd(String key) {
         if(appId==null||unitId==null){
             notifyFailed(0);
             return;

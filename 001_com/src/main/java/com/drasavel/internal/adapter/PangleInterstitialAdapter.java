@@ -48,9 +48,9 @@ public class PangleInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // The interaction listener is attached just before showing. ad is cleared afterwards, so
-        // each loaded ad shows at most once and a second show2 without a new load does nothing.
+        // each loaded ad shows at most once and a second show without a new load does nothing.
         if (ad != null) {
             ad.setAdInteractionListener(new PAGInterstitialAdInteractionListener() {
                 @Override
@@ -74,7 +74,7 @@ public class PangleInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadAd2(String adId) {
+    protected void loadAd(String adId) {
         // buildConfig runs on every load, so it reads the current consent status and appId each
         // time.
         PAGSdk.init(getAppContext(), buildConfig(), new PAGSdk.PAGInitCallback() {
@@ -84,7 +84,7 @@ public class PangleInterstitialAdapter extends BaseAdAdapter {
 
                     @Override
                     public void onAdLoaded(PAGInterstitialAd pagInterstitialAd) {
-                        // Assigned before notifyLoaded so a show2 triggered from that callback
+                        // Assigned before notifyLoaded so a show triggered from that callback
                         // finds the ad.
                         ad = pagInterstitialAd;
                         notifyLoaded();

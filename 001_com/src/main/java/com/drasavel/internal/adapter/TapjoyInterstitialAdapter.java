@@ -88,7 +88,7 @@ public class TapjoyInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // Needs a placement from a successful connect. If content is not ready yet, it reports
         // failure 0 instead of showing.
         if (placement.isContentReady()) {
@@ -98,7 +98,7 @@ public class TapjoyInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadAd2(String placementName) {
+    protected void loadAd(String placementName) {
         Hashtable<String, Object> map = new Hashtable<>();
         // Tapjoy options use string values, so "true" is passed as text.
         map.put("TJC_OPTION_DISABLE_ADVERTISING_ID_CHECK", "true");
@@ -114,7 +114,7 @@ public class TapjoyInterstitialAdapter extends BaseAdAdapter {
         TJPrivacyPolicy.getInstance().setUserConsent(consentValue);
 
 
-        // sdkKey comes from configure, so configure must run before loadAd2.
+        // sdkKey comes from configure, so configure must run before loadAd.
         Tapjoy.connect(getAppContext(), sdkKey, map, new TJConnectListener() {
             @Override
             public void onConnectSuccess() {

@@ -28,7 +28,7 @@ public class UnityInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         // A new show listener is made for each show. Every completion state, skipped or completed,
         // is reported as closed.
         UnityAds.show(getActivity(), placementId, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
@@ -55,7 +55,7 @@ public class UnityInterstitialAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadAd2(String key) {
+    protected void loadAd(String key) {
         // The literal string "null" means no placement and fails at once.
         if(key.equals("null")) {
             notifyFailed(0);

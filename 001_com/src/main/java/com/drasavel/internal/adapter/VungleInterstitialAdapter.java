@@ -13,7 +13,7 @@ import com.vungle.ads.VunglePrivacySettings;
 
 /**
  * Wraps a Vungle interstitial behind the shared adapter callbacks. appId must be set by
- * configure before loadAd2 runs, since init reads it.
+ * configure before loadAd runs, since init reads it.
  */
 public class VungleInterstitialAdapter extends BaseAdAdapter {
 
@@ -26,8 +26,8 @@ public class VungleInterstitialAdapter extends BaseAdAdapter {
   }
 
   @Override
-  public void show2() {
-    // show2 does nothing when initialization has not succeeded yet; when the ad is not ready to
+  public void show() {
+    // show does nothing when initialization has not succeeded yet; when the ad is not ready to
     // play it reports error code 1.
     if (interstitialAd != null) {
       if (interstitialAd.canPlayAd()) {
@@ -46,7 +46,7 @@ public class VungleInterstitialAdapter extends BaseAdAdapter {
   @Deprecated
   @Override
   protected void configure(String publicKey) {
-    // The key passed in is stored as the Vungle app id and used later by loadAd2.
+    // The key passed in is stored as the Vungle app id and used later by loadAd.
     this.appId = publicKey;
     VunglePrivacySettings.getGDPRStatus();
 
@@ -59,9 +59,9 @@ public class VungleInterstitialAdapter extends BaseAdAdapter {
   }
 
   @Override
-  protected void loadAd2(String placementId) {
+  protected void loadAd(String placementId) {
     // The placement id is stored only after init succeeds, so an init failure leaves
-    // interstitialAd null and show2 stays a no-op.
+    // interstitialAd null and show stays a no-op.
     VungleAds.init(getActivity(), appId, new InitializationListener() {
       @Override
       public void onSuccess() {

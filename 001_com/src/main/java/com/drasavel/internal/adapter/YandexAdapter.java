@@ -13,12 +13,12 @@ public class YandexAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadAd2(String code) {
+    protected void loadAd(String code) {
         notifyFailed(0);
     }
 
     @Override
-    public void show2() {
+    public void show() {
     }
 
     @Override
