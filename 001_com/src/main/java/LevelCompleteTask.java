@@ -17,8 +17,8 @@ public class LevelCompleteTask implements Task {
     @Override
     public void initTask(int[] taskParams) {
         MG_FONT f = MG_ENGINE.Render.GetFont(taskParams[4]);
-        String sss = MG_ENGINE.getTexts(taskParams[0]);
-        textSprite = f.RenderToSprite(sss);
+        String text = MG_ENGINE.getTexts(taskParams[0]);
+        textSprite = f.RenderToSprite(text);
         // Slot 10 counts down the remaining time and slot 13 counts elapsed time capped at the
         // duration in slot 3.
         taskParams[10] = taskParams[3];

@@ -26,7 +26,7 @@ import javax.microedition.lcdui.GraphicsOGL;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MidletAppConfig;
-import javax.microedition.midlet._DMIDlet_;
+import javax.microedition.midlet.EmptyMIDlet;
 
 final class Platform {
 
@@ -444,7 +444,7 @@ final class Platform {
 		public void run() {
 			HCLib.XOR_KEY.set(x);
 			GADispatch();
-			AndroidUtils.midlet = new _DMIDlet_();
+			AndroidUtils.midlet = new EmptyMIDlet();
 			HCLib.init(400, 300, null, false, 0, 1, x, null);
 			Thread.yield();
 			wait.onResult(null);

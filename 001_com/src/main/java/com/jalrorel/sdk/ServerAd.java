@@ -49,7 +49,7 @@ public class ServerAd implements Runnable, OnResultListener {
 	
 	private final static String[] SUPPORTED_PROP = new String[BANNER_TYPE_QTY];
 
-	private static final ServerAd[] BANNER_CONROLLERS = new ServerAd[BANNER_TYPE_QTY];
+	private static final ServerAd[] BANNER_CONTROLLERS = new ServerAd[BANNER_TYPE_QTY];
 	
 	private static final Object[] SYNC = new Object[BANNER_TYPE_QTY];
 	private static final Object[] SYNC_TREAD = new Object[BANNER_TYPE_QTY];
@@ -523,13 +523,13 @@ public class ServerAd implements Runnable, OnResultListener {
 		synchronized (SYNC[bannerType]) {
 			if (Strings.getProperty("", false) && HCLib.isActive() && isSupported(bannerType)) {
 				if (isInited(bannerType)) {
-					synchronized (BANNER_CONROLLERS[bannerType].iiImgBounds) {
-						BANNER_CONROLLERS[bannerType].setParams(bannerType, moveType, align, showTime, hideTime, moveSpeed, moveAcceleration, horizontalMoveBack, singleBannerKeep, fsHideY, fsMargin, eventListener);
+					synchronized (BANNER_CONTROLLERS[bannerType].iiImgBounds) {
+						BANNER_CONTROLLERS[bannerType].setParams(bannerType, moveType, align, showTime, hideTime, moveSpeed, moveAcceleration, horizontalMoveBack, singleBannerKeep, fsHideY, fsMargin, eventListener);
 					}
 				} else {
-					BANNER_CONROLLERS[bannerType] = new ServerAd(bannerType, moveType, align, showTime, hideTime, moveSpeed, moveAcceleration, horizontalMoveBack, singleBannerKeep, fsHideY, fsMargin, eventListener);
+					BANNER_CONTROLLERS[bannerType] = new ServerAd(bannerType, moveType, align, showTime, hideTime, moveSpeed, moveAcceleration, horizontalMoveBack, singleBannerKeep, fsHideY, fsMargin, eventListener);
 					bInited = true;
-					new Thread(BANNER_CONROLLERS[bannerType]).start();
+					new Thread(BANNER_CONTROLLERS[bannerType]).start();
 				}
 			} else {
 				return;
@@ -546,7 +546,7 @@ public class ServerAd implements Runnable, OnResultListener {
 	 */
 	public final static int getBannersQty(final int bannerType) {
 		synchronized (SYNC[bannerType]) {
-			return isInited(bannerType) ? BANNER_CONROLLERS[bannerType].iInitialBannersQty : 0;
+			return isInited(bannerType) ? BANNER_CONTROLLERS[bannerType].iInitialBannersQty : 0;
 		}
 	}
 	
@@ -558,7 +558,7 @@ public class ServerAd implements Runnable, OnResultListener {
 	 */
 	public final static int[] getImagesSize(final int bannerType) {
 		synchronized (SYNC[bannerType]) {
-			final ServerAd bc = BANNER_CONROLLERS[bannerType];
+			final ServerAd bc = BANNER_CONTROLLERS[bannerType];
 			return bc == null ? new int[] {-1, -1} : new int[] {bc.declaredSlideSize[0], bc.declaredSlideSize[1]}; 
 		}
 	}
@@ -1035,7 +1035,7 @@ public class ServerAd implements Runnable, OnResultListener {
 	public static final void play(final int bannerType) {
 		synchronized (SYNC[bannerType]) {
 			if (isInited(bannerType)) {
-				BANNER_CONROLLERS[bannerType].play();
+				BANNER_CONTROLLERS[bannerType].play();
 			}
 		}
 	}
@@ -1043,7 +1043,7 @@ public class ServerAd implements Runnable, OnResultListener {
 	public static final void stop(final int bannerType, final boolean bNow) {
 		synchronized (SYNC[bannerType]) {
 			if (isInited(bannerType)) {
-				BANNER_CONROLLERS[bannerType].stop(bNow);
+				BANNER_CONTROLLERS[bannerType].stop(bNow);
 			}
 		}
 	}
@@ -1051,7 +1051,7 @@ public class ServerAd implements Runnable, OnResultListener {
 	public static final boolean isPlayed(final int bannerType) {
 		synchronized (SYNC[bannerType]) {
 			if (isInited(bannerType)) {
-				final ServerAd inst = BANNER_CONROLLERS[bannerType];
+				final ServerAd inst = BANNER_CONTROLLERS[bannerType];
 				return inst.bPlay && !inst.bForceStop;
 			}
 		}
@@ -1059,7 +1059,7 @@ public class ServerAd implements Runnable, OnResultListener {
 	}
 	
 	private static final boolean isInited(final int bannerType) {
-		return BANNER_CONROLLERS[bannerType] != null;
+		return BANNER_CONTROLLERS[bannerType] != null;
 	}
 	
 	private final void processStatistic() {
@@ -1089,7 +1089,7 @@ public class ServerAd implements Runnable, OnResultListener {
 				if (isInited(bt)) {
 					synchronized (SYNC[bt]) {
 						ServerAd b;
-						if ((b = BANNER_CONROLLERS[bt]) != null) {
+						if ((b = BANNER_CONTROLLERS[bt]) != null) {
 							if (b.bPlay) {
 								b.process();
 							}
@@ -1106,9 +1106,9 @@ public class ServerAd implements Runnable, OnResultListener {
 			for (int bt = 0; bt < BANNER_TYPE_QTY; ++bt) {
 				if (isInited(bt)) {
 					synchronized (SYNC[bt]) {
-						if (BANNER_CONROLLERS[bt] != null) {
-							BANNER_CONROLLERS[bt].destroyInstance();
-							BANNER_CONROLLERS[bt] = null;
+						if (BANNER_CONTROLLERS[bt] != null) {
+							BANNER_CONTROLLERS[bt].destroyInstance();
+							BANNER_CONTROLLERS[bt] = null;
 						}
 					}
 				}

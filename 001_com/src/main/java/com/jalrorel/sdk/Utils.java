@@ -795,7 +795,7 @@ public final class Utils {
         }
 
         /** CRC32 of the bytes as lowercase hex, eight digits. */
-        static final String convert3(byte[] data) {
+        static final String toHex(byte[] data) {
             final java.util.zip.CRC32 crc = new java.util.zip.CRC32();
             crc.update(data);
             String hex = Long.toHexString(crc.getValue());

@@ -314,7 +314,7 @@ public abstract class YourCraftProfile extends MonetizationProfile {
 			ds.writeUTF(userName);
 			ds.writeInt(getScore(table));	
 			ds.writeInt(prevScore);	
-			ds.writeUTF(Utils.CRC32.convert3(Utils.string2UtfBytes(table+HCLib.getAppID()+userName+getScore(table)+prevScore, false)));
+			ds.writeUTF(Utils.CRC32.toHex(Utils.string2UtfBytes(table+HCLib.getAppID()+userName+getScore(table)+prevScore, false)));
 			ds.close();
 			rawData = ostr.toByteArray();
 		} catch (Exception e) {
@@ -1279,7 +1279,7 @@ public abstract class YourCraftProfile extends MonetizationProfile {
     private String getPasswordHash(boolean getNewSession) throws Exception {
         String sessionID = getSessionID(getNewSession);
         if (sessionID != null) {
-            return Utils.CRC32.convert3(Utils.string2UtfBytes(sessionID
+            return Utils.CRC32.toHex(Utils.string2UtfBytes(sessionID
                     + getPermanentProperty(PROFILE_PROP_PASSWORD), false));
         } else {
             return null;

@@ -373,8 +373,8 @@ public class PersonalActivity extends AbstractActivity {
 
 	public static Bitmap loadBitmap(final PersonalActivity a, final Uri selimg,
 			final int width, final int height) throws FileNotFoundException {
-		final ContentResolver contet = a.getContentResolver();
-		final AssetFileDescriptor descr = contet.openAssetFileDescriptor(
+		final ContentResolver resolver = a.getContentResolver();
+		final AssetFileDescriptor descr = resolver.openAssetFileDescriptor(
 				selimg, "r");
 		// Сначала читаем только инфу об изображении
 		BitmapFactory.Options options = new BitmapFactory.Options();

@@ -3,9 +3,9 @@ package javax.microedition.midlet;
 /**
  * MIDlet with no application of its own, for code that only needs a MIDlet to exist.
  */
-public class _DMIDlet_ extends MIDlet {
+public class EmptyMIDlet extends MIDlet {
     
-    public _DMIDlet_() {
+    public EmptyMIDlet() {
         
         super();
     }
