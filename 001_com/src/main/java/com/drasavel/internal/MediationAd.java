@@ -23,7 +23,7 @@ import com.drasavel.internal.adapter.VungleRewardedAdapter;
 import com.drasavel.internal.adapter.YandexAdapter;
 import com.drasavel.internal.consent.ConsentActivity;
 import com.drasavel.internal.consent.ConsentPreferences;
-import com.drasavel.model.AdConfig2;
+import com.drasavel.model.MediationConfig;
 import com.drasavel.model.AdData;
 import com.drasavel.model.AdResponse;
 import com.drasavel.model.AdUnit;
@@ -70,7 +70,7 @@ public class MediationAd extends BaseAdController {
     private NetworkSelectionTask selectionTask;
     Logger logger2 = Logger.forClass(this.getClass());
 
-    private AdConfig2 config;
+    private MediationConfig config;
 
     private final ConcurrentHashMap<Integer, BaseAdAdapter> adapters;
 
@@ -480,7 +480,7 @@ public class MediationAd extends BaseAdController {
         }
     }
 
-    private void createAdapters(AdConfig2 config) {
+    private void createAdapters(MediationConfig config) {
         for (AdData data : config.networks) {
             // Networks without units get no adapter, so they never add to the latch.
             if (data.units.size() <= 0) {

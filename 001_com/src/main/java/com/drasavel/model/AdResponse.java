@@ -5,9 +5,9 @@ package com.drasavel.model;
  */
 public class AdResponse {
 
-    AdConfig2 config;
+    MediationConfig config;
 
-    public AdConfig2 getConfig() {
+    public MediationConfig getConfig() {
         return config;
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * The ad card the server offers for a flyer card: the ad card's data and the URL its HTML is
  * loaded from. Not cached when the server has no ad to show.
  */
-public class AdData extends CardData2 {
+public class AdData extends AdCardData {
 
     private static final long serialVersionUID = 1L;
 

@@ -198,7 +198,7 @@ public final class ApiClient {
      * Loads the user's points balance; the task gets it as an Integer.
      */
     public void execute(ApiCallback task) {
-        RewardsRequest2 request = new RewardsRequest2();
+        PointsRequest request = new PointsRequest();
         request.setCallback(task);
         RequestManager.getInstance().execute(request);
     }

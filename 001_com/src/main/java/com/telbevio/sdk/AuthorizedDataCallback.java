@@ -13,10 +13,10 @@ public final class AuthorizedDataCallback implements ApiCallback {
     private BarActivity activity;
     private ProfileRequest profileRequest;
     private Context context;
-    private RewardsRequest2 rewardsRequest;
+    private PointsRequest rewardsRequest;
 
     public AuthorizedDataCallback(BarActivity activity, ProfileRequest profileRequest, Context context,
-            RewardsRequest2 rewardsRequest) {
+            PointsRequest rewardsRequest) {
         this.activity = activity;
         this.profileRequest = profileRequest;
         this.context = context;

@@ -10,9 +10,9 @@ public final class MenuDataCallback implements ApiCallback {
 
     private TopMenuFragment fragment;
     private ProfileRequest profileRequest;
-    private RewardsRequest2 rewardsRequest;
+    private PointsRequest rewardsRequest;
 
-    public MenuDataCallback(TopMenuFragment fragment, ProfileRequest profileRequest, RewardsRequest2 rewardsRequest) {
+    public MenuDataCallback(TopMenuFragment fragment, ProfileRequest profileRequest, PointsRequest rewardsRequest) {
         this.fragment = fragment;
         this.profileRequest = profileRequest;
         this.rewardsRequest = rewardsRequest;

@@ -14,7 +14,7 @@ import com.telbevio.sdk.ProfileRequest;
 import com.telbevio.sdk.RegisterClickHandler;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ResourceHelper;
-import com.telbevio.sdk.RewardsRequest2;
+import com.telbevio.sdk.PointsRequest;
 import com.telbevio.sdk.WelcomeClickListener;
 import com.telbevio.sdk.WelcomeTag;
 import com.telbevio.sdk.TelbeVio;
@@ -150,7 +150,7 @@ public abstract class BarActivity extends LocalizedActivity
             BatchRequest request = new BatchRequest();
             ProfileRequest profileRequest = new ProfileRequest();
             request.add( profileRequest );
-            RewardsRequest2 rewardsRequest = new RewardsRequest2();
+            PointsRequest rewardsRequest = new PointsRequest();
             request.add( rewardsRequest );
             AuthorizedDataCallback callback = new AuthorizedDataCallback( this, profileRequest, context, rewardsRequest );
             request.add( callback );

@@ -25,7 +25,7 @@ import com.telbevio.sdk.GetStartedClickListener;
 import com.telbevio.sdk.MenuDataCallback;
 import com.telbevio.sdk.RequestManager;
 import com.telbevio.sdk.ProfileRequest;
-import com.telbevio.sdk.RewardsRequest2;
+import com.telbevio.sdk.PointsRequest;
 import com.telbevio.sdk.BatchRequest;
 import com.telbevio.sdk.TopMenuListener;
 import com.telbevio.sdk.ui.LoginForm;
@@ -132,7 +132,7 @@ public class TopMenuFragment extends Fragment {
 			BatchRequest request = new BatchRequest();
 			ProfileRequest profileRequest = new ProfileRequest();
 			request.addRequest(profileRequest);
-			RewardsRequest2 rewardsRequest = new RewardsRequest2();
+			PointsRequest rewardsRequest = new PointsRequest();
 			request.addRequest(rewardsRequest);
 			request.setCallback(new MenuDataCallback(this, profileRequest, rewardsRequest));
 			RequestManager.getInstance().execute(request);

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import com.telbevio.sdk.AdCard;
 import com.telbevio.sdk.BannerChromeClient;
 import com.telbevio.sdk.BannerTouchListener;
-import com.telbevio.sdk.CardData2;
+import com.telbevio.sdk.AdCardData;
 import com.telbevio.sdk.CardSnapshot;
 import com.telbevio.sdk.ResourceHelper;
 
@@ -19,7 +19,7 @@ public class Banner extends Card implements AdCard {
 
     private BannerLoader loader;
 
-    CardData2 cardData;
+    AdCardData cardData;
 
     WebView webView;
 
@@ -33,7 +33,7 @@ public class Banner extends Card implements AdCard {
 
     public static Banner create(final Context context,
             final ViewGroup parentView,
-            final CardData2 card) {
+            final AdCardData card) {
         final Banner banner = new Banner(context, parentView);
         banner.setGravity(Gravity.CENTER_HORIZONTAL);
         banner.cardData = card;

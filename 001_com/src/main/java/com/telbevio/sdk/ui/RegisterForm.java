@@ -22,10 +22,10 @@ import com.telbevio.sdk.AuthRequest;
 import com.telbevio.sdk.ExitButtonListener;
 import com.telbevio.sdk.RegisterButtonListener;
 import com.telbevio.sdk.RegisterListener;
-import com.telbevio.sdk.RegisterRequest2;
+import com.telbevio.sdk.SignUpRequest;
 import com.telbevio.sdk.RegistrationData;
 import com.telbevio.sdk.HideAnimationListener;
-import com.telbevio.sdk.TermsClickListener2;
+import com.telbevio.sdk.RegisterFormTermsClickListener;
 import com.telbevio.sdk.LoadingDialog;
 import com.telbevio.sdk.ResultCallback;
 import com.telbevio.sdk.LinkUtils;
@@ -102,7 +102,7 @@ public class RegisterForm extends LinearLayout implements RegisterListener {
         emailField = (EditText) findViewById(ResourceHelper.getId(context, "registerMail"));
 
         TextView termsText = (TextView) findViewById(ResourceHelper.getId(context, "termsOfUse"));
-        LinkUtils.makeLinkClickable(termsText, new TermsClickListener2(this));
+        LinkUtils.makeLinkClickable(termsText, new RegisterFormTermsClickListener(this));
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
@@ -129,7 +129,7 @@ public class RegisterForm extends LinearLayout implements RegisterListener {
     }
 
     public static void submit(RegisterForm rf) {
-        rf.register(new RegisterRequest2(rf.emailField.getText().toString()));
+        rf.register(new SignUpRequest(rf.emailField.getText().toString()));
     }
 
     private void register(AuthRequest request) {
@@ -143,7 +143,7 @@ public class RegisterForm extends LinearLayout implements RegisterListener {
 
     @Override
     public final void onRegister(RegistrationData data) {
-        RegisterRequest2 request = new RegisterRequest2(data.getLogin());
+        SignUpRequest request = new SignUpRequest(data.getLogin());
         request.setFirstName(data.getFirstName());
         request.setLastName(data.getLastName());
         request.setPhone(data.getPhone());

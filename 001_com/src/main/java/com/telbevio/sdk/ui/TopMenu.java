@@ -18,7 +18,7 @@ import com.telbevio.sdk.LeaderboardClickListener;
 import com.telbevio.sdk.LoginClickListener;
 import com.telbevio.sdk.LoginResultListener;
 import com.telbevio.sdk.PointsRefreshTask;
-import com.telbevio.sdk.RegisterClickListener2;
+import com.telbevio.sdk.TopMenuRegisterClickListener;
 import com.telbevio.sdk.RegisterResultListener;
 import com.telbevio.sdk.ResourceHelper;
 import com.telbevio.sdk.ResultCallback;
@@ -141,7 +141,7 @@ public class TopMenu extends LinearLayout {
 
                 buttonsContainer = (LinearLayout) nonLoginedView.findViewById(ResourceHelper.getId(context, "topMenuButtons"));
 
-                registerButton.setOnClickListener(new RegisterClickListener2(this));
+                registerButton.setOnClickListener(new TopMenuRegisterClickListener(this));
                 loginButton.setOnClickListener(new LoginClickListener(this));
 
                 // The forms exist only after the non-logined view has been inflated; until then

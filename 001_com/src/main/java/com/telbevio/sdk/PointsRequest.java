@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * The user's points balance; the result is an Integer, also kept by {@link ApiClient} (a change
  * is posted as a {@link ScoreEvent}).
  */
-public class RewardsRequest2 extends ApiRequest {
+public class PointsRequest extends ApiRequest {
 
     @Override
     public String getPath() {

@@ -6,7 +6,7 @@ import java.util.List;
  * Mediation config: the server that selects and counts, how long the networks may load, and the
  * networks with their units.
  */
-public class AdConfig2 {
+public class MediationConfig {
 
     /** Base URL for select, impression and click. */
     public String host;

@@ -8,11 +8,11 @@ import com.telbevio.sdk.ui.TopMenu;
  * The top menu's register button opens the register form (closing the login form), or closes it
  * when it is open.
  */
-public final class RegisterClickListener2 implements View.OnClickListener {
+public final class TopMenuRegisterClickListener implements View.OnClickListener {
 
     private TopMenu menu;
 
-    public RegisterClickListener2(TopMenu menu) {
+    public TopMenuRegisterClickListener(TopMenu menu) {
         this.menu = menu;
     }
 

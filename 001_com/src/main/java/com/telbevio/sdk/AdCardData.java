@@ -8,7 +8,7 @@ import java.io.Serializable;
  * An ad card to show in a flyer card: its id, name, type, title, advertiser and the base URL its
  * HTML is shown under.
  */
-public class CardData2 implements Serializable {
+public class AdCardData implements Serializable {
 
     private static final long serialVersionUID = 1L;
 

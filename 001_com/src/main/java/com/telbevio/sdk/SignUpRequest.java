@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * Registers a user by e-mail (the login), with what a sign-in service knows of them; the server
  * mails the password. A registered user is logged in.
  */
-public class RegisterRequest2 extends AuthRequest {
+public class SignUpRequest extends AuthRequest {
 
     private String firstName;
     private String lastName;
@@ -15,7 +15,7 @@ public class RegisterRequest2 extends AuthRequest {
     private Long birthDate;
     private int gender = -1;
 
-    public RegisterRequest2(String login) {
+    public SignUpRequest(String login) {
         super(login);
     }
 

@@ -10,11 +10,11 @@ import com.telbevio.sdk.ui.RegisterForm;
 /**
  * The "terms of use" link of the register form opens the EULA.
  */
-public final class TermsClickListener2 implements View.OnClickListener {
+public final class RegisterFormTermsClickListener implements View.OnClickListener {
 
     private RegisterForm form;
 
-    public TermsClickListener2(RegisterForm form) {
+    public RegisterFormTermsClickListener(RegisterForm form) {
         this.form = form;
     }
 
