@@ -1,5 +1,5 @@
 #!/usr/bin/python3
-"""Writes the engine's start data into 001_com/src/main/assets/ from ui.txt and texts.txt.
+"""Writes the engine's start data into src/main/assets/ from ui.txt and texts.txt.
 
 Needs Pillow (Debian python3-pil), oggenc (vorbis-tools) and fonts-dejavu.
 Binary layouts follow MG_LOADER (ds./d., font., value., sounds) and MG_DATA_BUFFER
