@@ -220,8 +220,7 @@ public class GLRendererHC extends MG_RENDERER {
 	      
 		int key = MidletView.getCanvasKey(i);
 		
-		// 0 = pressed
-		if( HCLib.keyEvent(0, key) )
+		if( HCLib.keyEvent(HCLib.KEY_EVENT_PRESSED, key) )
 		  return true;
 		
     	return super.onKeyDown(i, keyevent);
@@ -232,8 +231,7 @@ public class GLRendererHC extends MG_RENDERER {
     	
 		int key = MidletView.getCanvasKey(i);
 		
-		// 1 = released
-		if( HCLib.keyEvent(1, key) )
+		if( HCLib.keyEvent(HCLib.KEY_EVENT_RELEASED, key) )
 		  return true;
 		
     	return super.onKeyUp(i, keyevent);
@@ -246,14 +244,14 @@ public class GLRendererHC extends MG_RENDERER {
     	// 0 press, 2 drag, 1 release.
     	if (MG_DRAW_DRIVER.isScaleEnable())
     	{
-    		if (HCLib.pointerEvent(0,
+    		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_PRESSED,
     				(int)(MG_ABSTRACT_ENGINE.TouchBuf[0][0] * MG_DRAW_DRIVER.getScaleX()), 
     				(int)(MG_ABSTRACT_ENGINE.TouchBuf[0][1] * MG_DRAW_DRIVER.getScaleY()) ))
     		  return;
     	}
     	else
     	{
-    		if (HCLib.pointerEvent(0, MG_ABSTRACT_ENGINE.TouchBuf[0][0], MG_ABSTRACT_ENGINE.TouchBuf[0][1]))
+    		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_PRESSED, MG_ABSTRACT_ENGINE.TouchBuf[0][0], MG_ABSTRACT_ENGINE.TouchBuf[0][1]))
     		  return;
     	}
     	
@@ -265,14 +263,14 @@ public class GLRendererHC extends MG_RENDERER {
 		
     	if (MG_DRAW_DRIVER.isScaleEnable())
     	{
-    		if (HCLib.pointerEvent(2,
+    		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_DRAGGED,
     				(int)(MG_ABSTRACT_ENGINE.TouchBuf[0][0] * MG_DRAW_DRIVER.getScaleX()), 
     				(int)(MG_ABSTRACT_ENGINE.TouchBuf[0][1] * MG_DRAW_DRIVER.getScaleY()) ))
     		  return;
     	}
     	else
     	{
-    		if (HCLib.pointerEvent(2, MG_ABSTRACT_ENGINE.TouchBuf[0][0], MG_ABSTRACT_ENGINE.TouchBuf[0][1]))
+    		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_DRAGGED, MG_ABSTRACT_ENGINE.TouchBuf[0][0], MG_ABSTRACT_ENGINE.TouchBuf[0][1]))
     		  return;
     	}
     	
@@ -284,14 +282,14 @@ public class GLRendererHC extends MG_RENDERER {
     {
     	if (MG_DRAW_DRIVER.isScaleEnable())
     	{
-    		if (HCLib.pointerEvent(1,
+    		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_RELEASED,
     				(int)(MG_ABSTRACT_ENGINE.TouchBuf[0][0] * MG_DRAW_DRIVER.getScaleX()), 
     				(int)(MG_ABSTRACT_ENGINE.TouchBuf[0][1] * MG_DRAW_DRIVER.getScaleY()) ))
     		  return;
     	}
     	else
     	{
-    		if (HCLib.pointerEvent(1, MG_ABSTRACT_ENGINE.TouchBuf[0][0], MG_ABSTRACT_ENGINE.TouchBuf[0][1]))
+    		if (HCLib.pointerEvent(HCLib.POINTER_EVENT_RELEASED, MG_ABSTRACT_ENGINE.TouchBuf[0][0], MG_ABSTRACT_ENGINE.TouchBuf[0][1]))
     		  return;
     	}
     	

@@ -1,6 +1,7 @@
 package com.jalrorel.sdk.gui;
 
 import com.jalrorel.sdk.AsyncImage;
+import com.jalrorel.sdk.HCLib;
 import com.jalrorel.sdk.OnResultListener;
 import com.jalrorel.sdk.Strings;
 import com.jalrorel.sdk.Utils;
@@ -162,8 +163,8 @@ public class DefaultGUI implements GUI
         // threads.
         final Window window = currentWindow;
 
-        // event type 1 with key code 7 requests "back" on the current window
-        if (window != null && type == 1 && keyCode == 7)
+        // a released back key requests "back" on the current window
+        if (window != null && type == HCLib.KEY_EVENT_RELEASED && keyCode == HCLib.KEY_ACTION_BACK)
         {
             try
             {
