@@ -180,7 +180,7 @@ public class MG_SCRIPT_MANAGER
 
     private MG_OBJECT2D GetObject(int Window, int ID)
     {
-        return ((MG_WINDOW) (MG_ENGINE.UI.getWindow(Window))).GetObject(ID);
+        return MG_ENGINE.UI.getWindow(Window).GetObject(ID);
     }
 
     private MG_WINDOW GetWindow(int Window)

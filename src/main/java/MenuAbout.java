@@ -46,8 +46,7 @@ public class MenuAbout extends MG_WINDOW {
 	}
 	
 	public boolean OnShow(boolean IsFrst){
-		int intFrame = GameConfig.getBorderFrame();
-		((MG_ANIMATION)GetObject(1)).setFrame(intFrame);
+		((MG_ANIMATION)GetObject(1)).setFrame(GameConfig.getBorderFrame());
 		((MG_CONTAINER) GetObject(2)).setY(startY);
 		return true;
 	}

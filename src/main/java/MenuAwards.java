@@ -40,8 +40,7 @@ public class MenuAwards extends MG_WINDOW {
 		ContParent = (MG_CONTAINER ) GetObject(0);
 		BackGround = new MG_TEXTURE();
 		btnBook = (MG_BUTTON) GetObject(19);
-		int intFrame = GameConfig.getBorderFrame();
-		((MG_ANIMATION)GetObject(1)).setFrame(intFrame);
+		((MG_ANIMATION)GetObject(1)).setFrame(GameConfig.getBorderFrame());
 		
 		// частицы над кнопкой книги
 		MG_SPRITE sprite = MG_ENGINE.Render.GetSprite(SPRITE_PARTICLES);

@@ -60,14 +60,14 @@ abstract class DialogWidgetController  extends GUILibWidgetController {
 	public void open(boolean p_animated) {
 		super.open(p_animated);
 		//init labels
-		GUIWidget mainLayout = (GUIWidget)getRootWidget();
+		GUIWidget mainLayout = getRootWidget();
 		GUILayout wgt = (GUILayout)getWidget(mainLayout, rootWidgetIDs, "mainLayout");
 		// Padding is 1/64 of the screen width, e.g. 480 px wide gives 7 px.
 		int pad = GUIController.screenWidth >> 6;
 		setWidgetBorders(wgt, pad);
 		
-		titleLabelWidget = (GUIWidget) getWidget(mainLayout, rootWidgetIDs, "titleLabel");
-		messageLabelWidget = (GUIWidget) getWidget(mainLayout, rootWidgetIDs, "messageLabel");
+		titleLabelWidget = getWidget(mainLayout, rootWidgetIDs, "titleLabel");
+		messageLabelWidget = getWidget(mainLayout, rootWidgetIDs, "messageLabel");
 		titleLabelWidget.setText((strTitle == null ? null : strTitle.text));
 		messageLabelWidget.setText((strText == null ? null : strText.text));
 		
@@ -336,7 +336,7 @@ abstract class DialogWidgetController  extends GUILibWidgetController {
 
 	protected int calculateEmptyWidgetHeight() {		
 		int emptyWidgetHeight = 0;
-		final GUIWidget rootWidget = (GUIWidget) getRootWidget();
+		final GUIWidget rootWidget = getRootWidget();
 		GUISize sz = new GUISize();
 		// title height
 		getWidget(rootWidget, getRootWidgetIds(), "titlePlaceholder").getSize(sz);

@@ -66,20 +66,19 @@ class GraphicsEx {
   }
 
   private static boolean predAdd(int i_index, float[] a2f_src, int i_subpoly, int i_polySize, boolean b_greater, float f_p) {
-    float f_value = ((float) (polyArg(i_index, a2f_src, i_subpoly, i_polySize)));
+    float f_value = polyArg(i_index, a2f_src, i_subpoly, i_polySize);
     if (b_greater) return (f_value <= f_p);
     return (f_value >= f_p);
   }
 
   private static boolean predSplit(int i_index, float[] a2f_src, int i_subpoly, int i_polySize, boolean b_greater, float f_p) {
     return (
-        ((float) (polyArg(i_index, a2f_src, i_subpoly, i_polySize)) - f_p) *
-        ((float) (polyArg(i_index + 1, a2f_src, i_subpoly, i_polySize)) - f_p)) < 0;
+        (polyArg(i_index, a2f_src, i_subpoly, i_polySize) - f_p) *
+        (polyArg(i_index + 1, a2f_src, i_subpoly, i_polySize) - f_p)) < 0;
   }
 
   static float linearYByX(float x, float argx1, float valy1, float argx2, float valy2) {
-    float f_result = (float) (((float) (x - argx1) / (float) (argx2 - argx1)) * (float) (valy2 - valy1) + valy1);
-    return f_result;
+    return (x - argx1) / (argx2 - argx1) * (valy2 - valy1) + valy1;
   }
 
   private static int cutPolygon(float[] a2f_src, int i_size, float f_p, int i_subpoly, boolean b_greater, float[] a2f_dst) {
@@ -117,8 +116,8 @@ class GraphicsEx {
           i_vertexCounter++;
         }
         for (; predAdd(i, a2f_src, i_subpoly, i_polySize, b_greater, f_p) && i < i_polySize; i++) {
-          a2f_dst[resArg(i_vertexCounter, i_subpolyOut, i_verticesCount)] = (float) (polyArg(i, a2f_src, i_subpoly, i_polySize));
-          a2f_dst[resVal(i_vertexCounter, i_subpolyOut, i_verticesCount)] = (float) (polyVal(i, a2f_src, i_subpoly, i_polySize));
+          a2f_dst[resArg(i_vertexCounter, i_subpolyOut, i_verticesCount)] = polyArg(i, a2f_src, i_subpoly, i_polySize);
+          a2f_dst[resVal(i_vertexCounter, i_subpolyOut, i_verticesCount)] = polyVal(i, a2f_src, i_subpoly, i_polySize);
           i_vertexCounter++;
         }
         if (predSplit(i - 1, a2f_src, i_subpoly, i_polySize, b_greater, f_p)) {
@@ -192,8 +191,8 @@ class GraphicsEx {
 
         i_vertexCounter++;
 
-        a2f_dst[resArg(i_vertexCounter, 0, i_dstSize)] = (float) (polyArg(i + 1, a2f_src, 0, i_polySize));
-        a2f_dst[resVal(i_vertexCounter, 0, i_dstSize)] = (float) (polyVal(i + 1, a2f_src, 0, i_polySize));
+        a2f_dst[resArg(i_vertexCounter, 0, i_dstSize)] = polyArg(i + 1, a2f_src, 0, i_polySize);
+        a2f_dst[resVal(i_vertexCounter, 0, i_dstSize)] = polyVal(i + 1, a2f_src, 0, i_polySize);
         a2f_dst[resOne(i_vertexCounter, i_dstSize)] = SCALAR_ONE;
 
         i_vertexCounter++;
