@@ -84,7 +84,7 @@ public class ImageFlipper extends ViewFlipper implements Handler.Callback {
                 "pending_image_progress"), this, false);
 
         imageView = new RoundImageView(getContext());
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setScaleType(ScalableImageView.ScaleType.CENTER_CROP);
         imageView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // After one second the default image is added only if no child has appeared yet.
@@ -163,7 +163,7 @@ public class ImageFlipper extends ViewFlipper implements Handler.Callback {
                 String url = imageUrls[currentIndex];
                 RoundImageView imgView = new RoundImageView(activity);
                 imgView.setRadius(radius);
-                imgView.setScaleType(ImageView.ScaleType.FIT_XY);
+                imgView.setScaleType(ScalableImageView.ScaleType.FIT_XY);
                 imgView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT));
                 // ImageLoadCallback is expected to post MESSAGE_DOWNLOAD_COMPLETE with the loaded

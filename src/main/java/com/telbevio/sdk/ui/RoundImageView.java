@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 /**
  * Image view whose corners are rounded with the given radius in pixels (0: square corners).
  */
-public class RoundImageView extends ImageView {
+public class RoundImageView extends ScalableImageView {
 
     private int radius;
 

@@ -10,7 +10,7 @@ import com.telbevio.sdk.ResourceHelper;
 /**
  * Extended android's widget.ImageView supports scaling (that can be flipped)
  */
-public class ImageView extends android.widget.ImageView {
+public class ScalableImageView extends android.widget.ImageView {
 
     /**
      * Order must match the case indices in readAttributes: 0 is scaleX, 1 is scaleY.
@@ -23,16 +23,16 @@ public class ImageView extends android.widget.ImageView {
     private float scaleX = 1.0f;
     private float scaleY = 1.0f;
 
-    public ImageView(Context context) {
+    public ScalableImageView(Context context) {
         super(context);
     }
 
-    public ImageView(Context context, AttributeSet attrs) {
+    public ScalableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         readAttributes(context, attrs);
     }
 
-    public ImageView(Context context, AttributeSet attrs, int defStyle) {
+    public ScalableImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         readAttributes(context, attrs);
     }
