@@ -423,29 +423,28 @@ class ImageManager {
 
         if (transform == Sprite.TRANS_NONE) {
             g2.clipRect(x, y, gimage.width, gimage.height);
-            // 20 is Graphics.TOP | Graphics.LEFT.
             g2.drawImage(image, x - gimage.xOffset, y - gimage.yOffset,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         } else if (transform == Sprite.TRANS_MIRROR) {
             g2.clipRect(x, y, gimage.width, gimage.height);
             // Each transform draws a pre-transformed copy of the whole sheet, offset so the item's
             // region lands inside the clip set just above.
             g2.drawImage(imageMirror,
                     x - (imageWidth - gimage.xOffset - gimage.width), y - gimage.yOffset,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         } else if (transform == Sprite.TRANS_ROT180) {
             g2.clipRect(x, y, gimage.width, gimage.height);
             g2.drawImage(imageLeft,
                     x - imageLeft.getWidth() + gimage.xOffset + gimage.width, y - imageLeft.getHeight() + gimage.yOffset + gimage.height,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         } else if (transform == Sprite.TRANS_ROT90) {
             g2.clipRect(x, y, gimage.width, gimage.height);
             g2.drawImage(imageDown, x - (imageHeight - gimage.yOffset - gimage.height), y - gimage.xOffset,
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         } else if (transform == Sprite.TRANS_ROT270) {
             g2.clipRect(x, y, gimage.width, gimage.height);
             g2.drawImage(imageUp, x - gimage.yOffset, y - (imageWidth - gimage.xOffset - gimage.width),
-                    20);
+                    Graphics.TOP | Graphics.LEFT);
         }
 
         // Restores the caller's clip, which clipRect only narrowed.
