@@ -55,10 +55,10 @@ public class MG_BUTTON extends MG_OBJECT2D {
 	 * used for the active area and text width.
 	 */
 	private int[] FactRect = new int[4];
-	private int PostexX1;
-	private int PostexX2;
-	private int PostexY1;
-	private int PostexY2;
+	private int TextPosX1;
+	private int TextPosX2;
+	private int TextPosY1;
+	private int TextPosY2;
 	private int widthFact;
 	protected MG_SPRITE buttonSprite;
 	protected String TextStr = ""; // Текст Для Кнопки
@@ -135,10 +135,10 @@ public class MG_BUTTON extends MG_OBJECT2D {
 		obj.ActiveAreaType = ActiveAreaType;
 		obj.PosX= PosX;
 		obj.PosY= PosY;
-		obj.PostexX1 = PostexX1;
-		obj.PostexY1 = PostexY1;
-		obj.PostexX2 = PostexX2;
-		obj.PostexY2 = PostexY2;
+		obj.TextPosX1 = TextPosX1;
+		obj.TextPosY1 = TextPosY1;
+		obj.TextPosX2 = TextPosX2;
+		obj.TextPosY2 = TextPosY2;
 		obj.widthFact = widthFact;
 		obj.FontID = FontID;
 		obj.AlignText = AlignText;
@@ -203,11 +203,11 @@ public class MG_BUTTON extends MG_OBJECT2D {
 				// Пересчитываем координаты Драв Кэнваса для текста
 				// Смещаем текст от центра, на PointX1. Это смещение задано в Редакторе в абсолютных координатах
 				// то есть в центр ложим Драв Кэнвас, потом значение Point1 со знаком
-				PostexX1 = DrawCx + (Width - FactRect[2])/2 + PointX1 + PaddingLeft;
-				PostexY1 = DrawCy + PointY1;
+				TextPosX1 = DrawCx + (Width - FactRect[2])/2 + PointX1 + PaddingLeft;
+				TextPosY1 = DrawCy + PointY1;
 
-				PostexX2 = DrawCx + (Width - FactRect[2])/2 + PointX2 + PaddingLeft;
-				PostexY2 = DrawCy + PointY2;
+				TextPosX2 = DrawCx + (Width - FactRect[2])/2 + PointX2 + PaddingLeft;
+				TextPosY2 = DrawCy + PointY2;
 
 				widthFact = FactRect[2];
 			}else{
@@ -219,21 +219,21 @@ public class MG_BUTTON extends MG_OBJECT2D {
 					rect =  rectPic;
 					widthFact = rect[2];
 
-					PostexX1 = DrawCx + PointX1 + PaddingLeft;
-					PostexY1 = DrawCy + PointY1;
+					TextPosX1 = DrawCx + PointX1 + PaddingLeft;
+					TextPosY1 = DrawCy + PointY1;
 
-					PostexX2 = DrawCx + PointX2 + PaddingLeft;
-					PostexY2 = DrawCy + PointY2;
+					TextPosX2 = DrawCx + PointX2 + PaddingLeft;
+					TextPosY2 = DrawCy + PointY2;
 				}else{
 					widthFact = WidthMax;
 					rect = new int[]{0,0,Width,Height};
 
 					// Центр + Паднинг
-					PostexX1 = DrawCx + Width/2 + PointX1 + PaddingLeft - widthFact/2;
-					PostexY1 = DrawCy + Height/2 - font.getFontHeight()/2 + PointY1;
+					TextPosX1 = DrawCx + Width/2 + PointX1 + PaddingLeft - widthFact/2;
+					TextPosY1 = DrawCy + Height/2 - font.getFontHeight()/2 + PointY1;
 
-					PostexX2 = DrawCx + Width/2 + PointX2 + PaddingLeft - widthFact/2;
-					PostexY2 = DrawCy + Height/2 - font.getFontHeight()/2 + PointY2;
+					TextPosX2 = DrawCx + Width/2 + PointX2 + PaddingLeft - widthFact/2;
+					TextPosY2 = DrawCy + Height/2 - font.getFontHeight()/2 + PointY2;
 				}
 				FactRect = rect;
 			}
@@ -368,28 +368,28 @@ public class MG_BUTTON extends MG_OBJECT2D {
 				//Пересчитываем координаты Драв Кэнваса для текста
 				//Смещаем текст от центра, на PointX1. Это смещение задано в Редакторе в абсолютных координатах
 				//то есть в центр ложим Драв Кэнвас, потом значение Point1 со знаком
-				PostexX1 = DrawCx + (Width - FactRect[2])/2 + PointX1 + PaddingLeft;
-				PostexY1 = DrawCy + PointY1;
+				TextPosX1 = DrawCx + (Width - FactRect[2])/2 + PointX1 + PaddingLeft;
+				TextPosY1 = DrawCy + PointY1;
 
-				PostexX2 = DrawCx + (Width - FactRect[2])/2 + PointX2 + PaddingLeft;
-				PostexY2 = DrawCy + PointY2;
+				TextPosX2 = DrawCx + (Width - FactRect[2])/2 + PointX2 + PaddingLeft;
+				TextPosY2 = DrawCy + PointY2;
 			} else {
 				if (Sprite != null) {
 
-					PostexX1 = DrawCx + PointX1 + PaddingLeft;
-					PostexY1 = DrawCy + PointY1;
+					TextPosX1 = DrawCx + PointX1 + PaddingLeft;
+					TextPosY1 = DrawCy + PointY1;
 
-					PostexX2 = DrawCx + PointX2 + PaddingLeft;
-					PostexY2 = DrawCy + PointY2;
+					TextPosX2 = DrawCx + PointX2 + PaddingLeft;
+					TextPosY2 = DrawCy + PointY2;
 				} else {
 					widthFact = WidthMax;
 
 					//Центр + Паднинг
-					PostexX1 = DrawCx + Width / 2 + PointX1 + PaddingLeft - widthFact / 2;
-					PostexY1 = DrawCy + Height / 2 - font.getFontHeight() / 2 + PointY1;
+					TextPosX1 = DrawCx + Width / 2 + PointX1 + PaddingLeft - widthFact / 2;
+					TextPosY1 = DrawCy + Height / 2 - font.getFontHeight() / 2 + PointY1;
 
-					PostexX2 = DrawCx + Width / 2 + PointX2 + PaddingLeft - widthFact / 2;
-					PostexY2 = DrawCy + Height / 2 - font.getFontHeight() / 2 + PointY2;
+					TextPosX2 = DrawCx + Width / 2 + PointX2 + PaddingLeft - widthFact / 2;
+					TextPosY2 = DrawCy + Height / 2 - font.getFontHeight() / 2 + PointY2;
 				}
 			}
 			return true;
@@ -416,12 +416,12 @@ public class MG_BUTTON extends MG_OBJECT2D {
 			// A null or empty TextStr falls back to the text table, which differs from PrepareButton,
 			// where UseTextStr decides.
 			String str = (TextStr == null || TextStr.length() == 0)?MG_ENGINE.getTexts(Parametrs[4]):TextStr;
-			int postX = PostexX1;
-			int postY = PostexY1;
+			int postX = TextPosX1;
+			int postY = TextPosY1;
 			// The pressed state uses the second text position, so the label can shift while held.
 			if(Parametrs[0] == Pressed) {
-				postX = PostexX2;
-				postY = PostexY2;
+				postX = TextPosX2;
+				postY = TextPosY2;
 			}
 			int textWidth = font.GetWidthString(str);
 			// Text that does not fit between the paddings is cut by the font's getStringWithPoint.

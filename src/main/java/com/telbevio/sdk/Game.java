@@ -15,13 +15,13 @@ public class Game implements Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * The game's developer; dn is the display name.
+     * The game's developer; displayName is the name shown.
      */
     public static class Developer implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        public String dn;
+        public String displayName;
     }
 
     private int id;
@@ -42,7 +42,7 @@ public class Game implements Serializable {
         game.description = Json.string(o, "description");
         game.developer = new Developer();
         JSONObject developer = o.optJSONObject("developer");
-        game.developer.dn = developer != null ? Json.string(developer, "dn") : null;
+        game.developer.displayName = developer != null ? Json.string(developer, "dn") : null;
         game.screenshots = Json.stringList(o, "screenshots");
         game.platforms = new ArrayList<Platform>();
         JSONArray platforms = o.optJSONArray("platforms");

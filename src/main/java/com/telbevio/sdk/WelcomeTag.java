@@ -6,10 +6,10 @@ package com.telbevio.sdk;
 public class WelcomeTag {
 
     public final long time;
-    public final int n;
+    public final int changeCount;
 
-    public WelcomeTag(long time, int n) {
+    public WelcomeTag(long time, int changeCount) {
         this.time = time;
-        this.n = n;
+        this.changeCount = changeCount;
     }
 }

@@ -114,7 +114,7 @@ public class SingleGameActivity extends AbstractActivity {
 		title.setText(game.getTitle());
 		version.setText(game.getVersion());
 		// Assumes the game always has a developer; a null developer would throw here.
-		developer.setText(game.getDeveloper().dn);
+		developer.setText(game.getDeveloper().displayName);
 		description.setText(game.getDescription());
 
 		for(final String screenshot : game.getScreenshots()) {
