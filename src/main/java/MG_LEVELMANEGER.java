@@ -44,8 +44,7 @@ public class MG_LEVELMANEGER
 	public int GetActiveWindow()
 	{
 		if (MG_ENGINE.getEngineState() < 1) return -1;
-		int winCode = MG_CONFIG.GetLevelForGameState(MG_ENGINE.getEngineState());
-		return winCode;
+		return MG_CONFIG.GetLevelForGameState(MG_ENGINE.getEngineState());
 	}
 	
 	/**

@@ -110,9 +110,7 @@ public class MenuNewAward extends MG_WINDOW {
     @Override
     public boolean DoFrame() {
         try {
-            int dt = MG_ENGINE.getTaktMilisecDelay();
-
-            tm.process(dt);
+            tm.process(MG_ENGINE.getTaktMilisecDelay());
 
             return true;
         } catch (Exception e) {

@@ -117,8 +117,7 @@ public class MenuOptions extends MG_WINDOW {
 			                    if( MG_ENGINE.Sound.isEnableSound() )
 			                    {
 			                        MG_ENGINE.Sound.PostLoad();
-			                        int v = MG_ENGINE.Sound.getSystemVolume();
-			                        MG_ENGINE.Sound.SetVolume(v);
+			                        MG_ENGINE.Sound.SetVolume(MG_ENGINE.Sound.getSystemVolume());
 			                        Main.playMusic( GameConfig.Music_MainMenu );
 			                    }
 

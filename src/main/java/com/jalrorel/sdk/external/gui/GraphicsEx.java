@@ -161,8 +161,7 @@ class GraphicsEx {
       for (int i = 0; i < i_dstSize; i++) a2f_dst[i] = a2f_src[i];
       return i_dstSize;
     } else if (i_polySize == 4) {
-      int i_dstSize = triangulateQuad(a2f_src, a2f_dst);
-      return i_dstSize;
+      return triangulateQuad(a2f_src, a2f_dst);
     } else {
       float f_px = 0, f_py = 0;
       for (int i = 0; i < i_polySize; i++) {
