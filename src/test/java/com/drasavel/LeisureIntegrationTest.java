@@ -110,6 +110,12 @@ public class LeisureIntegrationTest {
         await(() -> count("/config") == 2 && count("/select") == 3 && LeisureIntegration.isLoaded());
         showCaramel();
         await(() -> server.received.contains("/impression {\"unitId\":131,\"networkId\":13}"));
+
+        // AppLovin's ad, still ready from the last round, counts once in the next selection.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PlainAdService.SHOW_MILLIS));
+        await(() -> count("/select") == 4 && LeisureIntegration.isLoaded());
+        String select = server.received.stream().filter(r -> r.startsWith("/select")).reduce((a, b) -> b).get();
+        assertEquals(select, select.indexOf("501"), select.lastIndexOf("501"));
     }
 
     @Test

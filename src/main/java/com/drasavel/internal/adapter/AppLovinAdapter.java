@@ -27,7 +27,7 @@ public final class AppLovinAdapter extends BaseAdAdapter {
     @Override
     public void configure(final String data) {
         // If a ready interstitial is already held, loaded is reported at once and the SDK instance
-        // is kept. loadAd still runs afterwards and loads again.
+        // is kept; loadAd then keeps that interstitial.
         if (interstitial != null && interstitial.isReady()) {
             notifyLoaded();
         } else {
@@ -59,6 +59,8 @@ public final class AppLovinAdapter extends BaseAdAdapter {
 
     @Override
     protected void loadAd(final String code) {
+        if (interstitial != null && interstitial.isReady())
+            return;
 
         // Status 2 passes no consent and any other status passes consent. This is set
         // before initialization and before the ad is created.
@@ -72,7 +74,9 @@ public final class AppLovinAdapter extends BaseAdAdapter {
             public void onSdkInitialized(AppLovinSdkConfiguration appLovinSdkConfiguration) {
 
                 // A new interstitial is created on every initialization callback and shares
-                // adListener.
+                // adListener; the one it replaces is destroyed.
+                if (interstitial != null)
+                    interstitial.destroy();
                 interstitial = new MaxInterstitialAd(code, sdk, getActivity());
                 interstitial.setListener(adListener);
 
