@@ -189,6 +189,7 @@ public final class ProfileManager {
                     }
                     profileToDelete.onDelete();
                     profileToDelete.deleteData();
+                    saveIDS();
                 } // if there was profile
             } // if index ok
             return getActiveProfileIndex();
