@@ -306,6 +306,7 @@ public class HCLib extends PlatformType {
                     return;
                 }
                 bActive = false;
+                bInited = false;
 
                 saveGlobalProperties();
                 save();
@@ -478,12 +479,15 @@ public class HCLib extends PlatformType {
     }
 
     public static final void setGlobalProperty(String id, String value) {
-        synchronized (GLOBAL_PROPS) {
-            if (getPlatform() == PLATFORM_ANDROID
-                    && PRP_DESTROY_LIB.equals(id)) {
+        // destroyLib takes its locks in destroy()'s order: UNIQUE_ID first, GLOBAL_PROPS last
+        if (getPlatform() == PLATFORM_ANDROID
+                && PRP_DESTROY_LIB.equals(id)) {
+            synchronized (UNIQUE_ID) {
                 destroyLib();
-                return;
             }
+            return;
+        }
+        synchronized (GLOBAL_PROPS) {
             if (value == null) {
                 GLOBAL_PROPS.remove(id);
             } else {
