@@ -573,10 +573,9 @@ class GUIWidget {
         final GUIRect childBounds = GUIRect.getPool().lock();
         child.windowToParent(child.m_bounds.size, childBounds);
 
-        // margins
-        final GUIRect s = this.m_clientArea;
-        // This writes the margins straight into m_clientArea, since s is the same object, not a
-        // copy.
+        // margins, on a copy of the client area
+        final GUIRect s = GUIRect.getPool().lock();
+        s.set(this.m_clientArea);
         if(!this.m_leftTopScrollMargin.isZero()) {
             s.setLeft(s.point.x + this.m_leftTopScrollMargin.width);
             s.setTop(s.point.y + this.m_leftTopScrollMargin.height);
@@ -600,6 +599,7 @@ class GUIWidget {
             this.setScrollTarget(p);
         }
 
+        GUIRect.getPool().free(s);
         GUIRect.getPool().free(childBounds);
     }
 
@@ -878,7 +878,7 @@ class GUIWidget {
                     accept = bestTop.y <= aPos.y && horizontalDifference <= bestTopHorizontalDifference;
                 if(accept) {
                     bestTopHorizontalDifference = horizontalDifference;
-                    bestTop = aPos;
+                    bestTop.set(aPos);
                     bestTopChild = child;
                 }
             }
@@ -890,7 +890,7 @@ class GUIWidget {
                     accept = bestBot.y <= aPos.y && horizontalDifference <= bestBotHorizontalDifference;
                 if(accept) {
                     bestBotHorizontalDifference = horizontalDifference;
-                    bestBot = aPos;
+                    bestBot.set(aPos);
                     bestBotChild = child;
                 }
             }
@@ -962,7 +962,7 @@ class GUIWidget {
                     accept = bestTop.y >= aPos.y && horizontalDifference <= bestTopHorizontalDifference;
                 if(accept) {
                     bestTopHorizontalDifference = horizontalDifference;
-                    bestTop = aPos;
+                    bestTop.set(aPos);
                     bestTopChild = child;
                 }
             }
@@ -974,7 +974,7 @@ class GUIWidget {
                     accept = bestBot.y >= aPos.y && horizontalDifference <= bestBotHorizontalDifference;
                 if(accept) {
                     bestBotHorizontalDifference = horizontalDifference;
-                    bestBot = aPos;
+                    bestBot.set(aPos);
                     bestBotChild = child;
                 }
             }
@@ -1049,7 +1049,7 @@ class GUIWidget {
                     accept = bestTop.x <= aPos.x && verticalDifference <= bestTopVerticalDifference;
                 if(accept) {
                     bestTopVerticalDifference = verticalDifference;
-                    bestTop = aPos;
+                    bestTop.set(aPos);
                     bestTopChild = child;
                 }
             }
@@ -1061,7 +1061,7 @@ class GUIWidget {
                     accept = bestBot.x <= aPos.x && verticalDifference <= bestBotVerticalDifference;
                 if(accept) {
                     bestBotVerticalDifference = verticalDifference;
-                    bestBot = aPos;
+                    bestBot.set(aPos);
                     bestBotChild = child;
                 }
             }
@@ -1134,7 +1134,7 @@ class GUIWidget {
                     accept = bestTop.x >= aPos.x && verticalDifference <= bestTopVerticalDifference;
                 if(accept) {
                     bestTopVerticalDifference = verticalDifference;
-                    bestTop = aPos;
+                    bestTop.set(aPos);
                     bestTopChild = child;
                 }
             }
@@ -1146,7 +1146,7 @@ class GUIWidget {
                     accept = bestBot.x >= aPos.x && verticalDifference <= bestBotVerticalDifference;
                 if(accept) {
                     bestBotVerticalDifference = verticalDifference;
-                    bestBot = aPos;
+                    bestBot.set(aPos);
                     bestBotChild = child;
                 }
             }
@@ -2381,21 +2381,22 @@ class GUIWidget {
         GUIAnimation textBox = getStateAnimation(8);
 
         // A set text rect takes priority, then the text box rect from the background animation,
-        // else the client rect.
+        // else the client rect; the first two are offset by the client rect's origin.
         if(!m_widgetTextRect.isEmpty()) {
             // Widget text rect present
-            clientRect.set(m_widgetTextRect);
-            clientRect.point.x += clientRect.point.x;
-            clientRect.point.y += clientRect.point.y;
+            textRect.set(m_widgetTextRect);
+            textRect.point.x += clientRect.point.x;
+            textRect.point.y += clientRect.point.y;
+            clientRect.set(textRect);
         }
         else if(textBox != null) { // textBox animation as alternative text rect
             // Text Box ID
             textBox.getRect(this.m_windowTextBoxID, textRect);
 
             if(!textRect.isEmpty()) {
+                textRect.point.x += clientRect.point.x;
+                textRect.point.y += clientRect.point.y;
                 clientRect.set(textRect);
-                clientRect.point.x += clientRect.point.x;
-                clientRect.point.y += clientRect.point.y;
             }
         }
 
