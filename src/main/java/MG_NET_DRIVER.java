@@ -87,8 +87,7 @@ public class MG_NET_DRIVER extends Thread {
 	public void run() {
 		connected = false;
 		while (running) {
-			// connected is never cleared here, so after the first successful connect there is no
-			// reconnect attempt.
+			// connected is cleared when the remote side closes the stream, so the loop connects again.
 			if (!connected) {
 				try {
 					MG_LOG.Print("MG_NET_DRIVER connecting to " + "socket://" + host + ":" + port, 3);
@@ -177,15 +176,38 @@ public class MG_NET_DRIVER extends Thread {
 							return started;
 						}
 					}
+				} catch (IOException e) {
+					// A reset connection ends the stream as a close does.
+					MG_LOG.Print("MG_NET_DRIVER exception: " + e, 3);
+					b = -1;
 				} catch (Exception e) {
 					MG_LOG.Print("MG_NET_DRIVER exception: " + e, 3);
 					e.printStackTrace();
 				}
 			} while (b >= 0);
+			// The remote side closed the connection.
+			disconnect();
 		}
 		return started;
 	}
 	
+	private void disconnect() {
+		connected = false;
+		try {
+			connection.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		inputStream = null;
+		outputStream = null;
+		inPtr = 0;
+		Enumeration l = listeners.elements();
+		while (l.hasMoreElements()) {
+			MG_NET_LISTENER listener = (MG_NET_LISTENER) l.nextElement();
+			listener.onDisconnect();
+		}
+	}
+
 	/**
 	 * Reads from inputBuffer at parsePtr with no bounds check; it is only meaningful while parse()
 	 * is in progress.
