@@ -182,6 +182,8 @@ class WebViewDialog extends Dialog implements Dialog.OnCancelListener, Dialog.On
 	private WebViewDialog(String url, OnResultListener onCloseListener, int width, int height) {
 		super(AppCtrl.context, isFullScreen(width, height) ? android.R.style.Theme_Black_NoTitleBar_Fullscreen : android.R.style.Theme_Black_NoTitleBar );
 		this.onCloseListener = onCloseListener;
+		setOnCancelListener(this);
+		setOnDismissListener(this);
 		MyWebView webView = new MyWebView();
 		webView.loadUrl(url);
 		setContentView(webView);
