@@ -38,9 +38,17 @@ public void onReceive	(Context context, Intent intent)
 		refferer		= "exception_found_in_reading_referrer";
 	}
 	
+	// The report goes out on its own thread, as no network call may run on the main thread; the
+	// pending result keeps the receiver alive until it is sent.
+	final String referrer = refferer;
+	final PendingResult pending = goAsync();
+	new Thread(new Runnable()
+	{
+	public void run()
+	{
 	try
 	{
-		final Package pkg = getClass().getPackage();
+		final Package pkg = TrackingReceiver.this.getClass().getPackage();
 		
 		final String	strPackage	= pkg == null ? "null_package" : pkg.getName(); 
 		
@@ -51,7 +59,7 @@ public void onReceive	(Context context, Intent intent)
 				"http://eventlogger.getjar.com/backchannel/event?eventType=OPEN&eventTimestamp=%1$d&package=%2$s&referrer=%3$s",
 				System.currentTimeMillis(),
 				URLEncoder.encode(strPackage),
-				URLEncoder.encode(refferer)
+				URLEncoder.encode(referrer)
 		);
 		
 		final DefaultHttpClient	httpClient		= 
@@ -78,5 +86,11 @@ public void onReceive	(Context context, Intent intent)
 		// Any network or parsing failure is only printed, so onReceive never throws.
 		e.printStackTrace();
 	}
+	finally
+	{
+		pending.finish();
+	}
+	}
+	}).start();
 }
 }
