@@ -551,8 +551,8 @@ public class MG_BUTTON extends MG_OBJECT2D {
 					MG_ENGINE.UI.setActiveWindow(Send[index]);
 					break;
 				case InGame: // Перейти в меню 2) Первый тип сообщения ID Window - для меню, Второй Параметр Engine State
-					MG_ENGINE.UI.setActiveWindow(Send[index + 1]);
-					MG_ENGINE.setEngineState(Send[index]);
+					MG_ENGINE.UI.setActiveWindow(Send[index]);
+					MG_ENGINE.setEngineState(Send[index + 1]);
 					break;
 				case Scripts: // Выполнить Скрипт 1) Первый тип сообщения ID Скрипта, если -1, то ничего не делаем
 					if(Send[index] != -1) MG_ENGINE.Script.ActivateScript(Send[index], Window.getID());

@@ -44,10 +44,9 @@ public MG_CONTAINER(MG_WINDOW win,short id,short parentid,int x,int y,int w,int 
     this.ListElementCount=0;
 }    
 
-public MG_CONTAINER(MG_WINDOW win,int x,int y,int w,int h){
-    // Width and height are put into pivot positions and the screen size into width and height,
-    // following the order of the full constructor's arguments.
-    this(win,(short)x,(short)y,(short)w,(short)h,(short)MG_ENGINE.WidthScreen,(short)MG_ENGINE.HeightScreen,(short)0,(short)0,(byte)20,true,null);
+public MG_CONTAINER(MG_WINDOW win,int id,int parentid,int x,int y){
+    // A screen-sized container at x, y: the window's root container.
+    this(win,(short)id,(short)parentid,(short)x,(short)y,(short)MG_ENGINE.WidthScreen,(short)MG_ENGINE.HeightScreen,(short)0,(short)0,(byte)20,true,null);
 }    
 
 @Override
@@ -590,12 +589,9 @@ public boolean TouchMove(int[]xy){
                } else {o.incY(-(xy[1]-cTouchY)); }
            }           
            o.СalcDrawPos();
-           
-           // The touch point is updated inside the loop, so only the first child gets the full
-           // delta and later children get zero.
-           cTouchX=xy[0];
-           cTouchY=xy[1];
        }   
+       cTouchX=xy[0];
+       cTouchY=xy[1];
    }
 }
 } catch(Exception e) {MG_LOG.Print("MG_CONTEINER: TouchMove:  Error: "+e.getMessage()); return false;} 

@@ -452,6 +452,8 @@ public class MG_WINDOW {
                     this.OffsetY = -this.ClientRectangle[1];
                 }
             }
+            // As in setOffsetX/Y, the root container moves opposite to the offset.
+            this.Container.SetPos(-this.OffsetX, -this.OffsetY);
         }
         catch (Exception E) {
             MG_LOG.Print("MG_WINDOW: CalculateNewPos: Error: " + E.getMessage());
