@@ -52,6 +52,7 @@ public abstract class CompoundListView extends LinearLayout {
      */
     public void setAdapter(ListAdapter adapter) {
         this.adapter = adapter;
+        removeAllViews();
         populateViews();
     }
 

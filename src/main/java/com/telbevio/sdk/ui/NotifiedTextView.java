@@ -38,12 +38,11 @@ public class NotifiedTextView extends LinearLayout {
 
     public void setEmptyView(View emptyView) {
         this.emptyView = emptyView;
-        updateEmptyState();
+        setText(textView.getText());
     }
 
     /**
      * Checks the text after setting it, so the TextView's stored result decides the empty state.
-     * If emptyView is null, a non-empty text throws here.
      */
     public void setText(CharSequence text) {
         textView.setText(text);
@@ -51,7 +50,9 @@ public class NotifiedTextView extends LinearLayout {
         if (currentText == null || currentText.length() == 0) {
             updateEmptyState();
         } else {
-            emptyView.setVisibility(View.GONE);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.GONE);
+            }
             textView.setVisibility(View.VISIBLE);
         }
     }
