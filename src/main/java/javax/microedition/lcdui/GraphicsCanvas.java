@@ -28,10 +28,9 @@ public class GraphicsCanvas extends AndroidExtendedGraphics {
     private final Matrix transformMatrixTMP = new Matrix();
     private final Paint fallbackPaint = new Paint();
     /**
-     * Static, so one flag is shared by every instance: the first clip call on any of them saves a
-     * base canvas state.
+     * Set until the first clip call on this instance's canvas saves a base canvas state.
      */
-    protected static boolean needSaveCanvas = true;
+    protected boolean needSaveCanvas = true;
     
     protected android.graphics.Canvas canvas = null;
     

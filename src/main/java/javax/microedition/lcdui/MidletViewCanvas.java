@@ -69,6 +69,7 @@ public class MidletViewCanvas extends MidletView {
 
                 // override source canvas
                 graphMain.canvas = cnvsTarget;
+                graphMain.needSaveCanvas = true;
                 cnvsSource.paint(graphMain);
 
                 cnvsTarget.restore();
