@@ -34,7 +34,7 @@ public class Strings {
 
     public static final String TXT_NEW_USER = textPrefix + '8';
 
-    public static final String TXT_PASSWORD_RECOVERY = textPrefix + '1';
+    public static final String TXT_PASSWORD_RECOVERY = textPrefix + '9';
 
     public static final String TXT_PHONE_NUMBER = textPrefix + "10";
 

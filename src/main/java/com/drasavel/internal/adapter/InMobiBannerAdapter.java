@@ -66,7 +66,6 @@ public class InMobiBannerAdapter extends BaseAdAdapter {
         public void onAdLoadSucceeded(InMobiBanner inMobiBanner, AdMetaInfo adMetaInfo) {
             Log.d("####", "onAdLoadSucceeded with bid " + adMetaInfo.getBid());
             notifyLoaded();
-            notifyClosed();
         }
     };
     private String appId;
@@ -167,9 +166,21 @@ public class InMobiBannerAdapter extends BaseAdAdapter {
     /**
      * The root view must contain a FrameLayout tagged "frame", otherwise addView throws on null.
      * Moving child 0 to the front puts the existing first child above the newly added banner.
+     * The banner is closed when it leaves the window, that is when the countdown screen closes.
      */
     private void attachBanner(View rootView) {
         FrameLayout frameLayout = (FrameLayout) rootView.findViewWithTag("frame");
+        banner.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                notifyClosed();
+            }
+        });
         frameLayout.addView(banner);
         frameLayout.getChildAt(0).bringToFront();
     }
