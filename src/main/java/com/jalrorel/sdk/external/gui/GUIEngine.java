@@ -465,6 +465,9 @@ class GUIEngine {
                 if (p != null) {
                     p.removeChild(w);
                 }
+                if (w.m_parent != null) {
+                    w.m_parent.removeChild(w);
+                }
                 SCREEN_VIDGETS.removeElement(w);
 
                 MODAL_VIDGETS.removeElement(w);

@@ -1569,10 +1569,13 @@ class GUIWidget {
             child = new GUIWidget();
 
         // A child with a parent is first removed from it, so a widget is never listed under two
-        // parents.
+        // parents. A layout lets go of the child's layout item; a layout item that is still its
+        // parent then lets go of the child.
         GUIWidget p = child.getParent();
         if (p != null)
             p.removeChild(child);
+        if (child.m_parent != null)
+            child.m_parent.removeChild(child);
 
         child.m_parent = this;
         // The child goes into the list of its current layer; changing the layer later has to move
